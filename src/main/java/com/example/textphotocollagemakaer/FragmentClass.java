@@ -38,7 +38,7 @@ public class FragmentClass extends AppCompatActivity {
                     try {
                         HomeFragment homeFragment = new HomeFragment();
                         FragmentTransaction fragmentTransaction = FragmentClass.this.getFragmentManager().beginTransaction();
-                        fragmentTransaction.setCustomAnimations(17432576, 17432577);
+                        fragmentTransaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
                         // onBackPressed looks the fragment up by this same tag. If the two differ,
                         // back always goes to the default handling.
                         fragmentTransaction.replace(R.id.container, homeFragment, HomeFragment.class.getName());

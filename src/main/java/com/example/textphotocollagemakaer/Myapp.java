@@ -1,10 +1,10 @@
 package com.example.textphotocollagemakaer;
 
-import a.l.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import com.google.android.gms.ads.MobileAds;
 
-public class Myapp extends b_2 {
+public class Myapp extends MultiDexApplication {
 
 
     @Override

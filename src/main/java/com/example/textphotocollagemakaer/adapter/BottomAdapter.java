@@ -61,9 +61,9 @@ public class BottomAdapter extends RecyclerView.Adapter<BottomAdapter.BottomHold
                     public void onClick(View v) {
                          // The old position is passed before selectedPosition is overwritten, then
                          // the new one.
-                         i(selectedPosition);
+                         notifyItemChanged(selectedPosition);
                         selectedPosition=position;
-                         i(selectedPosition);
+                         notifyItemChanged(selectedPosition);
                     }
                 });
 

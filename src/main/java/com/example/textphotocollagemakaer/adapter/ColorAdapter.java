@@ -45,9 +45,9 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorHolder>
                     public void onClick(View v) {
                         // The old position is passed before it is overwritten, then the new one.
                         // Swapping these lines loses the old value.
-                        i(selectedPosition);
+                        notifyItemChanged(selectedPosition);
                         selectedPosition=position;
-                        i(selectedPosition);
+                        notifyItemChanged(selectedPosition);
                     }
                 });
 

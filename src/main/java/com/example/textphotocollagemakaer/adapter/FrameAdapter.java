@@ -10,6 +10,9 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.textphotocollagemakaer.R;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * Frame thumbnails with a single selection. The count comes from frameIds.
@@ -29,9 +32,9 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameHolder>
 
     @Override
     public void onBindViewHolder(final FrameHolder frameHolder, final int position) {
-        b.a.a.a_2 request = b.a.a.e.q(this.activity).r(this.frameIds[position]);
-        request.D(100, 100);
-        request.k(frameHolder.frameImage);
+        RequestBuilder<Drawable> request = Glide.with(this.activity).load(this.frameIds[position]);
+        request.override(100, 100);
+        request.into(frameHolder.frameImage);
         // Both branches set the container background, so a reused holder never keeps the other
         // state's color.
         if (this.selectedPosition == position) {
@@ -48,10 +51,10 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameHolder>
             @Override
             public void onClick(View view) {
                 // The old position is passed before selectedPosition changes, then the new one.
-                i(FrameAdapter.this.selectedPosition);
+                notifyItemChanged(FrameAdapter.this.selectedPosition);
                 FrameAdapter frameAdapter2 = FrameAdapter.this;
                 frameAdapter2.selectedPosition = position;
-                i(frameAdapter2.selectedPosition);
+                notifyItemChanged(frameAdapter2.selectedPosition);
             }
         });
     }

@@ -10,6 +10,9 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.textphotocollagemakaer.R;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 public class FrameScaleAdapter extends RecyclerView.Adapter<FrameScaleAdapter.FrameScaleHolder> {
     Activity activity;
@@ -32,9 +35,9 @@ public class FrameScaleAdapter extends RecyclerView.Adapter<FrameScaleAdapter.Fr
         if (this.scaleToFit) {
             frameHolder.frameImage.setScaleType(ImageView.ScaleType.FIT_XY);
         }
-        b.a.a.a_2 request = b.a.a.e.q(this.activity).r(this.frameIds[position]);
-        request.D(100, 100);
-        request.k(frameHolder.frameImage);
+        RequestBuilder<Drawable> request = Glide.with(this.activity).load(this.frameIds[position]);
+        request.override(100, 100);
+        request.into(frameHolder.frameImage);
         // The count comes from frameIds, and 500 means "nothing selected" only while there are at
         // most 500 frames.
         if (this.selectedPosition == position) {
@@ -50,10 +53,10 @@ public class FrameScaleAdapter extends RecyclerView.Adapter<FrameScaleAdapter.Fr
             @Override
             public void onClick(View view) {
                 // The old position is passed before selectedPosition changes, then the new one.
-                i(FrameScaleAdapter.this.selectedPosition);
+                notifyItemChanged(FrameScaleAdapter.this.selectedPosition);
                 FrameScaleAdapter frameScaleAdapter2 = FrameScaleAdapter.this;
                 frameScaleAdapter2.selectedPosition = position;
-                i(frameScaleAdapter2.selectedPosition);
+                notifyItemChanged(frameScaleAdapter2.selectedPosition);
             }
         });
     }

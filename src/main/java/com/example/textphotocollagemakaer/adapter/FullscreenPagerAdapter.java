@@ -13,6 +13,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.example.textphotocollagemakaer.R;
 
 import java.util.ArrayList;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 public class FullscreenPagerAdapter extends PagerAdapter {
     /**
@@ -46,15 +49,15 @@ public class FullscreenPagerAdapter extends PagerAdapter {
         this.inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
         View inflate = this.inflater.inflate(R.layout.layout_fullscreen_image, viewGroup, false);
         currentImage = (ImageView) inflate.findViewById(R.id.imgDisplay);
-        b.a.a.a_2 request = b.a.a.e.q(this.activity).s(this.imagePaths.get(i));
-        request.D(500, 500);
-        request.k(currentImage);
+        RequestBuilder<Drawable> request = Glide.with(this.activity).load(this.imagePaths.get(i));
+        request.override(500, 500);
+        request.into(currentImage);
         ((ViewPager) viewGroup).addView(inflate);
         return inflate;
     }
 
     @Override
-    public void a(ViewGroup viewGroup, int i, Object obj) {
+    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
         ((ViewPager) viewGroup).removeView((RelativeLayout) obj);
     }
 }

@@ -6,6 +6,9 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 public class ImageGridAdapter extends BaseAdapter {
     private Context context;
@@ -43,9 +46,9 @@ public class ImageGridAdapter extends BaseAdapter {
         // A 150 x 150 px cell with 5 px padding on each side leaves a 140 x 140 px image area.
         img.setLayoutParams(new AbsListView.LayoutParams(150, 150));
         try {
-            b.a.a.a_2 request = b.a.a.e.r(this.context).r(this.imageIds[i]);
-            request.D(200, 200);
-            request.k(img);
+            RequestBuilder<Drawable> request = Glide.with(this.context).load(this.imageIds[i]);
+            request.override(200, 200);
+            request.into(img);
         } catch (Exception ignored) {
         }
         return img;

@@ -51,10 +51,10 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
                 public void onClick(View view) {
                     // The old position is passed before selectedPosition is overwritten, then the
                     // new one.
-                    i(StickerAdapter.this.selectedPosition);
+                    notifyItemChanged(StickerAdapter.this.selectedPosition);
                     StickerAdapter stickerAdapter = StickerAdapter.this;
                     stickerAdapter.selectedPosition = position;
-                    i(stickerAdapter.selectedPosition);
+                    notifyItemChanged(stickerAdapter.selectedPosition);
                 }
             });
         }

@@ -74,7 +74,7 @@ import com.example.textphotocollagemakaer.utils.ImageTouchListener;
 import com.example.textphotocollagemakaer.utils.PermissionChecker;
 import com.example.textphotocollagemakaer.utils.RecyclerItemClickListener;
 import com.example.textphotocollagemakaer.utils.StickerResources;
-import com.example.textphotocollagemakaer.view.StickerView;
+import com.example.textphotocollagemakaer.views.StickerView;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
@@ -210,7 +210,7 @@ extends Fragment {
             if (file.length() != 0) {
                 ImagePathHolder.selectedPath = null;
                 ImagePathHolder.selectedPath = string;
-                ImagePathHolder.lastPath = string;
+                ImagePathHolder.lastImagePath = string;
                 this.useColorBackground = false;
                 this.overlayBitmap = null;
                 this.baseBitmap = this.loadOrientedBitmap(string);
@@ -560,27 +560,27 @@ extends Fragment {
                         if (n != 2) {
                             if (n != 3) {
                                 if (n != 4) {
-                                    CollageFragment.this.stickerGridAdapter = new ImageGridAdapter((Context)CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.food);
+                                    CollageFragment.this.stickerGridAdapter = new ImageGridAdapter((Context)CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.foodStickers);
                                 } else {
-                                    CollageFragment.this.stickerGridAdapter = new ImageGridAdapter((Context)CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.fun);
+                                    CollageFragment.this.stickerGridAdapter = new ImageGridAdapter((Context)CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.funStickers);
                                 }
                             } else {
-                                CollageFragment.this.stickerGridAdapter = new ImageGridAdapter((Context)CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.smile);
+                                CollageFragment.this.stickerGridAdapter = new ImageGridAdapter((Context)CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.smileStickers);
                             }
                         } else {
-                            CollageFragment.this.stickerGridAdapter = new ImageGridAdapter((Context)CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.text);
+                            CollageFragment.this.stickerGridAdapter = new ImageGridAdapter((Context)CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.textStickers);
                         }
                     } else {
-                        CollageFragment.this.stickerGridAdapter = new ImageGridAdapter((Context)CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.love);
+                        CollageFragment.this.stickerGridAdapter = new ImageGridAdapter((Context)CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.loveStickers);
                     }
                 } else {
-                    CollageFragment.this.stickerGridAdapter = new ImageGridAdapter((Context)CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.food);
+                    CollageFragment.this.stickerGridAdapter = new ImageGridAdapter((Context)CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.foodStickers);
                 }
                 CollageFragment.this.gridViewGallery.setAdapter(CollageFragment.this.stickerGridAdapter);
             }
         }));
         try {
-            this.stickerGridAdapter = new ImageGridAdapter((Context)this.getActivity(), this.stickerResources.food);
+            this.stickerGridAdapter = new ImageGridAdapter((Context)this.getActivity(), this.stickerResources.foodStickers);
             this.gridViewGallery.setAdapter(this.stickerGridAdapter);
             this.gridViewGallery.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
@@ -589,18 +589,18 @@ extends Fragment {
                     int category = CollageFragment.this.selectedStickerCategory;
                     Integer resourceId;
                     if (category == 0) {
-                        resourceId = CollageFragment.this.stickerResources.food[n];
+                        resourceId = CollageFragment.this.stickerResources.foodStickers[n];
                     } else if (category == 1) {
-                        resourceId = CollageFragment.this.stickerResources.love[n];
+                        resourceId = CollageFragment.this.stickerResources.loveStickers[n];
                     } else if (category == 2) {
-                        resourceId = CollageFragment.this.stickerResources.text[n];
+                        resourceId = CollageFragment.this.stickerResources.textStickers[n];
                     } else if (category == 3) {
-                        resourceId = CollageFragment.this.stickerResources.smile[n];
+                        resourceId = CollageFragment.this.stickerResources.smileStickers[n];
                     } else {
                         if (category != 4) {
                             return;
                         }
-                        resourceId = CollageFragment.this.stickerResources.fun[n];
+                        resourceId = CollageFragment.this.stickerResources.funStickers[n];
                     }
                     CollageFragment.this.addStickerView(BitmapFactory.decodeResource(CollageFragment.this.getActivity().getResources(), resourceId.intValue()));
                 }
@@ -634,13 +634,13 @@ extends Fragment {
             }
 
             @Override
-            public void onRemove() {
+            public void onDelete() {
                 CollageFragment.this.stickerViews.remove(stickerView);
                 CollageFragment.this.stickerPlaceLayout.removeView(stickerView);
             }
 
             @Override
-            public void onEdit(StickerView sticker) {
+            public void onSelect(StickerView sticker) {
                 // currentSticker is set by addStickerView before any sticker can report an edit,
                 // and the shown code never clears it.
                 CollageFragment.this.currentSticker.setInEdit(false);
@@ -714,7 +714,7 @@ extends Fragment {
                         filterDialog.listener = new BitmapCallback(){
 
                             @Override
-                            public void onBitmap(Bitmap bitmap) {
+                            public void onBitmapReady(Bitmap bitmap) {
                                 // The next filter starts from this result, so successive effects
                                 // build on each other.
                                 CollageFragment.this.sourceBitmap = bitmap;
@@ -752,11 +752,12 @@ extends Fragment {
                         CollageFragment.this.stickerLayout.setVisibility(8);
                         CollageFragment.this.fancyTextLayout.setVisibility(8);
                         CollageFragment.this.backgroundLayout.setVisibility(8);
+                        ImagePathHolder.squareImagePath = ImagePathHolder.selectedPath;
                         TextImageDialog textImageDialog = new TextImageDialog();
                         textImageDialog.resultListener = new BitmapCallback(){
 
                             @Override
-                            public void onBitmap(Bitmap bitmap) {
+                            public void onBitmapReady(Bitmap bitmap) {
                                 CollageFragment.this.addStickerView(bitmap);
                             }
                         };
@@ -766,7 +767,7 @@ extends Fragment {
                     case 1: {
                         // frameAdapter is shared: this case refills it with textures and case 0
                         // with frames, so the field holds whichever list was opened last.
-                        CollageFragment.this.frameAdapter = new FrameScaleAdapter(CollageFragment.this.backgroundIds, (Context)CollageFragment.this.getActivity(), true);
+                        CollageFragment.this.frameAdapter = new FrameScaleAdapter(CollageFragment.this.backgroundIds, CollageFragment.this.getActivity(), true);
                         CollageFragment.this.recyclerImageBack.setAdapter(CollageFragment.this.frameAdapter);
                         CollageFragment.this.frameCollegeLayout.setVisibility(8);
                         CollageFragment.this.stickerLayout.setVisibility(8);
@@ -780,7 +781,7 @@ extends Fragment {
                         break;
                     }
                     case 0: {
-                        CollageFragment.this.frameAdapter = new FrameScaleAdapter(CollageFragment.this.frameIds, (Context)CollageFragment.this.getActivity(), true);
+                        CollageFragment.this.frameAdapter = new FrameScaleAdapter(CollageFragment.this.frameIds, CollageFragment.this.getActivity(), true);
                         CollageFragment.this.recyclerFrameShow.setAdapter(CollageFragment.this.frameAdapter);
                         if (CollageFragment.this.frameCollegeLayout.getVisibility() == 0) {
                             CollageFragment.this.frameCollegeLayout.setVisibility(8);
@@ -903,7 +904,7 @@ extends Fragment {
         // selectedBackgroundIndex. overlay_frame1 and big_bg1 must stay first to match initViews.
         this.frameIds = new Integer[]{R.drawable.overlay_frame1, R.drawable.overlay_frame2, R.drawable.overlay_frame3, R.drawable.overlay_frame4, R.drawable.overlay_frame5, R.drawable.overlay_frame6, R.drawable.overlay_frame7, R.drawable.overlay_frame8, R.drawable.overlay_frame9, R.drawable.overlay_frame10, R.drawable.overlay_frame11, R.drawable.overlay_frame12, R.drawable.overlay_frame13, R.drawable.overlay_frame14, R.drawable.overlay_frame15, R.drawable.overlay_frame16, R.drawable.overlay_frame17, R.drawable.overlay_frame18, R.drawable.overlay_frame19, R.drawable.overlay_frame20, R.drawable.overlay_frame21, R.drawable.overlay_frame22, R.drawable.overlay_frame23, R.drawable.overlay_frame24, R.drawable.overlay_frame25, R.drawable.overlay_frame26, R.drawable.overlay_frame27, R.drawable.overlay_frame28, R.drawable.overlay_frame29, R.drawable.overlay_frame30};
         this.backgroundIds = new Integer[]{R.drawable.big_bg1, R.drawable.big_bg2, R.drawable.big_bg3, R.drawable.big_bg4, R.drawable.big_bg5, R.drawable.big_bg6, R.drawable.big_bg7, R.drawable.big_bg8, R.drawable.big_bg9, R.drawable.big_bg10, R.drawable.big_bg11, R.drawable.big_bg12, R.drawable.big_bg13, R.drawable.big_bg14, R.drawable.big_bg15, R.drawable.big_bg16, R.drawable.big_bg17, R.drawable.big_bg18, R.drawable.big_bg19, R.drawable.big_bg20, R.drawable.big_bg21, R.drawable.big_bg22, R.drawable.big_bg23, R.drawable.big_bg24, R.drawable.big_bg25, R.drawable.big_bg26, R.drawable.big_bg27, R.drawable.big_bg28, R.drawable.big_bg29, R.drawable.big_bg30};
-        this.frameAdapter = new FrameScaleAdapter(this.frameIds, (Context)this.getActivity(), true);
+        this.frameAdapter = new FrameScaleAdapter(this.frameIds, this.getActivity(), true);
         this.slideInAnimation = AnimationUtils.loadAnimation((Context)this.getActivity(), R.anim.slider_up);
         this.colorValues = this.getActivity().getResources().getIntArray(R.array.color);
         this.colorAdapter = new ColorAdapter((Context)this.getActivity(), this.colorValues);
@@ -1150,7 +1151,7 @@ extends Fragment {
      * The sticker's edit state is cleared so its handles are not drawn into the picture.
      */
     void saveCollage(View view) {
-        if (PermissionChecker.hasPermission((Context)this.getActivity())) {
+        if (PermissionChecker.hasStoragePermission((Context)this.getActivity())) {
             if (this.currentSticker != null) {
                 this.currentSticker.setInEdit(false);
             }

@@ -25,7 +25,8 @@ import androidx.core.content.ContextCompat;
 
 import com.example.textphotocollagemakaer.R;
 import com.example.textphotocollagemakaer.dialogs.HomeFragment;
-import com.example.textphotocollagemakaer.util.ImagePathHolder;
+import com.example.textphotocollagemakaer.dialogs.ImageEditFragment;
+import com.example.textphotocollagemakaer.utils.ImagePathHolder;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.File;

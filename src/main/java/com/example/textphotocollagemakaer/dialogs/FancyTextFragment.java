@@ -283,7 +283,7 @@ public class FancyTextFragment extends Fragment {
         backgroundImageRecycler.setHasFixedSize(true);
         backgroundImageRecycler.setAdapter(backgroundAdapter);
         backgroundImageRecycler
-                .j(new RecyclerItemClickListener(getActivity(),
+                .addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
                         new RecyclerItemClickListener.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
@@ -310,7 +310,7 @@ public class FancyTextFragment extends Fragment {
                                 photoView.setImageBitmap(verybluryBitmap);
                             }
                         }));
-        backgroundColorRecycler.j(new RecyclerItemClickListener(
+        backgroundColorRecycler.addOnItemTouchListener(new RecyclerItemClickListener(
                 getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -338,7 +338,7 @@ public class FancyTextFragment extends Fragment {
                 .setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         stickerTextRecycler.setHasFixedSize(true);
         stickerTextRecycler.setAdapter(textCategoryAdapter);
-        stickerTextRecycler.j(new RecyclerItemClickListener(getActivity(),
+        stickerTextRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -499,7 +499,7 @@ public class FancyTextFragment extends Fragment {
                 } else {
                     // The glyph set is chosen by fancyTextStyle, which the button that opened the
                     // dialog sets to 0 to 4.
-                    bitmapCharacter = CharacterBitmaps.getBitmap(getActivity(), word.charAt(i), fancyTextStyle);
+                    bitmapCharacter = CharacterBitmaps.getCharacterBitmap(getActivity(), word.charAt(i), fancyTextStyle);
                     myimage = joinBitmapsHorizontally(myimage, bitmapCharacter);
                 }
                 i++;
@@ -516,7 +516,7 @@ public class FancyTextFragment extends Fragment {
         stickerView.setOperationListener(new StickerView.OperationListener() {
 
             @Override
-            public void onMoveDown(StickerView mov) {
+            public void onBringToFront(StickerView mov) {
                 int idx = stickerViews.indexOf(mov);
                 // indexOf returns -1 or a value below size(), so this check only returns when the
                 // list index equals the current size.
@@ -595,7 +595,7 @@ public class FancyTextFragment extends Fragment {
                 .setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         menuRecyclerView.setHasFixedSize(true);
         menuRecyclerView.setAdapter(bottomMenuAdapter);
-        menuRecyclerView.j(new RecyclerItemClickListener(getActivity(),
+        menuRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -1002,12 +1002,12 @@ public class FancyTextFragment extends Fragment {
         final EditText myedittext = new EditText(getActivity());
         // Input is limited to 10 characters, which bounds how wide the joined text bitmap can get.
         myedittext.setFilters(new InputFilter[] { new InputFilter.LengthFilter(10) });
-        alertDialogBuilder.g("Enter Your Text");
-        alertDialogBuilder.m("Create Fancy Text");
-        alertDialogBuilder.d(false);
-        alertDialogBuilder.n(myedittext);
+        alertDialogBuilder.setMessage("Enter Your Text");
+        alertDialogBuilder.setTitle("Create Fancy Text");
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setView(myedittext);
         // add positive and negative button
-        alertDialogBuilder.k("Ok", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // The text is trimmed, and empty input renders "ab" instead.
                 fancyText = myedittext.getText().toString().trim();
@@ -1027,7 +1027,7 @@ public class FancyTextFragment extends Fragment {
 
             }
         });
-        alertDialogBuilder.h("Cancel",
+        alertDialogBuilder.setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (mypview != null) {
@@ -1040,7 +1040,7 @@ public class FancyTextFragment extends Fragment {
                     }
                 });
 
-        alertDialogBuilder.o();
+        alertDialogBuilder.show();
     }
 
     void saveImage(View view) {
@@ -1066,11 +1066,11 @@ public class FancyTextFragment extends Fragment {
                 }
 
             });
-            snackbar.Z(Color.RED);
-            View snackBarView = snackbar.B();
+            snackbar.setActionTextColor(Color.RED);
+            View snackBarView = snackbar.getView();
             TextView textView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.YELLOW);
-            snackbar.N();
+            snackbar.show();
         }
     }
 
@@ -1108,7 +1108,7 @@ public class FancyTextFragment extends Fragment {
             if (selectedSticker != null) {
                 selectedSticker.setInEdit(false);
             }
-            snackbar.N();
+            snackbar.show();
             // The timestamp is taken once, so the file name is fixed before the background work
             // starts.
             calendar = Calendar.getInstance();
@@ -1164,7 +1164,7 @@ public class FancyTextFragment extends Fragment {
             openPreview(result, savedImagePath);
             snackbar = Snackbar.make(v, "Image Saved Successfully",
                     Snackbar.LENGTH_LONG);
-            snackbar.N();
+            snackbar.show();
         }
     }
 

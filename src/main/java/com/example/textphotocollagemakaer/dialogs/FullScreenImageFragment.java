@@ -258,7 +258,7 @@ public class FullScreenImageFragment extends Fragment implements ViewPager.PageT
         fileLoader = new ImageFileLoader(getActivity());
 
         pageListener = new PageChangeListener();
-        viewPager.b(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
         imagePaths = fileLoader.getImagePaths();
         pagerAdapter = new FullscreenPagerAdapter(getActivity(), imagePaths);
         viewPager.setAdapter(pagerAdapter);
@@ -315,9 +315,9 @@ public class FullScreenImageFragment extends Fragment implements ViewPager.PageT
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(getActivity(), R.style.MY_DIALOG);
-                alert.m("Alert");
-                alert.g("Are you sure want to delete Image");
-                alert.k("YES", new DialogInterface.OnClickListener() {
+                alert.setTitle("Alert");
+                alert.setMessage("Are you sure want to delete Image");
+                alert.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -371,11 +371,11 @@ public class FullScreenImageFragment extends Fragment implements ViewPager.PageT
                         // The snackbar field keeps its last value between clicks, so it is checked
                         // here rather than assumed to be set.
                         if (snackbar != null) {
-                            snackbar.N();
+                            snackbar.show();
                         }
                     }
                 });
-                alert.h("NO",
+                alert.setNegativeButton("NO",
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -384,7 +384,7 @@ public class FullScreenImageFragment extends Fragment implements ViewPager.PageT
                                 dialog.dismiss();
                             }
                         });
-                AlertDialog alertDialog = alert.a();
+                AlertDialog alertDialog = alert.create();
                 alertDialog.show();
 
             }
@@ -479,7 +479,7 @@ public class FullScreenImageFragment extends Fragment implements ViewPager.PageT
     private class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
         @Override
-        public void c(int pageNumber) {
+        public void onPageSelected(int pageNumber) {
             pageCounter.setText(String.valueOf(pageNumber + 1) + " / "
                     + String.valueOf(imagePaths.size()));
             // position is updated here, so share and delete act on the page most recently reported

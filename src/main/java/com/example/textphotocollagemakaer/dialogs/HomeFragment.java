@@ -27,13 +27,13 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.example.textphotocollagemakaer.AppConfig;
+import com.example.textphotocollagemakaer.AdIds;
 import com.example.textphotocollagemakaer.R;
 import com.example.textphotocollagemakaer.filter.CascadeFragment;
 import com.example.textphotocollagemakaer.collage.ImagePickerFragment;
 import com.example.textphotocollagemakaer.fragments.TextCollageFragment;
-import com.example.textphotocollagemakaer.helper.ImageHolder;
 import com.example.textphotocollagemakaer.pip.PipFragment;
+import com.example.textphotocollagemakaer.utils.ImagePathHolder;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -73,7 +73,7 @@ public class HomeFragment extends Fragment {
         final RelativeLayout banner = (RelativeLayout) rootView.findViewById(R.id.banner);
         final AdView adView = new AdView(getActivity());
         adView.setAdSize(AdSize.g);
-        adView.setAdUnitId(AppConfig.adMobBannerId);
+        adView.setAdUnitId(AdIds.adMobBannerId);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         banner.addView(adView);
@@ -294,7 +294,7 @@ public class HomeFragment extends Fragment {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath();
             File sdCard = new File(path + "/Text Fun/");
             if (!sdCard.isDirectory() || !sdCard.exists()||sdCard.listFiles().length == 0) {
-                Snackbar.make(v, "No Image Found", Snackbar.LENGTH_LONG).N();
+                Snackbar.make(v, "No Image Found", Snackbar.LENGTH_LONG).show();
             } else {
                 FullScreenImageFragment videoFragment = new FullScreenImageFragment();
                 FragmentManager manager = getFragmentManager();
@@ -306,7 +306,7 @@ public class HomeFragment extends Fragment {
                 ft.commitAllowingStateLoss();
             }
         }catch (Exception ex){
-            Snackbar.make(v, "No Image Found", Snackbar.LENGTH_LONG).N();
+            Snackbar.make(v, "No Image Found", Snackbar.LENGTH_LONG).show();
         }
 
     }
@@ -363,7 +363,7 @@ public class HomeFragment extends Fragment {
     /**
      * Rejects a path that does not exist ("File not found") or points to a zero-length file
      * ("Image not available"). One Toast is reused, with its text changed for the second case.
-     * Both ImageHolder paths are set to the chosen file before the target fragment is created.
+     * Both ImagePathHolder paths are set to the chosen file before the target fragment is created.
      */
     private void openEditor(String filePath) {
         // Sanity checkers and path setter
@@ -378,9 +378,9 @@ public class HomeFragment extends Fragment {
             notFound.show();
             return;
         }
-        ImageHolder.imagePath = null;
-        ImageHolder.imagePath = filePath;
-        ImageHolder.originalImagePath = filePath;
+        ImagePathHolder.imagePath = null;
+        ImagePathHolder.imagePath = filePath;
+        ImagePathHolder.lastImagePath = filePath;
 
 
         Fragment videoFragment = null;

@@ -208,7 +208,7 @@ public class ImageEditFragment extends Fragment
         sticker.setBitmap(bitmap);
         sticker.setOperationListener(new StickerView.OperationListener() {
             @Override
-            public void select(StickerView stickerView)
+            public void onSelect(StickerView stickerView)
             {
                 // activeSticker is non-null here, since addSticker makes every new sticker active
                 // before it can be tapped. Only one sticker is in edit mode at a time.
@@ -218,7 +218,7 @@ public class ImageEditFragment extends Fragment
             }
 
             @Override
-            public void bringToFront(StickerView stickerView)
+            public void onBringToFront(StickerView stickerView)
             {
                 int index = stickers.indexOf(stickerView);
                 if(index==stickers.size())
@@ -234,7 +234,7 @@ public class ImageEditFragment extends Fragment
             }
 
             @Override
-            public void delete()
+            public void onDelete()
             {
                 stickers.remove(sticker);
                 stickerCanvas.removeView(sticker);
@@ -502,7 +502,7 @@ public class ImageEditFragment extends Fragment
 
                                 filterDialogFragment.listener = new BitmapCallback() {
                                     @Override
-                                    public void onBitmap(Bitmap result) {
+                                    public void onBitmapReady(Bitmap result) {
                                         currentBitmap = result;
                                         Point point = computeFitSize(getActivity(),currentBitmap.getWidth(),currentBitmap.getHeight());
                                         sizeBaseLayout.getLayoutParams().width=point.x;
@@ -1061,7 +1061,7 @@ public class ImageEditFragment extends Fragment
                     TextImageDialog squareCropFragment = new TextImageDialog();
                     squareCropFragment.resultListener = new BitmapCallback() {
                         @Override
-                        public void onBitmap(Bitmap result) {
+                        public void onBitmapReady(Bitmap result) {
                             addSticker(result);
                         }
                     };

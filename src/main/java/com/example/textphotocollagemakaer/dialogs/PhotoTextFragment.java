@@ -203,7 +203,7 @@ public class PhotoTextFragment extends Fragment {
         bottom.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
         bottom.setHasFixedSize(true);
         bottom.setAdapter(menuAdapter);
-        bottom.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        bottom.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Positions follow the order of menuTitles and stickerIds in onCreate. If that
@@ -293,7 +293,7 @@ public class PhotoTextFragment extends Fragment {
                     TextImageDialog dialog = new TextImageDialog();
                     dialog.resultListener = new BitmapCallback() {
                         @Override
-                        public void onBitmap(Bitmap bitmap) {
+                        public void onBitmapReady(Bitmap bitmap) {
                             PhotoTextFragment.this.addSticker(bitmap);
                         }
                     };
@@ -478,11 +478,11 @@ public class PhotoTextFragment extends Fragment {
                     startActivity(intent);
                 }
             });
-            snackbar.Z(-65536);
-            TextView snackbarText = snackbar.B().findViewById(R.id.snackbar_text);
+            snackbar.setActionTextColor(-65536);
+            TextView snackbarText = snackbar.getView().findViewById(R.id.snackbar_text);
             // -256 is 0xFFFFFF00, opaque yellow.
             snackbarText.setTextColor(-256);
-            snackbar.N();
+            snackbar.show();
         }
     }
 
@@ -554,7 +554,7 @@ public class PhotoTextFragment extends Fragment {
         imageAdapter = new FrameScaleAdapter(imageRes, getActivity(), true);
         stickerIds = new Integer[]{R.mipmap.gallery, R.mipmap.changebackground, R.mipmap.textcollage, R.mipmap.adjustblur, R.mipmap.sticker, R.mipmap.rotation};
         menuAdapter = new BottomAdapter(stickerIds, menuTitles, getActivity());
-        gridAdapter = new ImageGridAdapter(getActivity(), stickerResources.stickers0);
+        gridAdapter = new ImageGridAdapter(getActivity(), stickerResources.foodStickers);
     }
 
     @Override
@@ -751,7 +751,7 @@ public class PhotoTextFragment extends Fragment {
         imageRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
         imageRecycler.setHasFixedSize(true);
         imageRecycler.setAdapter(imageAdapter);
-        imageRecycler.j(new RecyclerItemClickListener(this.getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        imageRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this.getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // isCustomBg and bgIndex tell the blur slider to re-decode this resource rather
@@ -769,7 +769,7 @@ public class PhotoTextFragment extends Fragment {
                 imageView.setImageBitmap(blurred);
             }
         }));
-        colorRecycler.j(new RecyclerItemClickListener(this.getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        colorRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this.getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // With a colour background there is no bitmap, so rotation and blur act on
@@ -791,7 +791,7 @@ public class PhotoTextFragment extends Fragment {
         stickerRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
         stickerRecycler.setHasFixedSize(true);
         stickerRecycler.setAdapter(textAdapter);
-        stickerRecycler.j(new RecyclerItemClickListener(this.getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        stickerRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this.getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 PhotoTextFragment fragment = PhotoTextFragment.this;
@@ -800,22 +800,22 @@ public class PhotoTextFragment extends Fragment {
                 fragment.menuIndex = position;
                 switch (position) {
                     case 0:
-                        fragment.gridAdapter = new ImageGridAdapter(getActivity(), stickerResources.stickers0);
+                        fragment.gridAdapter = new ImageGridAdapter(getActivity(), stickerResources.foodStickers);
                         break;
                     case 1:
-                        fragment.gridAdapter = new ImageGridAdapter(getActivity(), stickerResources.stickers1);
+                        fragment.gridAdapter = new ImageGridAdapter(getActivity(), stickerResources.loveStickers);
                         break;
                     case 2:
-                        fragment.gridAdapter = new ImageGridAdapter(getActivity(), stickerResources.stickers2);
+                        fragment.gridAdapter = new ImageGridAdapter(getActivity(), stickerResources.textStickers);
                         break;
                     case 3:
-                        fragment.gridAdapter = new ImageGridAdapter(getActivity(), stickerResources.stickers3);
+                        fragment.gridAdapter = new ImageGridAdapter(getActivity(), stickerResources.smileStickers);
                         break;
                     case 4:
-                        fragment.gridAdapter = new ImageGridAdapter(getActivity(), stickerResources.stickers4);
+                        fragment.gridAdapter = new ImageGridAdapter(getActivity(), stickerResources.funStickers);
                         break;
                     default:
-                        fragment.gridAdapter = new ImageGridAdapter(getActivity(), stickerResources.stickers0);
+                        fragment.gridAdapter = new ImageGridAdapter(getActivity(), stickerResources.foodStickers);
                 }
 
                 PhotoTextFragment.this.gridView.setAdapter(fragment.gridAdapter);
@@ -823,7 +823,7 @@ public class PhotoTextFragment extends Fragment {
         }));
 
         try {
-            gridAdapter = new ImageGridAdapter(getActivity(), stickerResources.stickers0);
+            gridAdapter = new ImageGridAdapter(getActivity(), stickerResources.foodStickers);
             gridView.setAdapter(gridAdapter);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -837,23 +837,23 @@ public class PhotoTextFragment extends Fragment {
                     switch (fragment.menuIndex) {
                         case 0:
                             resources = fragment.getActivity().getResources();
-                            resId = stickerResources.stickers0[position];
+                            resId = stickerResources.foodStickers[position];
                             break;
                         case 1:
                             resources = fragment.getActivity().getResources();
-                            resId = stickerResources.stickers1[position];
+                            resId = stickerResources.loveStickers[position];
                             break;
                         case 2:
                             resources = fragment.getActivity().getResources();
-                            resId = stickerResources.stickers2[position];
+                            resId = stickerResources.textStickers[position];
                             break;
                         case 3:
                             resources = fragment.getActivity().getResources();
-                            resId = stickerResources.stickers3[position];
+                            resId = stickerResources.smileStickers[position];
                             break;
                         case 4:
                             resources = fragment.getActivity().getResources();
-                            resId = stickerResources.stickers4[position];
+                            resId = stickerResources.funStickers[position];
                             break;
                         default:
                             return;
@@ -915,7 +915,7 @@ public class PhotoTextFragment extends Fragment {
             // the anchor view passed in.
             PhotoTextFragment.this.showSavedImage(result, savedPath);
             this.snackbar = Snackbar.make(this.anchorView, "Image Saved Successfully", 0);
-            this.snackbar.N();
+            this.snackbar.show();
         }
 
         @Override
@@ -925,7 +925,7 @@ public class PhotoTextFragment extends Fragment {
             if (activeSticker != null) {
                 activeSticker.setInEdit(false);
             }
-            this.snackbar.N();
+            this.snackbar.show();
             this.timestamp = Calendar.getInstance();
             // The layout is drawn into a bitmap here, on the UI thread, so that doInBackground
             // only encodes and writes it. Edit handles are switched off first so they are not

@@ -199,18 +199,18 @@ public class TextImageDialog extends DialogFragment {
     public void loadAdMobBanner(final RelativeLayout adHolder, final Context context, final String selectedAddMobId) {
 
 
-        com.google.android.gms.ads.h mAdView = new com.google.android.gms.ads.h(context);
-        mAdView.setAdSize(com.google.android.gms.ads.f.i);
+        com.google.android.gms.ads.AdView mAdView = new com.google.android.gms.ads.AdView(context);
+        mAdView.setAdSize(com.google.android.gms.ads.AdSize.i);
         mAdView.setAdUnitId(selectedAddMobId);
-        final com.google.android.gms.ads.e adRequest = new com.google.android.gms.ads.e.a_2().d();
-        mAdView.b(adRequest);
+        final com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
         adHolder.addView(mAdView);
 
-        // The g override switches to the Facebook banner, and the k override shows the holder.
-        mAdView.setAdListener(new com.google.android.gms.ads.c_2() {
+        // The onAdFailedToLoad override switches to the Facebook banner, and the k override shows the holder.
+        mAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void g(int i) {
+            public void onAdFailedToLoad(int i) {
 
                 loadFacebookBanner(adHolder, context);
 
@@ -605,7 +605,7 @@ public class TextImageDialog extends DialogFragment {
 
         // The starting photo comes from the path stored in ImagePathHolder. It is scaled to the
         // default a_pink frame below.
-        photoBitmap = loadOrientedBitmap(ImagePathHolder.imagePath);
+        photoBitmap = loadOrientedBitmap(ImagePathHolder.squareImagePath);
 
 
         frameBitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.a_pink);

@@ -228,12 +228,12 @@ public class CascadeFragment extends Fragment {
                 R.drawable.overlay_frame29, R.drawable.overlay_frame30
         };
         imageAdapter = new FrameScaleAdapter(frameIds, getActivity(), false);
-        stickerAdapter = new ImageGridAdapter(getActivity(), stickerSets.set1);
+        stickerAdapter = new ImageGridAdapter(getActivity(), stickerSets.foodStickers);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // initViews reads ImagePathHolder.photoPath, so it must be set before this fragment's view
+        // initViews reads ImagePathHolder.imagePath, so it must be set before this fragment's view
         // is created.
         View view = inflater.inflate(R.layout.cascade_fragment, container, false);
         //---| Initializing all the views |--
@@ -346,7 +346,7 @@ public class CascadeFragment extends Fragment {
         photoView.setOnTouchListener(new ImageTouchListener());
 
         Bitmap imageFromPath;
-        imageFromPath = decodeImageFile(ImagePathHolder.photoPath);
+        imageFromPath = decodeImageFile(ImagePathHolder.imagePath);
         // An image under 720 px on either side is stretched to a 720 x 720 square, which drops its
         // aspect ratio.
         if (imageFromPath.getHeight() < 720 || imageFromPath.getWidth() < 720) {
@@ -469,7 +469,7 @@ public class CascadeFragment extends Fragment {
         // attach adapter to recycler view
         mRecycler.setAdapter(bottomAdapter);
         // Adding item touch listener to recycler
-        mRecycler.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        mRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Positions follow bottomLabels: shape, text collage, fancy text, blur, sticker,
@@ -567,8 +567,8 @@ public class CascadeFragment extends Fragment {
                 // In text-collage mode the picked image becomes a sticker built by
                 // TextImageDialog, and the base photo is left untouched.
                 if (textCollageMode) {
-                    ImagePathHolder.collagePath = null;
-                    ImagePathHolder.collagePath = path;
+                    ImagePathHolder.squareImagePath = null;
+                    ImagePathHolder.squareImagePath = path;
                     TextImageDialog textImageDialog = new TextImageDialog();
                     textImageDialog.resultListener = new BitmapCallback() {
                         @Override
@@ -579,8 +579,8 @@ public class CascadeFragment extends Fragment {
                     textImageDialog.show(getFragmentManager(), "square");
                 } else {
                     usingFrame = false;
-                    ImagePathHolder.photoPath = null;
-                    ImagePathHolder.photoPath = path;
+                    ImagePathHolder.imagePath = null;
+                    ImagePathHolder.imagePath = path;
                     // Replacing the base photo also redoes the frame blend and the blurred layers,
                     // so they match the new image at the current blurRadius.
                     sourceBitmap = scaleToScreen(decodeImageFile(path));
@@ -792,12 +792,12 @@ public class CascadeFragment extends Fragment {
         // Input is capped at 10 characters, which limits how many images one fancy sticker
         // appends.
         et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
-        adb.g("Enter Your Text");
-        adb.m("Create Fancy Text");
-        adb.d(false);
-        adb.n(et);
+        adb.setMessage("Enter Your Text");
+        adb.setTitle("Create Fancy Text");
+        adb.setCancelable(false);
+        adb.setView(et);
 
-        adb.k("Ok", new DialogInterface.OnClickListener() {
+        adb.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 fancyText = et.getText().toString().trim();
@@ -815,7 +815,7 @@ public class CascadeFragment extends Fragment {
             }
         });
 
-        adb.h("Cancel", new DialogInterface.OnClickListener() {
+        adb.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (v != null) {
@@ -826,7 +826,7 @@ public class CascadeFragment extends Fragment {
                 dialog.cancel();
             }
         });
-        adb.o();
+        adb.show();
     }
 
     /**
@@ -927,7 +927,7 @@ public class CascadeFragment extends Fragment {
         imageBackRecycler.setHasFixedSize(true);
         // Adding Image-Back adapter
         imageBackRecycler.setAdapter(imageAdapter);
-        imageBackRecycler.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        imageBackRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Positions index frameIds, the array imageAdapter was built from, so
@@ -947,7 +947,7 @@ public class CascadeFragment extends Fragment {
                 }
             }
         }));
-        colorBackRecycler.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        colorBackRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Positions index colors, the same array the color adapter was built from.
@@ -1103,7 +1103,7 @@ public class CascadeFragment extends Fragment {
         // Setting adapter to recycler view
         stickerRecycler.setAdapter(textAdapter);
         // Adding item touch listener to recycler items
-        stickerRecycler.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        stickerRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Tab positions 0 to 4 follow the stickerTabs order in onCreate, and
@@ -1111,22 +1111,22 @@ public class CascadeFragment extends Fragment {
                 stickerSetIndex = position;
                 switch (position) {
                     case 0:
-                        stickerAdapter = new ImageGridAdapter(getActivity(), stickerSets.set1);
+                        stickerAdapter = new ImageGridAdapter(getActivity(), stickerSets.foodStickers);
                         break;
                     case 1:
-                        stickerAdapter = new ImageGridAdapter(getActivity(), stickerSets.set2);
+                        stickerAdapter = new ImageGridAdapter(getActivity(), stickerSets.loveStickers);
                         break;
                     case 2:
-                        stickerAdapter = new ImageGridAdapter(getActivity(), stickerSets.set3);
+                        stickerAdapter = new ImageGridAdapter(getActivity(), stickerSets.textStickers);
                         break;
                     case 3:
-                        stickerAdapter = new ImageGridAdapter(getActivity(), stickerSets.set4);
+                        stickerAdapter = new ImageGridAdapter(getActivity(), stickerSets.smileStickers);
                         break;
                     case 4:
-                        stickerAdapter = new ImageGridAdapter(getActivity(), stickerSets.set5);
+                        stickerAdapter = new ImageGridAdapter(getActivity(), stickerSets.funStickers);
                         break;
                     default:
-                        stickerAdapter = new ImageGridAdapter(getActivity(), stickerSets.set1);
+                        stickerAdapter = new ImageGridAdapter(getActivity(), stickerSets.foodStickers);
                         break;
                 }
                 gridView.setAdapter(stickerAdapter);
@@ -1134,7 +1134,7 @@ public class CascadeFragment extends Fragment {
         }));
         // Initializing adapter with default sticker set
         try {
-            stickerAdapter = new ImageGridAdapter(getActivity(), stickerSets.set1);
+            stickerAdapter = new ImageGridAdapter(getActivity(), stickerSets.foodStickers);
             gridView.setAdapter(stickerAdapter);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -1144,19 +1144,19 @@ public class CascadeFragment extends Fragment {
                     Bitmap bm = null;
                     switch (stickerSetIndex) {
                         case 0:
-                            bm = BitmapFactory.decodeResource(getActivity().getResources(), stickerSets.set1[position]);
+                            bm = BitmapFactory.decodeResource(getActivity().getResources(), stickerSets.foodStickers[position]);
                             break;
                         case 1:
-                            bm = BitmapFactory.decodeResource(getActivity().getResources(), stickerSets.set2[position]);
+                            bm = BitmapFactory.decodeResource(getActivity().getResources(), stickerSets.loveStickers[position]);
                             break;
                         case 2:
-                            bm = BitmapFactory.decodeResource(getActivity().getResources(), stickerSets.set3[position]);
+                            bm = BitmapFactory.decodeResource(getActivity().getResources(), stickerSets.textStickers[position]);
                             break;
                         case 3:
-                            bm = BitmapFactory.decodeResource(getActivity().getResources(), stickerSets.set4[position]);
+                            bm = BitmapFactory.decodeResource(getActivity().getResources(), stickerSets.smileStickers[position]);
                             break;
                         case 4:
-                            bm = BitmapFactory.decodeResource(getActivity().getResources(), stickerSets.set5[position]);
+                            bm = BitmapFactory.decodeResource(getActivity().getResources(), stickerSets.funStickers[position]);
                             break;
                         // A set index outside 0 to 4 adds no sticker.
                         default:
@@ -1282,10 +1282,10 @@ public class CascadeFragment extends Fragment {
                     startActivity(intent);
                 }
             });
-            rn.Z(Color.RED);
-            TextView tv = (TextView) rn.B().findViewById(R.id.snackbar_text);
+            rn.setActionTextColor(Color.RED);
+            TextView tv = (TextView) rn.getView().findViewById(R.id.snackbar_text);
             tv.setTextColor(Color.YELLOW);
-            rn.N();
+            rn.show();
         }
     }
 
@@ -1379,7 +1379,7 @@ public class CascadeFragment extends Fragment {
             if (activeSticker != null) {
                 activeSticker.setInEdit(false);
             }
-            saving.N();
+            saving.show();
             c = Calendar.getInstance();
 
             // The view is drawn into a bitmap here, on the UI thread, and only the file writing
@@ -1424,7 +1424,7 @@ public class CascadeFragment extends Fragment {
             super.onPostExecute(result);
             showSavedImage(result, savedPath);
             saving = Snackbar.make(v, "Image Saved Successfully", Snackbar.LENGTH_LONG);
-            saving.N();
+            saving.show();
         }
     }
 }

@@ -203,7 +203,7 @@ public class TextCollageFragment extends Fragment {
         backgroundRecycler.setHasFixedSize(true);
         backgroundRecycler.setAdapter(backgroundAdapter);
 
-        backgroundRecycler.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        backgroundRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // fromResource and backgroundIndex tell the blur seek bar to decode this resource
@@ -227,7 +227,7 @@ public class TextCollageFragment extends Fragment {
             }
         }));
 
-        colorRecycler.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        colorRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // With the image cleared, the container's background color is what shows.
@@ -247,11 +247,11 @@ public class TextCollageFragment extends Fragment {
         // At most 10 characters are allowed, which bounds the width of the rendered text bitmap.
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
 
-        builder.g("Enter Your Text");
-        builder.m("Create Fancy Text");
-        builder.d(false);
-        builder.n(input);
-        builder.k("Ok", new DialogInterface.OnClickListener() {
+        builder.setMessage("Enter Your Text");
+        builder.setTitle("Create Fancy Text");
+        builder.setCancelable(false);
+        builder.setView(input);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Input is trimmed, and empty input falls back to "ab", so OK always adds a
@@ -273,7 +273,7 @@ public class TextCollageFragment extends Fragment {
                 }
             }
         })
-                .h("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         if (view != null) {
@@ -285,7 +285,7 @@ public class TextCollageFragment extends Fragment {
                     }
                 });
 
-        builder.o();
+        builder.show();
     }
 
     /**
@@ -304,7 +304,7 @@ public class TextCollageFragment extends Fragment {
         stickerTextRecycler.setHasFixedSize(true);
         stickerTextRecycler.setAdapter(stickerCategoryAdapter);
 
-        stickerTextRecycler.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        stickerTextRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Kept so the grid click reads from the same array the adapter shows. Indexes
@@ -384,7 +384,7 @@ public class TextCollageFragment extends Fragment {
         stickerView.setBitmap(bitmap);
         stickerView.setOperationListener(new StickerView.OperationListener() {
             @Override
-            public void onTop(StickerView view) {
+            public void onBringToFront(StickerView view) {
                 // move to the top of the stack
 
                 int x = stickerViews.indexOf(view);
@@ -400,14 +400,14 @@ public class TextCollageFragment extends Fragment {
             }
 
             @Override
-            public void onDeleteClick() {
+            public void onDelete() {
                 // on delete
                 stickerViews.remove(stickerView); // remove from stack
                 stickerPlace.removeView(stickerView);
             }
 
             @Override
-            public void onEdit(StickerView view) {
+            public void onSelect(StickerView view) {
                 // edit - change selection
                 selectedSticker.setInEdit(false);
                 selectedSticker = view;
@@ -472,7 +472,7 @@ public class TextCollageFragment extends Fragment {
         bottomRecycler.setAdapter(bottomAdapter);
 
         // bottom menu clicks
-        bottomRecycler.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        bottomRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Positions follow the bottomMenu order set in onCreate: Gallery, Background, Add
@@ -602,7 +602,7 @@ public class TextCollageFragment extends Fragment {
                 ImagePathHolder.squareImagePath = path;
 
                 TextImageDialog dialog = new TextImageDialog();
-                dialog.callback = new BitmapCallback() {
+                dialog.resultListener = new BitmapCallback() {
                     @Override
                     public void onBitmapReady(Bitmap bit) {
                         addStickerView(bit);
@@ -1054,13 +1054,13 @@ public class TextCollageFragment extends Fragment {
                     });
 
             // Changing action button text color
-            snackbar.Z(Color.RED);
+            snackbar.setActionTextColor(Color.RED);
 
             // Changing message text color
-            View snackBarView = snackbar.B();
+            View snackBarView = snackbar.getView();
             TextView textView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.YELLOW);
-            snackbar.N();
+            snackbar.show();
 
         }
 
@@ -1115,7 +1115,7 @@ public class TextCollageFragment extends Fragment {
             showResultFragment(bit, savedPath);
             snackbar = Snackbar
                     .make(anchorView, "Image Saved Successfully", Snackbar.LENGTH_LONG);
-            snackbar.N();
+            snackbar.show();
         }
 
         @Override
@@ -1127,7 +1127,7 @@ public class TextCollageFragment extends Fragment {
             if (selectedSticker != null)
                 selectedSticker.setInEdit(false);
 
-            snackbar.N();
+            snackbar.show();
 
             // take screenshot
             cal = Calendar.getInstance();

@@ -55,6 +55,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -527,11 +528,11 @@ public class PipFragment extends Fragment {
         // Caps input at 10 characters, which bounds the rendered strip at 11 pieces wide, counting
         // the leading ic_rename image.
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
-        builder.g("Enter Your Text");
-        builder.m("Create Fancy Text");
-        builder.d(false);
-        builder.n(input);
-        builder.k("Ok", new DialogInterface.OnClickListener() {
+        builder.setMessage("Enter Your Text");
+        builder.setTitle("Create Fancy Text");
+        builder.setCancelable(false);
+        builder.setView(input);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // trim() removes outer spaces, so input made only of whitespace counts as empty.
                 customText = input.getText().toString().trim();
@@ -546,7 +547,7 @@ public class PipFragment extends Fragment {
                 }
             }
         });
-        builder.h("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (rootView != null) {
                     ((InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(rootView.getWindowToken(), 0);
@@ -555,7 +556,7 @@ public class PipFragment extends Fragment {
                 dialog.cancel();
             }
         });
-        builder.o();
+        builder.show();
     }
 
     /**
@@ -592,7 +593,7 @@ public class PipFragment extends Fragment {
         recyclerViewImageBack.setLayoutManager(layoutMgrImageBack);
         recyclerViewImageBack.setHasFixedSize(true);
         recyclerViewImageBack.setAdapter(imageBackAdapter);
-        recyclerViewImageBack.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerViewImageBack.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 selectedBackgroundIndex = position;
@@ -600,7 +601,7 @@ public class PipFragment extends Fragment {
                 applyPipStyle(position, true);
             }
         }));
-        recyclerViewColorBack.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerViewColorBack.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The resource bitmap replaces baseBitmap without passing through
@@ -629,7 +630,7 @@ public class PipFragment extends Fragment {
         my_recycler_text.setLayoutManager(layoutManager3);
         my_recycler_text.setHasFixedSize(true);
         my_recycler_text.setAdapter(textAdapter);
-        my_recycler_text.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        my_recycler_text.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Stored before the adapter swap so that grid taps index the matching category
@@ -637,29 +638,29 @@ public class PipFragment extends Fragment {
                 selectedStickerCategory = position;
                 switch (position) {
                     case 0:
-                        galleryAdapter = new ImageGridAdapter(getActivity(), stickerResources.category0);
+                        galleryAdapter = new ImageGridAdapter(getActivity(), stickerResources.foodStickers);
                         break;
                     case 1:
-                        galleryAdapter = new ImageGridAdapter(getActivity(), stickerResources.category1);
+                        galleryAdapter = new ImageGridAdapter(getActivity(), stickerResources.loveStickers);
                         break;
                     case 2:
-                        galleryAdapter = new ImageGridAdapter(getActivity(), stickerResources.category2);
+                        galleryAdapter = new ImageGridAdapter(getActivity(), stickerResources.textStickers);
                         break;
                     case 3:
-                        galleryAdapter = new ImageGridAdapter(getActivity(), stickerResources.category3);
+                        galleryAdapter = new ImageGridAdapter(getActivity(), stickerResources.smileStickers);
                         break;
                     case 4:
-                        galleryAdapter = new ImageGridAdapter(getActivity(), stickerResources.category4);
+                        galleryAdapter = new ImageGridAdapter(getActivity(), stickerResources.funStickers);
                         break;
                     default:
-                        galleryAdapter = new ImageGridAdapter(getActivity(), stickerResources.category0);
+                        galleryAdapter = new ImageGridAdapter(getActivity(), stickerResources.foodStickers);
                         break;
                 }
                 galleryGrid.setAdapter(galleryAdapter);
             }
         }));
         try {
-            galleryAdapter = new ImageGridAdapter(getActivity(), stickerResources.category0);
+            galleryAdapter = new ImageGridAdapter(getActivity(), stickerResources.foodStickers);
             galleryGrid.setAdapter(galleryAdapter);
             galleryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -668,15 +669,15 @@ public class PipFragment extends Fragment {
                     // at once.
                     stickerLayout.setVisibility(View.GONE);
                     if (selectedStickerCategory == 0) {
-                        addSticker(BitmapFactory.decodeResource(getActivity().getResources(), stickerResources.category0[position]));
+                        addSticker(BitmapFactory.decodeResource(getActivity().getResources(), stickerResources.foodStickers[position]));
                     } else if (selectedStickerCategory == 1) {
-                        addSticker(BitmapFactory.decodeResource(getActivity().getResources(), stickerResources.category1[position]));
+                        addSticker(BitmapFactory.decodeResource(getActivity().getResources(), stickerResources.loveStickers[position]));
                     } else if (selectedStickerCategory == 2) {
-                        addSticker(BitmapFactory.decodeResource(getActivity().getResources(), stickerResources.category2[position]));
+                        addSticker(BitmapFactory.decodeResource(getActivity().getResources(), stickerResources.textStickers[position]));
                     } else if (selectedStickerCategory == 3) {
-                        addSticker(BitmapFactory.decodeResource(getActivity().getResources(), stickerResources.category3[position]));
+                        addSticker(BitmapFactory.decodeResource(getActivity().getResources(), stickerResources.smileStickers[position]));
                     } else if (selectedStickerCategory == 4) {
-                        addSticker(BitmapFactory.decodeResource(getActivity().getResources(), stickerResources.category4[position]));
+                        addSticker(BitmapFactory.decodeResource(getActivity().getResources(), stickerResources.funStickers[position]));
                     }
                 }
             });
@@ -712,7 +713,7 @@ public class PipFragment extends Fragment {
             }
 
             @Override
-            public void onSelected(StickerView stickerView) {
+            public void onSelect(StickerView stickerView) {
                 // Moves edit mode from the previous selection to the tapped sticker.
                 selectedSticker.setInEdit(false);
                 selectedSticker = stickerView;
@@ -772,7 +773,7 @@ public class PipFragment extends Fragment {
         my_recycler_Bottom.setLayoutManager(layoutMgrBottom);
         my_recycler_Bottom.setHasFixedSize(true);
         my_recycler_Bottom.setAdapter(bottomAdapter);
-        my_recycler_Bottom.j(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        my_recycler_Bottom.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 switch (position) {
@@ -820,6 +821,7 @@ public class PipFragment extends Fragment {
                         fancyTextLayout.setVisibility(View.GONE);
                         stickerLayout.setVisibility(View.GONE);
                         backgroundLayout.setVisibility(View.GONE);
+                        ImagePathHolder.squareImagePath = ImagePathHolder.imagePath;
                         TextImageDialog dialog = new TextImageDialog();
                         dialog.resultListener = new BitmapCallback() {
                             @Override
@@ -868,8 +870,8 @@ public class PipFragment extends Fragment {
      * true only when both checks return 0. onCreateView requests both permissions otherwise.
      */
     public boolean hasStoragePermissions() {
-        int readPermission = androidx.core.content.a_2.a(getActivity(), "android.permission.READ_EXTERNAL_STORAGE");
-        return readPermission == 0 && androidx.core.content.a_2.a(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        int readPermission = ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE");
+        return readPermission == 0 && ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
     }
 
     /**
@@ -1245,9 +1247,9 @@ public class PipFragment extends Fragment {
                 startActivity(i);
             }
         });
-        snackbar.Z(Color.RED);
-        ((TextView) snackbar.B().findViewById(R.id.snackbar_text)).setTextColor(Color.YELLOW);
-        snackbar.N();
+        snackbar.setActionTextColor(Color.RED);
+        ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.YELLOW);
+        snackbar.show();
     }
 
     /**
@@ -2935,7 +2937,7 @@ public class PipFragment extends Fragment {
             super.onPostExecute(bitmap);
             showResult(bitmap, savedImagePath);
             progressSnackbar = Snackbar.make(rootView, "Image Saved Successfully", 0);
-            progressSnackbar.N();
+            progressSnackbar.show();
         }
 
         @Override
@@ -2948,7 +2950,7 @@ public class PipFragment extends Fragment {
             if (stickCurrent != null) {
                 stickCurrent.setInEdit(false);
             }
-            progressSnackbar.N();
+            progressSnackbar.show();
             calendar = Calendar.getInstance();
             // Views must be drawn on the UI thread, so the snapshot is taken here rather than in
             // doInBackground. Its size is baseLayout's current on-screen size.

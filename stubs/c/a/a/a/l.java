@@ -1,0 +1,17 @@
+package c.a.a.a;
+
+import android.content.Context;
+
+/** Stand-in filter of the image filter library: solarize, channels above half turned over. */
+public class l extends p {
+    public l(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected int filter(int[] pixels, int width, int height, int x, int y) {
+        int c = pixels[y * width + x];
+        int a = c >>> 24, r = (c >> 16) & 0xff, g = (c >> 8) & 0xff, b = c & 0xff;
+        return argb(a, r > 127 ? 255 - r : r, g > 127 ? 255 - g : g, b > 127 ? 255 - b : b);
+    }
+}

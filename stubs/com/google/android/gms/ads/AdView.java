@@ -1,0 +1,50 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.TextView;
+
+/**
+ * Stand-in for the AdMob SDK's banner (ad service, not rebuilt): a plain grey "Ad" bar. Each
+ * loadAd answers once, as loaded, after the call returns, so a listener set after it still hears.
+ */
+public class AdView extends TextView {
+    private AdListener listener;
+
+    public AdView(Context context) {
+        super(context);
+        setText("Ad");
+        setGravity(Gravity.CENTER);
+        setTextColor(Color.BLACK);
+        setBackgroundColor(Color.LTGRAY);
+    }
+
+    public void setAdSize(AdSize adSize) {
+        float density = getResources().getDisplayMetrics().density;
+        setHeight((int) (adSize.heightDp * density));
+        if (adSize.widthDp > 0) {
+            setWidth((int) (adSize.widthDp * density));
+        }
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.k();
+                }
+            }
+        });
+    }
+}

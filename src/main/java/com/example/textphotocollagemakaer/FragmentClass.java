@@ -39,8 +39,6 @@ public class FragmentClass extends AppCompatActivity {
                         HomeFragment homeFragment = new HomeFragment();
                         FragmentTransaction fragmentTransaction = FragmentClass.this.getFragmentManager().beginTransaction();
                         fragmentTransaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-                        // onBackPressed looks the fragment up by this same tag. If the two differ,
-                        // back always goes to the default handling.
                         fragmentTransaction.replace(R.id.container, homeFragment, HomeFragment.class.getName());
                         // This commits even after state has been saved, and the change may then be
                         // lost on restore.
@@ -123,8 +121,10 @@ public class FragmentClass extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // This is null until the transaction posted in onCreate has run.
-        HomeFragment homeFragment = (HomeFragment) getFragmentManager().findFragmentByTag(HomeFragment.class.getName());
+        // Home is found in the container, whichever tag it came back under. This is null until
+        // the transaction posted in onCreate has run.
+        android.app.Fragment current = getFragmentManager().findFragmentById(R.id.container);
+        HomeFragment homeFragment = current instanceof HomeFragment ? (HomeFragment) current : null;
         if (homeFragment == null || !homeFragment.isVisible()) {
             super.onBackPressed();
         } else {

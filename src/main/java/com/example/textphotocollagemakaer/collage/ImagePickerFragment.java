@@ -80,7 +80,7 @@ public class ImagePickerFragment extends Fragment {
     private void requestStoragePermission() {
 
         // Request code 500 matches the case 500 branch of onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 500);
+        requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 500);
     }
 
     public boolean hasStoragePermissions() {

@@ -247,7 +247,7 @@ public class HomeFragment extends Fragment {
 
         // The order of this array matters. Case 500 reads grantResults[0] as read and
         // grantResults[1] as write.
-        ActivityCompat.requestPermissions(getActivity(),
+        requestPermissions(
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 500);
 
     }

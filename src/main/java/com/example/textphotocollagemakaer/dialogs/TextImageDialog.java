@@ -188,8 +188,7 @@ public class TextImageDialog extends DialogFragment {
     }
 
     private void requestStoragePermission() {
-        ActivityCompat.requestPermissions(
-                getActivity(),
+        requestPermissions(
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 10
         );

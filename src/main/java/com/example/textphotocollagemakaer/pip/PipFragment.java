@@ -456,7 +456,7 @@ public class PipFragment extends Fragment {
      * onRequestPermissionsResult checks for.
      */
     private void requestStoragePermission() {
-        ActivityCompat.requestPermissions(getActivity(), new String[]{
+        requestPermissions(new String[]{
                 "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE"
         }, 500);

@@ -1,0 +1,192 @@
+package com.example.textphotocollagemakaer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * Drives the app as a person would: starts it, answers its gallery picks with photo files, and
+ * waits for its screens and save tasks.
+ */
+public final class TestSupport {
+    static final String GALLERY = "test.gallery";
+
+    /** The gallery: a content URI's path is the picked file, served in the "_data" column. */
+    public static class GalleryProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
+            cursor.addRow(new Object[]{uri.getPath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    private TestSupport() {
+    }
+
+    /** Starts the app with storage granted, as Android starts it, and shows Home. */
+    public static FragmentClass startApp() {
+        return startApp(true);
+    }
+
+    public static FragmentClass startApp(boolean storageGranted) {
+        if (storageGranted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        Robolectric.setupContentProvider(GalleryProvider.class, GALLERY);
+        FragmentClass activity = Robolectric.buildActivity(FragmentClass.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Runs what the main looper has due, frames and animations included. */
+    public static void idle() {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+    }
+
+    /** Waits for a background task (the save tasks) until check holds, running the main looper. */
+    public static void waitFor(java.util.function.BooleanSupplier check) throws InterruptedException {
+        for (int i = 0; i < 200 && !check.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+    }
+
+    /** A photo file of one colour, with a white square in its top left quarter. */
+    public static File photo(String name, int width, int height, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        new Canvas(bitmap).drawRect(0, 0, width / 4f, height / 4f, whitePaint());
+        File dir = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static android.graphics.Paint whitePaint() {
+        android.graphics.Paint paint = new android.graphics.Paint();
+        paint.setColor(Color.WHITE);
+        return paint;
+    }
+
+    /** Answers the gallery pick the activity started last with file. */
+    public static void answerPick(Activity activity, File file) {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+        if (request == null) {
+            throw new AssertionError("no gallery pick was started");
+        }
+        shadow.receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://" + GALLERY + file.getAbsolutePath())));
+        idle();
+    }
+
+    /** Answers the permission request the activity started last, as the system dialog does. */
+    public static void answerPermissions(Activity activity, int... grants) {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+        String[] names = request.intent.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", grants));
+        idle();
+    }
+
+    /** The screen in R.id.container. */
+    public static Fragment screen(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Taps a Home tool button and picks photo: the screen it opens. */
+    public static Fragment openFromHome(FragmentClass activity, int buttonId, File photo) {
+        activity.findViewById(buttonId).performClick();
+        idle();
+        answerPick(activity, photo);
+        return screen(activity);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        idle();
+    }
+
+    /** Whether a shown TextView (a snackbar's, say) says text. */
+    public static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view.isShown();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The files in the "Text Fun" folder the save tasks write. */
+    public static File[] savedFiles() {
+        File[] files = new File(Environment.getExternalStorageDirectory(), "Text Fun").listFiles();
+        return files == null ? new File[0] : files;
+    }
+}

@@ -1,0 +1,84 @@
+package com.example.textphotocollagemakaer.dialogs;
+
+import static com.example.textphotocollagemakaer.TestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.provider.Settings;
+import android.view.View;
+
+import com.example.textphotocollagemakaer.FragmentClass;
+import com.example.textphotocollagemakaer.R;
+import com.example.textphotocollagemakaer.collage.ImagePickerFragment;
+import com.example.textphotocollagemakaer.filter.CascadeFragment;
+import com.example.textphotocollagemakaer.fragments.TextCollageFragment;
+import com.example.textphotocollagemakaer.pip.PipFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeFragmentTest {
+
+    @Test
+    public void eachToolButtonOpensItsScreenWithThePickedPhoto() throws Exception {
+        File photo = photo("home.png", 240, 320, Color.BLUE);
+        int[] buttons = {R.id.buttonCollageText, R.id.buttonPIP, R.id.buttonFreeCollage, R.id.buttonCascade, R.id.buttonFancyText, R.id.buttoneffect};
+        Class<?>[] screens = {PhotoTextFragment.class, PipFragment.class, TextCollageFragment.class, CascadeFragment.class, FancyTextFragment.class, ImageEditFragment.class};
+        for (int i = 0; i < buttons.length; i++) {
+            FragmentClass activity = startApp();
+            Fragment screen = openFromHome(activity, buttons[i], photo);
+            assertEquals(screens[i], screen.getClass());
+        }
+    }
+
+    @Test
+    public void anEmptyFileIsNotOpened() throws Exception {
+        FragmentClass activity = startApp();
+        File empty = photo("empty.png", 10, 10, Color.RED);
+        new java.io.FileOutputStream(empty).close();
+        assertTrue(openFromHome(activity, R.id.buttonCollageText, empty) instanceof HomeFragment);
+        assertEquals("Image not available", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backOnHomeAfterAScreenShowsTheExitPanel() throws Exception {
+        FragmentClass activity = startApp();
+        click(activity, R.id.buttonCollage);
+        assertTrue(screen(activity) instanceof ImagePickerFragment);
+        screen(activity).getView().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(screen(activity) instanceof HomeFragment);
+        activity.onBackPressed();
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.exitadlayout).getVisibility());
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void aDeniedStartUpRequestOpensTheAppSettings() {
+        FragmentClass activity = startApp(false);
+        answerPermissions(activity, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());
+    }
+
+    @Test
+    public void myCreationWithNoSavedImageSaysSo() {
+        FragmentClass activity = startApp();
+        click(activity, R.id.buttonMyCreation);
+        assertTrue(screen(activity) instanceof HomeFragment);
+        assertTrue(shows(activity, "No Image Found"));
+    }
+}

@@ -16,6 +16,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -188,5 +190,54 @@ public final class TestSupport {
     public static File[] savedFiles() {
         File[] files = new File(Environment.getExternalStorageDirectory(), "Text Fun").listFiles();
         return files == null ? new File[0] : files;
+    }
+
+    /** Taps the item at position of a shown RecyclerView, as a finger does. */
+    public static void tapItem(androidx.recyclerview.widget.RecyclerView recycler, int position) {
+        recycler.scrollToPosition(position);
+        idle();
+        View item = recycler.getLayoutManager().findViewByPosition(position);
+        touch(recycler, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f,
+                MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+    }
+
+    /** Drags a shown SeekBar's thumb to progress and lets go, as a finger does. */
+    public static void slide(android.widget.SeekBar seekBar, int progress) {
+        float x = seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight())
+                * (float) progress / seekBar.getMax();
+        touch(seekBar, x, seekBar.getHeight() / 2f, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+    }
+
+    /** Sends view one touch event for each action, all at (x, y). */
+    public static void touch(View view, float x, float y, int... actions) {
+        long downTime = SystemClock.uptimeMillis();
+        for (int action : actions) {
+            MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+    }
+
+    /**
+     * The shown screen's RecyclerView whose adapter is of adapterClass. The app's adapters give
+     * their RecyclerView a new id as they bind, so it cannot be found by its layout id.
+     */
+    public static androidx.recyclerview.widget.RecyclerView recycler(Activity activity, Class<?> adapterClass) {
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+        views.add(screen(activity).getView());
+        while (!views.isEmpty()) {
+            View view = views.poll();
+            if (view instanceof androidx.recyclerview.widget.RecyclerView
+                    && adapterClass.isInstance(((androidx.recyclerview.widget.RecyclerView) view).getAdapter())) {
+                return (androidx.recyclerview.widget.RecyclerView) view;
+            }
+            if (view instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                    views.add(((android.view.ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        throw new AssertionError("no RecyclerView with a " + adapterClass.getSimpleName());
     }
 }

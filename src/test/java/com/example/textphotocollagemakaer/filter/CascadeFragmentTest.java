@@ -1,0 +1,72 @@
+package com.example.textphotocollagemakaer.filter;
+
+import static com.example.textphotocollagemakaer.TestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.textphotocollagemakaer.FragmentClass;
+import com.example.textphotocollagemakaer.R;
+import com.example.textphotocollagemakaer.adapter.BottomAdapter;
+import com.example.textphotocollagemakaer.adapter.FrameScaleAdapter;
+import com.example.textphotocollagemakaer.dialogs.ShareFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CascadeFragmentTest {
+
+    @Test
+    public void layersLevelFrameAndSave() throws Exception {
+        FragmentClass activity = startApp();
+        assertTrue(openFromHome(activity, R.id.buttonCascade, photo("cascade.png", 300, 400, Color.RED)) instanceof CascadeFragment);
+
+        // Five blurred layers, each smaller than the one before, round the sharp photo.
+        ViewGroup layers = activity.findViewById(R.id.relativeTopCas);
+        assertEquals(5, layers.getChildCount());
+        for (int i = 1; i < 5; i++) {
+            assertTrue(layers.getChildAt(i).getLayoutParams().width < layers.getChildAt(i - 1).getLayoutParams().width);
+        }
+        ImageView photoView = activity.findViewById(R.id.imageViewPhotoText);
+        assertTrue(photoView.getWidth() < layers.getChildAt(4).getWidth());
+
+        RecyclerView menu = recycler(activity, BottomAdapter.class);
+        tapItem(menu, 3);
+        slide((SeekBar) activity.findViewById(R.id.seekbarCascade), 1);
+        int shown = 0;
+        for (int i = 0; i < 5; i++) {
+            shown += layers.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(2, shown);
+
+        // Change Shape, then a frame: the frame view shows the frame blended with the background.
+        tapItem(menu, 0);
+        ImageView frameView = activity.findViewById(R.id.imageViewDFrameFrame);
+        assertNull(frameView.getDrawable());
+        tapItem(recycler(activity, FrameScaleAdapter.class), 1);
+        waitFor(() -> frameView.getDrawable() != null);
+        Bitmap frame = ((BitmapDrawable) frameView.getDrawable()).getBitmap();
+        assertEquals(photoView.getLayoutParams().width, frame.getWidth());
+
+        click(activity, R.id.imageSaveBase);
+        waitFor(() -> screen(activity) instanceof ShareFragment);
+        assertTrue(screen(activity) instanceof ShareFragment);
+        assertEquals(1, savedFiles().length);
+        assertNotNull(android.graphics.BitmapFactory.decodeStream(new java.io.FileInputStream(savedFiles()[0])));
+    }
+}

@@ -440,14 +440,14 @@ public class TextImageDialog extends DialogFragment {
                                                   previewView.setImageBitmap(photoBitmap);
 
                                                   // spaceIndexes holds positions in the typed text,
-                                                  // and letterIndex counts letters only. For "a b",
-                                                  // spaceIndexes is [1]. After the first letter
-                                                  // letterIndex becomes 1, so a blank tile is appended
-                                                  // before "b" and spaceCursor moves past that entry.
+                                                  // and letterIndex counts letters only, so a space's
+                                                  // position is letterIndex plus the spaces already
+                                                  // placed. For "ab cd ef", spaceIndexes is [2, 5]:
+                                                  // blanks go before "c" and before "e".
                                                   int ll = spaceIndexes.size();
                                                   if (ll > spaceCursor) {
                                                       int countIndex = spaceIndexes.get(spaceCursor);
-                                                      if (countIndex == letterIndex) {
+                                                      if (countIndex == letterIndex + spaceCursor) {
                                                           spaceCursor = spaceCursor + 1;
                                                           resultBitmap = appendBitmap(resultBitmap,
                                                                   BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.blank_image));

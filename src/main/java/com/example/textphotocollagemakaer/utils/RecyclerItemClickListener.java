@@ -8,8 +8,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Turns a tap on a RecyclerView item into onItemClick(view, position). Other gestures pass on to
- * the RecyclerView.
+ * Turns a tap on a RecyclerView item into onItemClick(view, position). The touch still goes on to
+ * the item, so the item's own click listener (an adapter marking its selection) fires too.
  */
 public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
 
@@ -35,7 +35,6 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
         if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
             listener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
-            return true;
         }
         return false;
     }

@@ -665,7 +665,7 @@ public class ImageEditFragment extends Fragment
         sizeBaseLayout = view.findViewById(R.id.relativeTopSizeBase);
         photoView = view.findViewById(R.id.imageViewPhotoText);
         // ImagePathHolder.imagePath must hold a readable image before the view is created.
-        // originalBitmap keeps this first scaled image as the base for filters.
+        // originalBitmap keeps the scaled photo, before any effect, as the base for filters.
         currentBitmap = scaleToScreen(decodeRotatedBitmap(ImagePathHolder.imagePath));
         originalBitmap = currentBitmap;
         Point point = computeFitSize(getActivity(),currentBitmap.getWidth(),currentBitmap.getHeight());
@@ -1075,6 +1075,7 @@ public class ImageEditFragment extends Fragment
                     // fragment's view is created again.
                     ImagePathHolder.imagePath= imagePath;
                     currentBitmap = scaleToScreen(decodeRotatedBitmap(imagePath));
+                    originalBitmap = currentBitmap;
                     Point point = computeFitSize(getActivity(),currentBitmap.getWidth(),currentBitmap.getHeight());
                     sizeBaseLayout.getLayoutParams().width=point.x;
                     sizeBaseLayout.getLayoutParams().height=point.y;

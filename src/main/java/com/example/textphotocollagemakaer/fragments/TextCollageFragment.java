@@ -231,6 +231,7 @@ public class TextCollageFragment extends Fragment {
             @Override
             public void onItemClick(View view, int position) {
                 // With the image cleared, the container's background color is what shows.
+                photoBitmap = null;
                 fromResource = false;
                 photoView.setImageBitmap(null);
                 photoView.setImageResource(0);
@@ -1327,7 +1328,7 @@ public class TextCollageFragment extends Fragment {
                 if (tempBit == null) return;
 
                 if (blurRadius <= 2) { // no blur effect
-                    photoView.setImageBitmap(photoBitmap);
+                    photoView.setImageBitmap(tempBit);
                     return;
                 }
                 // ScriptIntrinsicBlur accepts radii above 0 up to 25, so larger bar values are

@@ -1471,8 +1471,8 @@ public class PipFragment extends Fragment {
             case 4:
                 int pip_4 = pipSettings.pip4Index;
                 int pip_4_no = pipSettings.pip4Slot;
-                float pip_4_x = pipSettings.pip0OffsetX * scaleY;
-                float pip_4_y = pipSettings.pip0OffsetY * scaleY;
+                float pip_4_x = pipSettings.pip4OffsetX * scaleY;
+                float pip_4_y = pipSettings.pip4OffsetY * scaleY;
                 if (isBackgroundOnly) {
                     displayImage.setTranslationX(pip_4_x);
                     displayImage.setTranslationY(pip_4_y);

@@ -46,9 +46,7 @@ public class FullScreenImageFragment extends Fragment implements ViewPager.PageT
 
     private ArrayList<String> imagePaths = new ArrayList<String>();
     /**
-     * pageNumber is one-based when set in onCreateView and the delete handler, but zero-based
-     * after the previous or next buttons reassign it. position is zero-based and is what share and
-     * delete use.
+     * pageNumber and position are zero-based; position is what share and delete use.
      */
     int pageNumber, imageCount,position;
     public static TextView pageCounter;
@@ -266,16 +264,16 @@ public class FullScreenImageFragment extends Fragment implements ViewPager.PageT
         // before then.
         viewPager.setCurrentItem(startIndex);
         imageCount = imagePaths.size();
-        pageNumber = viewPager.getCurrentItem() + 1;
-        pageCounter.setText(String.valueOf(pageNumber)
+        pageNumber = viewPager.getCurrentItem();
+        pageCounter.setText(String.valueOf(pageNumber + 1)
                 + " / " + String.valueOf(imageCount));
         // With a single image both arrows are hidden, since page 1 is also the last page.
-        if (pageNumber == 1) {
+        if (pageNumber == 0) {
             previousButton.setVisibility(View.INVISIBLE);
         } else {
             previousButton.setVisibility(View.VISIBLE);
         }
-        if (pageNumber == imageCount) {
+        if (pageNumber == imageCount - 1) {
             nextButton.setVisibility(View.INVISIBLE);
         } else {
             nextButton.setVisibility(View.VISIBLE);
@@ -331,7 +329,7 @@ public class FullScreenImageFragment extends Fragment implements ViewPager.PageT
                                     pagerAdapter = new FullscreenPagerAdapter(getActivity(), imagePaths);
                                     viewPager.setAdapter(pagerAdapter);
                                     if (position != (imageCount - 1)) {
-                                        viewPager.setCurrentItem(position++, true);
+                                        viewPager.setCurrentItem(position, true);
                                     } else {
                                         viewPager.setCurrentItem(--position, true);
                                     }
@@ -340,8 +338,9 @@ public class FullScreenImageFragment extends Fragment implements ViewPager.PageT
                             } catch (Exception e) {
 
                             }
-                            pageNumber = viewPager.getCurrentItem() + 1;
-                            pageCounter.setText(String.valueOf(pageNumber)
+                            pageNumber = viewPager.getCurrentItem();
+                            imageCount = imagePaths.size();
+                            pageCounter.setText(String.valueOf(pageNumber + 1)
                                     + " / " + String.valueOf(imagePaths.size()));
                             try {
                                 // Once the last image is gone there is nothing left to page
@@ -479,7 +478,8 @@ public class FullScreenImageFragment extends Fragment implements ViewPager.PageT
     private class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
         @Override
-        public void onPageSelected(int pageNumber) {
+        public void onPageSelected(int page) {
+            pageNumber = page;
             pageCounter.setText(String.valueOf(pageNumber + 1) + " / "
                     + String.valueOf(imagePaths.size()));
             // position is updated here, so share and delete act on the page most recently reported

@@ -79,6 +79,7 @@ public final class TestSupport {
     }
 
     public static FragmentClass startApp(boolean storageGranted) {
+        forgetFileProviderRoots();
         if (storageGranted) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -87,6 +88,17 @@ public final class TestSupport {
         FragmentClass activity = Robolectric.buildActivity(FragmentClass.class).setup().get();
         idle();
         return activity;
+    }
+
+    /** FileProvider keeps its roots in a static map, but each test has its own external storage. */
+    private static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs what the main looper has due, frames and animations included. */

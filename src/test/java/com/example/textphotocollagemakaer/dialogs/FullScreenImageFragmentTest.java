@@ -20,12 +20,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import com.example.textphotocollagemakaer.FragmentClass;
 import com.example.textphotocollagemakaer.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,9 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,14 +99,6 @@ public class FullScreenImageFragmentTest {
     private static String names() {
         String[] names = Arrays.stream(savedFiles()).map(File::getName).sorted().toArray(String[]::new);
         return String.join(",", names);
-    }
-
-    @Before
-    public void forgetTheLastTestsStorage() throws Exception {
-        // FileProvider keeps its roots in a static map, but each test has its own external storage.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @Test

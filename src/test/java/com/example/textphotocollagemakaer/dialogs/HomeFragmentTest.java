@@ -64,6 +64,21 @@ public class HomeFragmentTest {
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.exitadlayout).getVisibility());
         assertTrue(!activity.isFinishing());
+        click(activity, R.id.cancel);
+        assertEquals(View.GONE, activity.findViewById(R.id.exitadlayout).getVisibility());
+        activity.onBackPressed();
+        idle();
+        click(activity, R.id.exit);
+        assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void thePickersEffectButtonOpensTheEffectScreen() throws Exception {
+        FragmentClass activity = startApp();
+        click(activity, R.id.buttonCollage);
+        click(activity, R.id.relativeCollegeFrame);
+        answerPick(activity, photo("picker.png", 200, 200, Color.GREEN));
+        assertTrue(screen(activity) instanceof ImageEditFragment);
     }
 
     @Test

@@ -11,20 +11,32 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.example.textphotocollagemakaer.dialogs.ShareFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
@@ -251,5 +263,83 @@ public final class TestSupport {
             }
         }
         throw new AssertionError("no RecyclerView with a " + adapterClass.getSimpleName());
+    }
+
+    /** Presses Back on the shown screen: the screens listen for the key's release on their view. */
+    public static void backKey(Activity activity) {
+        screen(activity).getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    /** Taps a screen's save button and waits for the Share screen its save task opens. */
+    public static void save(Activity activity, int buttonId) throws InterruptedException {
+        click(activity, buttonId);
+        waitFor(() -> screen(activity) instanceof ShareFragment);
+        if (!(screen(activity) instanceof ShareFragment)) {
+            throw new AssertionError("the save did not open Share");
+        }
+    }
+
+    /** A saved PNG, read from a stream: BitmapFactory.decodeFile fails under this JDK. */
+    public static Bitmap decode(File file) throws java.io.IOException {
+        try (FileInputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    /** The bitmap view shows, or null while it shows none. */
+    public static Bitmap bitmap(ImageView view) {
+        return view.getDrawable() == null ? null : ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    /** The bitmap the screen's photo view, R.id.imageViewPhotoText, shows. */
+    public static Bitmap photoShown(Activity activity) {
+        return bitmap(activity.findViewById(R.id.imageViewPhotoText));
+    }
+
+    /** view drawn into a new bitmap of its size. */
+    public static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Taps the sticker at position in the shown sticker grid. */
+    public static void pickSticker(Activity activity, int position) {
+        GridView grid = activity.findViewById(R.id.gridViewGallary);
+        grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** The first EditText in view's tree: the app's dialogs build theirs in code, with no id. */
+    public static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Types text into the AlertDialog shown last (the Fancy Text dialog) and taps its OK. */
+    public static void typeInDialog(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(dialog.getWindow().getDecorView()).setText(text);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** A Fancy Text glyph strip: the drawables' 100x100 tiles in a row. */
+    public static Bitmap strip(int... drawables) {
+        Bitmap strip = Bitmap.createBitmap(100 * drawables.length, 100, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(strip);
+        for (int i = 0; i < drawables.length; i++) {
+            canvas.drawBitmap(BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), drawables[i]), 100 * i, 0, null);
+        }
+        return strip;
     }
 }

@@ -5,24 +5,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.textphotocollagemakaer.FragmentClass;
 import com.example.textphotocollagemakaer.R;
@@ -30,7 +20,6 @@ import com.example.textphotocollagemakaer.adapter.BottomAdapter;
 import com.example.textphotocollagemakaer.adapter.ColorAdapter;
 import com.example.textphotocollagemakaer.adapter.StickerAdapter;
 import com.example.textphotocollagemakaer.dialogs.FilterDialogFragment;
-import com.example.textphotocollagemakaer.dialogs.ShareFragment;
 import com.example.textphotocollagemakaer.dialogs.TextImageDialog;
 import com.example.textphotocollagemakaer.utils.ImagePathHolder;
 
@@ -39,11 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,10 +55,6 @@ public class CollageFragmentTest {
         return bitmap((ImageView) collage.getView().findViewById(R.id.imageViewDFrameFrame));
     }
 
-    private static Bitmap bitmap(ImageView view) {
-        return view.getDrawable() == null ? null : ((BitmapDrawable) view.getDrawable()).getBitmap();
-    }
-
     private static int pixel(int drawable, int x, int y) {
         return BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), drawable).getPixel(x, y);
     }
@@ -92,37 +75,9 @@ public class CollageFragmentTest {
         assertTrue(Integer.toHexString(preview().getPixel(x, y)) + " is not " + Integer.toHexString(expected), near(expected, preview().getPixel(x, y)));
     }
 
-    /** The adapters set their list's id to a position, so lists are found by adapter. */
-    private static RecyclerView list(View view, Class<?> adapter) {
-        if (view instanceof RecyclerView && adapter.isInstance(((RecyclerView) view).getAdapter())) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = list(((ViewGroup) view).getChildAt(i), adapter);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void tap(View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
-    private static void tap(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        View item = list.getLayoutManager().findViewByPosition(position);
-        tap(list, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
-    }
-
     /** Taps a tool in the bottom row: 0 Change Shape .. 5 Effect. */
     private void tool(int position) {
-        tap(list(collage.getView(), BottomAdapter.class), position);
+        tapItem(recycler(activity, BottomAdapter.class), position);
     }
 
     private int shown(int id) {
@@ -133,10 +88,8 @@ public class CollageFragmentTest {
     private int stickerCentre() {
         ViewGroup place = collage.getView().findViewById(R.id.stickerPlaceFrame);
         View sticker = place.getChildAt(place.getChildCount() - 1);
-        Bitmap drawn = Bitmap.createBitmap(sticker.getWidth(), sticker.getHeight(), Bitmap.Config.ARGB_8888);
         collage.currentSticker.setInEdit(false);
-        sticker.draw(new Canvas(drawn));
-        return drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2);
+        return drawn(sticker).getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2);
     }
 
     @Test
@@ -146,12 +99,12 @@ public class CollageFragmentTest {
         assertEquals(View.GONE, shown(R.id.relativeShowBackgroundRecycler));
         tool(1);
         assertEquals(View.VISIBLE, shown(R.id.relativeShowBackgroundRecycler));
-        tap(collage.recyclerImageBack, 2);
+        tapItem(collage.recyclerImageBack, 2);
         assertEquals(View.GONE, shown(R.id.relativeShowFrameCollege));
         tool(0);
         assertEquals(View.VISIBLE, shown(R.id.relativeShowFrameCollege));
         assertEquals(View.GONE, shown(R.id.relativeShowBackgroundRecycler));
-        tap(collage.recyclerFrameShow, 1);
+        tapItem(collage.recyclerFrameShow, 1);
         assertPreview(times(pixel(R.drawable.overlay_frame2, 10, 10), pixel(R.drawable.big_bg3, 10, 10)), 10, 10);
         // the frame's window stays clear, so the photo under it shows
         assertEquals(0, Color.alpha(preview().getPixel(150, 150)));
@@ -164,12 +117,12 @@ public class CollageFragmentTest {
         assertEquals(View.GONE, shown(R.id.topLayout));
         click(activity, R.id.imageShowColorCollage1);
         assertEquals(View.VISIBLE, shown(R.id.topLayout));
-        tap(list(collage.getView(), ColorAdapter.class), 2);
+        tapItem(recycler(activity, ColorAdapter.class), 2);
         int red = 0xFFF44336;
         assertPreview(times(pixel(R.drawable.overlay_frame1, 10, 10), red), 10, 10);
         // a new frame keeps the colour
         tool(0);
-        tap(collage.recyclerFrameShow, 4);
+        tapItem(collage.recyclerFrameShow, 4);
         assertPreview(times(pixel(R.drawable.overlay_frame5, 10, 10), red), 10, 10);
     }
 
@@ -186,7 +139,7 @@ public class CollageFragmentTest {
         answerPick(activity, photo("green.png", 200, 200, Color.GREEN));
         assertPreview(times(pixel(R.drawable.overlay_frame1, 290, 290), Color.GREEN), 290, 290);
         tool(0);
-        tap(collage.recyclerFrameShow, 1);
+        tapItem(collage.recyclerFrameShow, 1);
         assertPreview(times(pixel(R.drawable.overlay_frame2, 290, 290), Color.GREEN), 290, 290);
     }
 
@@ -211,26 +164,9 @@ public class CollageFragmentTest {
         tool(3);
         assertEquals(View.VISIBLE, shown(R.id.showFancyTextRelative));
         click(activity, R.id.imageFancyButton3);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText text = findEdit(dialog.getWindow().getDecorView());
-        text.setText("ab");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        typeInDialog("ab");
         // the strip is ic_rename, a, b: its centre is the middle of the a
         assertEquals(pixel(R.drawable.a_green, 50, 50), stickerCentre());
-    }
-
-    private static EditText findEdit(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = findEdit(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -239,10 +175,8 @@ public class CollageFragmentTest {
         assertEquals(View.GONE, shown(R.id.relativeImgRecyclerSticker));
         tool(4);
         assertEquals(View.VISIBLE, shown(R.id.relativeImgRecyclerSticker));
-        tap(list(collage.getView(), StickerAdapter.class), 1);
-        GridView grid = collage.getView().findViewById(R.id.gridViewGallary);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        idle();
+        tapItem(recycler(activity, StickerAdapter.class), 1);
+        pickSticker(activity, 0);
         assertEquals(View.GONE, shown(R.id.relativeImgRecyclerSticker));
         assertEquals(pixel(R.drawable.love_sticker1, 32, 32), stickerCentre());
     }
@@ -268,9 +202,9 @@ public class CollageFragmentTest {
         tool(1);
         SeekBar bar = collage.getView().findViewById(R.id.seekBaarBlurCollage1);
         // a radius up to 2 shows the sharp composite, a larger one a blurred copy of it
-        tap(bar, 0, bar.getHeight() / 2f);
+        slide(bar, 0);
         assertSame(collage.blurredBitmap, preview());
-        tap(bar, bar.getWidth() / 2f, bar.getHeight() / 2f);
+        slide(bar, bar.getMax() / 2);
         assertNotSame(collage.blurredBitmap, preview());
     }
 
@@ -282,10 +216,9 @@ public class CollageFragmentTest {
         assertTrue(shows(activity, "External storage permission is necessary"));
         assertEquals(0, savedFiles().length);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(activity, R.id.imageSaveCollegeFrame);
-        waitFor(() -> screen(activity) instanceof ShareFragment);
+        save(activity, R.id.imageSaveCollegeFrame);
         assertEquals(1, savedFiles().length);
-        Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(savedFiles()[0]));
+        Bitmap saved = decode(savedFiles()[0]);
         assertEquals(Color.BLUE, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
         assertTrue(near(times(pixel(R.drawable.overlay_frame1, 1, 1), pixel(R.drawable.big_bg1, 1, 1)), saved.getPixel(1, 1)));
     }
@@ -299,13 +232,10 @@ public class CollageFragmentTest {
         answerPick(activity, photo);
         collage = (CollageFragment) screen(activity);
         tool(0);
-        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
-        collage.getView().dispatchKeyEvent(up);
-        idle();
+        backKey(activity);
         assertEquals(View.GONE, shown(R.id.relativeShowFrameCollege));
         assertSame(collage, screen(activity));
-        collage.getView().dispatchKeyEvent(up);
-        idle();
+        backKey(activity);
         assertTrue(screen(activity) instanceof ImagePickerFragment);
     }
 }

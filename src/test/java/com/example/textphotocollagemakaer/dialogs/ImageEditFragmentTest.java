@@ -5,40 +5,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.textphotocollagemakaer.FragmentClass;
 import com.example.textphotocollagemakaer.R;
 import com.example.textphotocollagemakaer.filter.ServiceFactory;
 import com.example.textphotocollagemakaer.utils.ImagePathHolder;
-import com.example.textphotocollagemakaer.views.StickerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,7 +45,7 @@ public class ImageEditFragmentTest {
     @Test
     public void eachEffectPutsItsOwnFilterOfThePhotoOnScreen() throws Exception {
         open(Color.rgb(100, 150, 200));
-        Bitmap original = photoBitmap();
+        Bitmap original = photoShown(activity);
         List<Bitmap> results = new ArrayList<>();
         for (int type = 0; type < 15; type++) {
             tapItem("Effect");
@@ -64,7 +54,7 @@ public class ImageEditFragmentTest {
             previews.getChildAt(type).performClick();
             idle();
             assertEquals(null, activity.getFragmentManager().findFragmentByTag("square"));
-            Bitmap shown = photoBitmap();
+            Bitmap shown = photoShown(activity);
             assertTrue("effect " + type, shown.sameAs(ServiceFactory.getService(activity, type).apply(original)));
             for (Bitmap earlier : results) {
                 assertFalse("effect " + type + " repeats another", shown.sameAs(earlier));
@@ -78,12 +68,12 @@ public class ImageEditFragmentTest {
         open(Color.BLUE);
         tapItem("Gallery");
         answerPick(activity, photo("red.png", 200, 200, Color.RED));
-        Bitmap red = photoBitmap();
+        Bitmap red = photoShown(activity);
         assertEquals(Color.RED, red.getPixel(red.getWidth() - 1, red.getHeight() - 1));
         tapItem("Effect");
         ((ViewGroup) activity.getFragmentManager().findFragmentByTag("square").getView().findViewById(R.id.layoutFilters)).getChildAt(2).performClick();
         idle();
-        assertTrue(photoBitmap().sameAs(ServiceFactory.getService(activity, 2).apply(red)));
+        assertTrue(photoShown(activity).sameAs(ServiceFactory.getService(activity, 2).apply(red)));
 
         File letters = photo("letters.png", 100, 100, Color.GREEN);
         tapItem("Text Collage");
@@ -103,15 +93,12 @@ public class ImageEditFragmentTest {
         EditText input = fancyDialog();
         input.setText("abcdefghijkl");
         assertEquals("abcdefghij", input.getText().toString());
-        input.setText("hi 2");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(stickerBitmap(0).sameAs(strip("ic_rename", "h_green", "i_green", "blank_image", "num2_green")));
+        typeInDialog("hi 2");
+        assertTrue(stickerBitmap(0).sameAs(strip(R.drawable.ic_rename, R.drawable.h_green, R.drawable.i_green, R.drawable.blank_image, R.drawable.num2_green)));
 
-        fancyDialog().setText(" ");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(stickerBitmap(1).sameAs(strip("ic_rename", "a_green", "b_green")));
+        fancyDialog();
+        typeInDialog(" ");
+        assertTrue(stickerBitmap(1).sameAs(strip(R.drawable.ic_rename, R.drawable.a_green, R.drawable.b_green)));
     }
 
     @Test
@@ -122,16 +109,12 @@ public class ImageEditFragmentTest {
         tapItem("Sticker");
         assertEquals(View.VISIBLE, panel.getVisibility());
         tapItem("Love");
-        GridView grid = activity.findViewById(R.id.gridViewGallary);
-        grid.performItemClick(grid.getChildAt(1), 1, 0);
-        idle();
+        pickSticker(activity, 1);
         assertEquals(View.GONE, panel.getVisibility());
         assertTrue(stickerBitmap(0).sameAs(BitmapFactory.decodeResource(activity.getResources(), R.drawable.love_sticker2)));
 
         tapItem("Sticker");
-        View screen = screen(activity).getView();
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle();
+        backKey(activity);
         assertEquals(View.GONE, panel.getVisibility());
         assertTrue(screen(activity) instanceof ImageEditFragment);
         click(activity, R.id.imageBackBase);
@@ -142,19 +125,14 @@ public class ImageEditFragmentTest {
     public void saveWritesThePhotoAsPngAndShowsIt() throws Exception {
         open(Color.BLUE);
         View base = activity.findViewById(R.id.relativeTopSizeBase);
-        click(activity, R.id.imageSaveBase);
-        waitFor(() -> screen(activity) instanceof ShareFragment);
+        save(activity, R.id.imageSaveBase);
         assertEquals(1, savedFiles().length);
         assertTrue(savedFiles()[0].getName().endsWith(".png"));
-        Bitmap saved = BitmapFactory.decodeStream(new java.io.FileInputStream(savedFiles()[0]));
+        Bitmap saved = decode(savedFiles()[0]);
         assertEquals(base.getWidth(), saved.getWidth());
         assertEquals(base.getHeight(), saved.getHeight());
         assertEquals(Color.WHITE, saved.getPixel(2, 2));
         assertEquals(Color.BLUE, saved.getPixel(saved.getWidth() - 3, saved.getHeight() - 3));
-    }
-
-    private Bitmap photoBitmap() {
-        return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.imageViewPhotoText)).getDrawable()).getBitmap();
     }
 
     /** Taps the Fancy Text panel's third style and gives the dialog's text field. */
@@ -162,23 +140,11 @@ public class ImageEditFragmentTest {
         click(activity, R.id.imageFancyButton3);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(find(dialog, "Create Fancy Text") != null);
-        return (EditText) find(dialog, null);
+        return editText(dialog);
     }
 
-    private Bitmap stickerBitmap(int index) throws Exception {
-        Field field = StickerView.class.getDeclaredField("bitmap");
-        field.setAccessible(true);
-        return (Bitmap) field.get(((ViewGroup) activity.findViewById(R.id.stickerPlace)).getChildAt(index));
-    }
-
-    private Bitmap strip(String... names) {
-        Bitmap strip = Bitmap.createBitmap(100 * names.length, 100, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(strip);
-        for (int i = 0; i < names.length; i++) {
-            int id = activity.getResources().getIdentifier(names[i], "drawable", activity.getPackageName());
-            canvas.drawBitmap(BitmapFactory.decodeResource(activity.getResources(), id), 100 * i, 0, null);
-        }
-        return strip;
+    private Bitmap stickerBitmap(int index) {
+        return ReflectionHelpers.getField(((ViewGroup) activity.findViewById(R.id.stickerPlace)).getChildAt(index), "bitmap");
     }
 
     /** Taps the recycler item labelled label, as a finger does. */
@@ -187,18 +153,13 @@ public class ImageEditFragmentTest {
         while (!(item.getParent() instanceof RecyclerView)) {
             item = (View) item.getParent();
         }
-        RecyclerView recycler = (RecyclerView) item.getParent();
-        float x = item.getLeft() + item.getWidth() / 2f;
-        float y = item.getTop() + item.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        recycler.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        recycler.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        touch((View) item.getParent(), item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f,
+                MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
     }
 
-    /** The shown TextView saying text, or with text null the first EditText. */
+    /** The shown TextView saying text. */
     private static View find(View view, String text) {
-        if (text == null ? view instanceof EditText : view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.OpenableColumns;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -153,8 +152,7 @@ public class FullScreenImageFragmentTest {
         FragmentClass activity = openMyCreation();
         click(activity, R.id.next_navigation);
         assertEquals("2 / 2", counter(activity));
-        screen(activity).getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle();
+        backKey(activity);
         assertTrue(screen(activity) instanceof HomeFragment);
         click(activity, R.id.buttonMyCreation);
         click(activity, R.id.imgPagerBack);
@@ -165,9 +163,7 @@ public class FullScreenImageFragmentTest {
     public void afterASaveShareFragmentSharesTheSavedFileAndGoesHome() throws Exception {
         FragmentClass activity = startApp();
         openFromHome(activity, R.id.buttoneffect, photo("edit.png", 120, 160, Color.GREEN));
-        click(activity, R.id.imageSaveBase);
-        waitFor(() -> screen(activity) instanceof ShareFragment);
-        assertTrue(screen(activity) instanceof ShareFragment);
+        save(activity, R.id.imageSaveBase);
         click(activity, R.id.buttonShare);
         assertEquals(savedFiles()[0].getName(), shared(activity));
         click(activity, R.id.buttonHome);

@@ -57,8 +57,7 @@ public class HomeFragmentTest {
         FragmentClass activity = startApp();
         click(activity, R.id.buttonCollage);
         assertTrue(screen(activity) instanceof ImagePickerFragment);
-        screen(activity).getView().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
-        idle();
+        backKey(activity);
         assertTrue(screen(activity) instanceof HomeFragment);
         activity.onBackPressed();
         idle();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import com.example.textphotocollagemakaer.FragmentClass;
 import com.example.textphotocollagemakaer.R;
 import com.example.textphotocollagemakaer.adapter.BottomAdapter;
 import com.example.textphotocollagemakaer.adapter.FrameScaleAdapter;
-import com.example.textphotocollagemakaer.dialogs.ShareFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,13 +62,11 @@ public class CascadeFragmentTest {
         ImageView thumbnail = frames.getLayoutManager().findViewByPosition(1).findViewById(R.id.imageView1);
         assertEquals(activity.getColor(R.color.md_light_blue_200), ((ColorDrawable) thumbnail.getBackground()).getColor());
         waitFor(() -> frameView.getDrawable() != null);
-        Bitmap frame = ((BitmapDrawable) frameView.getDrawable()).getBitmap();
+        Bitmap frame = bitmap(frameView);
         assertEquals(photoView.getLayoutParams().width, frame.getWidth());
 
-        click(activity, R.id.imageSaveBase);
-        waitFor(() -> screen(activity) instanceof ShareFragment);
-        assertTrue(screen(activity) instanceof ShareFragment);
+        save(activity, R.id.imageSaveBase);
         assertEquals(1, savedFiles().length);
-        assertNotNull(android.graphics.BitmapFactory.decodeStream(new java.io.FileInputStream(savedFiles()[0])));
+        assertNotNull(decode(savedFiles()[0]));
     }
 }

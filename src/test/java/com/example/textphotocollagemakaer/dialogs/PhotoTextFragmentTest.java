@@ -26,6 +26,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.textphotocollagemakaer.FragmentClass;
 import com.example.textphotocollagemakaer.R;
+import com.example.textphotocollagemakaer.adapter.BottomAdapter;
+import com.example.textphotocollagemakaer.adapter.ColorAdapter;
+import com.example.textphotocollagemakaer.adapter.FrameScaleAdapter;
+import com.example.textphotocollagemakaer.adapter.StickerAdapter;
 import com.example.textphotocollagemakaer.utils.ImagePathHolder;
 
 import org.junit.Test;
@@ -51,18 +55,18 @@ public class PhotoTextFragmentTest {
     public void stickersMovedAndDeletedThenRotatedPhotoIsSavedAndShared() throws Exception {
         FragmentClass activity = startApp();
         PhotoTextFragment screen = (PhotoTextFragment) openFromHome(activity, R.id.buttonCollageText, photo("pt.png", 240, 320, Color.BLUE));
-        RecyclerView bottom = list(screen.getView());
+        RecyclerView bottom = recycler(activity, BottomAdapter.class);
         ViewGroup place = activity.findViewById(R.id.stickerPlace);
         View panel = activity.findViewById(R.id.relativeImgRecyclerSticker);
         assertEquals(View.GONE, panel.getVisibility());
 
-        tapItem(activity, bottom, STICKER);
+        tapItem(bottom, STICKER);
         assertEquals(View.VISIBLE, panel.getVisibility());
-        tapGrid(activity, 0);
+        pickSticker(activity, 0);
         assertEquals(View.GONE, panel.getVisibility());
-        tapItem(activity, bottom, STICKER);
-        tapItem(activity, list(panel), 1);
-        tapGrid(activity, 0);
+        tapItem(bottom, STICKER);
+        tapItem(recycler(activity, StickerAdapter.class), 1);
+        pickSticker(activity, 0);
         assertEquals(2, place.getChildCount());
         View food = place.getChildAt(0);
         View love = place.getChildAt(1);
@@ -84,7 +88,7 @@ public class PhotoTextFragmentTest {
         // The love sticker is selected again: its frame and handles must stay out of the save.
         drag(activity, place, middleX, middleY - 1.5f * size, 0, 0);
 
-        tapItem(activity, bottom, ROTATION);
+        tapItem(bottom, ROTATION);
         ImageView photoView = activity.findViewById(R.id.imageViewPhotoText);
         RectF shown = new RectF(photoView.getDrawable().getBounds());
         photoView.getImageMatrix().mapRect(shown);
@@ -132,7 +136,7 @@ public class PhotoTextFragmentTest {
     public void galleryReplacesThePhoto() throws Exception {
         FragmentClass activity = startApp();
         PhotoTextFragment screen = (PhotoTextFragment) openFromHome(activity, R.id.buttonCollageText, photo("pt.png", 240, 320, Color.BLUE));
-        tapItem(activity, list(screen.getView()), GALLERY);
+        tapItem(recycler(activity, BottomAdapter.class), GALLERY);
         answerPick(activity, photo("wide.png", 320, 160, Color.RED));
         View layout = activity.findViewById(R.id.relativeTopSizeBase);
         assertEquals(320, layout.getWidth());
@@ -148,13 +152,12 @@ public class PhotoTextFragmentTest {
         View panel = activity.findViewById(R.id.relativeShowBackgroundRecycler);
         ImageView photoView = activity.findViewById(R.id.imageViewPhotoText);
         View layout = activity.findViewById(R.id.relativeTopSizeBase);
-        tapItem(activity, list(screen.getView()), BACKGROUND);
+        tapItem(recycler(activity, BottomAdapter.class), BACKGROUND);
         assertEquals(View.VISIBLE, panel.getVisibility());
-        tapItem(activity, list(panel), 2);
+        tapItem(recycler(activity, ColorAdapter.class), 2);
         assertEquals(activity.getResources().getIntArray(R.array.color)[2], ((ColorDrawable) layout.getBackground()).getColor());
         assertEquals(null, photoView.getDrawable());
-        ViewGroup lists = (ViewGroup) list(panel).getParent();
-        tapItem(activity, (RecyclerView) lists.getChildAt(1), 29);
+        tapItem(recycler(activity, FrameScaleAdapter.class), 29);
         Bitmap picture = BitmapFactory.decodeResource(activity.getResources(), R.drawable.big_bg30);
         assertTrue(picture.sameAs(((BitmapDrawable) photoView.getDrawable()).getBitmap()));
         assertEquals(layout.getWidth(), layout.getHeight());
@@ -165,7 +168,7 @@ public class PhotoTextFragmentTest {
         FragmentClass activity = startApp();
         PhotoTextFragment screen = (PhotoTextFragment) openFromHome(activity, R.id.buttonCollageText, photo("pt.png", 240, 320, Color.BLUE));
         File picked = photo("letters.png", 200, 200, Color.GREEN);
-        tapItem(activity, list(screen.getView()), TEXT_COLLAGE);
+        tapItem(recycler(activity, BottomAdapter.class), TEXT_COLLAGE);
         answerPick(activity, picked);
         TextImageDialog dialog = (TextImageDialog) activity.getFragmentManager().findFragmentByTag("square");
         assertEquals(picked.getPath(), ImagePathHolder.squareImagePath);
@@ -181,7 +184,7 @@ public class PhotoTextFragmentTest {
     public void theBackKeyClosesAnOpenPanelFirstThenGoesHome() throws Exception {
         FragmentClass activity = startApp();
         PhotoTextFragment screen = (PhotoTextFragment) openFromHome(activity, R.id.buttonCollageText, photo("pt.png", 240, 320, Color.BLUE));
-        tapItem(activity, list(screen.getView()), STICKER);
+        tapItem(recycler(activity, BottomAdapter.class), STICKER);
         backKey(activity);
         assertEquals(View.GONE, activity.findViewById(R.id.relativeImgRecyclerSticker).getVisibility());
         assertTrue(screen(activity) instanceof PhotoTextFragment);
@@ -192,24 +195,6 @@ public class PhotoTextFragmentTest {
         assertTrue(screen(activity) instanceof HomeFragment);
     }
 
-    private static void backKey(Activity activity) {
-        screen(activity).getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle();
-    }
-
-    /** The first list in view: the adapters give a list the id of an item, so its own is lost. */
-    private static RecyclerView list(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = list(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     private static void touch(Activity activity, int action, long down, float x, float y) {
         MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
@@ -226,20 +211,5 @@ public class PhotoTextFragmentTest {
         touch(activity, MotionEvent.ACTION_MOVE, down, at[0] + x + dx, at[1] + y + dy);
         touch(activity, MotionEvent.ACTION_UP, down, at[0] + x + dx, at[1] + y + dy);
         idle();
-    }
-
-    private static void tap(Activity activity, View view) {
-        drag(activity, view, view.getWidth() / 2f, view.getHeight() / 2f, 0, 0);
-    }
-
-    private static void tapItem(Activity activity, RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        tap(activity, list.getLayoutManager().findViewByPosition(position));
-    }
-
-    private static void tapGrid(Activity activity, int position) {
-        ViewGroup grid = activity.findViewById(R.id.gridViewGallary);
-        tap(activity, grid.getChildAt(position));
     }
 }

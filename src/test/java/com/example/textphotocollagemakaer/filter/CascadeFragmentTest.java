@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -43,6 +45,16 @@ public class CascadeFragmentTest {
         }
         ImageView photoView = activity.findViewById(R.id.imageViewPhotoText);
         assertTrue(photoView.getWidth() < layers.getChildAt(4).getWidth());
+
+        // One finger drags the sharp photo.
+        float[] before = new float[9];
+        float[] after = new float[9];
+        photoView.getImageMatrix().getValues(before);
+        touch(photoView, 10, 10, MotionEvent.ACTION_DOWN);
+        touch(photoView, 30, 25, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+        photoView.getImageMatrix().getValues(after);
+        assertEquals(20f, after[Matrix.MTRANS_X] - before[Matrix.MTRANS_X], 0.01f);
+        assertEquals(15f, after[Matrix.MTRANS_Y] - before[Matrix.MTRANS_Y], 0.01f);
 
         RecyclerView menu = recycler(activity, BottomAdapter.class);
         tapItem(menu, 3);

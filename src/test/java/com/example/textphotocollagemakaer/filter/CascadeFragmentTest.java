@@ -55,6 +55,13 @@ public class CascadeFragmentTest {
         photoView.getImageMatrix().getValues(after);
         assertEquals(20f, after[Matrix.MTRANS_X] - before[Matrix.MTRANS_X], 0.01f);
         assertEquals(15f, after[Matrix.MTRANS_Y] - before[Matrix.MTRANS_Y], 0.01f);
+        // Two fingers moving twice as far apart zoom it twice as large.
+        long down = android.os.SystemClock.uptimeMillis();
+        photoView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        fingers(photoView, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60);
+        fingers(photoView, down, MotionEvent.ACTION_MOVE, 120);
+        photoView.getImageMatrix().getValues(before);
+        assertEquals(2f * after[Matrix.MSCALE_X], before[Matrix.MSCALE_X], 0.01f);
 
         RecyclerView menu = recycler(activity, BottomAdapter.class);
         tapItem(menu, 3);
@@ -80,5 +87,17 @@ public class CascadeFragmentTest {
         save(activity, R.id.imageSaveBase);
         assertEquals(1, savedFiles().length);
         assertNotNull(decode(savedFiles()[0]));
+    }
+
+    /** Two fingers on view: the first at (40, 40), the second at (40 + apart, 40). */
+    private static void fingers(View view, long down, int action, float apart) {
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        properties[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].x = 40;
+        coords[0].y = 40;
+        coords[1].x = 40 + apart;
+        coords[1].y = 40;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.view.View;
 
@@ -35,6 +36,8 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
+        AnimationDrawable slides = (AnimationDrawable) activity.findViewById(R.id.slideshow).getBackground();
+        assertTrue(slides.isRunning() && slides.getNumberOfFrames() == 4);
 
         View screen = activity.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

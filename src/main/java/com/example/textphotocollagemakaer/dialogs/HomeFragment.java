@@ -112,6 +112,7 @@ public class HomeFragment extends Fragment {
         slideAnimation.addFrame(ContextCompat.getDrawable(getActivity(), R.drawable.slide4), 2000);
         slideAnimation.addFrame(ContextCompat.getDrawable(getActivity(), R.drawable.slide1), 2000);
         slideAnimation.setOneShot(false);
+        rootView.findViewById(R.id.slideshow).setBackground(slideAnimation);
 
         return rootView;
     }

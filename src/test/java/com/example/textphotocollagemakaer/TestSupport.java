@@ -280,6 +280,24 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * Taps a screen's save button while a plain file stands where the "Text Fun" folder goes, so
+     * the PNG can't be written: the screen must say so and stay, with no Share screen.
+     */
+    public static void saveFails(Activity activity, int buttonId) throws Exception {
+        File blocker = new File(Environment.getExternalStorageDirectory(), "Text Fun");
+        if (!blocker.createNewFile()) {
+            throw new AssertionError("the folder is there already");
+        }
+        Fragment editor = screen(activity);
+        click(activity, buttonId);
+        waitFor(() -> shows(activity, "Image not saved"));
+        blocker.delete();
+        if (!shows(activity, "Image not saved") || screen(activity) != editor) {
+            throw new AssertionError("a failed save was not reported, or left the editor");
+        }
+    }
+
     /** A saved PNG, read from a stream: BitmapFactory.decodeFile fails under this JDK. */
     public static Bitmap decode(File file) throws java.io.IOException {
         try (FileInputStream in = new FileInputStream(file)) {

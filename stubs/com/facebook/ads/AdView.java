@@ -10,9 +10,11 @@ import android.widget.TextView;
 
 /**
  * Stand-in for the Facebook Audience Network banner (ad service, not rebuilt): a plain grey "Ad"
- * bar. Each loadAd answers once, as loaded, after the call returns.
+ * bar. Each loadAd answers once, as loaded, after the call returns. While offline is set (only a
+ * test's own call sets it) each load fails, a tenth of a second later.
  */
 public class AdView extends TextView implements Ad {
+    public static boolean offline;
     private AdListener listener;
 
     public AdView(Context context, String placementId, AdSize adSize) {
@@ -29,9 +31,14 @@ public class AdView extends TextView implements Ad {
     }
 
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        final boolean failed = offline;
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (listener != null && failed) {
+                    listener.onError(AdView.this, new AdError());
+                    return;
+                }
                 if (getLayoutParams() != null) {
                     getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                     requestLayout();
@@ -40,6 +47,6 @@ public class AdView extends TextView implements Ad {
                     listener.onAdLoaded(AdView.this);
                 }
             }
-        });
+        }, failed ? 100 : 0);
     }
 }

@@ -18,7 +18,7 @@ import com.google.android.gms.ads.AdRequest;
 
 /**
  * Hosts HomeFragment in R.id.container above a banner in R.id.adView. Facebook is tried first, and
- * AdMob is tried when Facebook reports an error.
+ * AdMob is tried when Facebook reports an error; a second failure ends there.
  */
 public class FragmentClass extends AppCompatActivity {
     @Override
@@ -54,6 +54,8 @@ public class FragmentClass extends AppCompatActivity {
 
     RelativeLayout adContainer;
     Context context = this;
+    // A failed banner falls back to the other network once, so offline the requests stop there.
+    boolean adFallbackTried;
 
     @Override
     protected void onResume() {
@@ -72,8 +74,11 @@ public class FragmentClass extends AppCompatActivity {
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
-                // Falls back to the Facebook banner
-                FragmentClass.this.loadFacebookBanner(relativeLayout, context);
+                // Falls back to the Facebook banner, unless that was the fallback already
+                if (!adFallbackTried) {
+                    adFallbackTried = true;
+                    FragmentClass.this.loadFacebookBanner(relativeLayout, context);
+                }
             }
 
             @Override
@@ -109,8 +114,11 @@ public class FragmentClass extends AppCompatActivity {
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    // Falls back to the AdMob banner
-                    FragmentClass.this.loadGoogleBanner(relativeLayout, context, AdIds.adMobBannerId);
+                    // Falls back to the AdMob banner, unless that was the fallback already
+                    if (!adFallbackTried) {
+                        adFallbackTried = true;
+                        FragmentClass.this.loadGoogleBanner(relativeLayout, context, AdIds.adMobBannerId);
+                    }
                 }
             });
             adView.loadAd();

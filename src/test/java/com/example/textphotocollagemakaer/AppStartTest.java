@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * Starts the app as Android does (Myapp, then FragmentClass from the manifest) and writes the
@@ -46,6 +47,20 @@ public class AppStartTest {
         screen.draw(new Canvas(picture));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void offlineTheBannerTriesEachNetworkOnce() {
+        com.facebook.ads.AdView.offline = true;
+        com.google.android.gms.ads.AdView.offline = true;
+        try {
+            FragmentClass activity = Robolectric.buildActivity(FragmentClass.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(2, activity.adContainer.getChildCount());
+        } finally {
+            com.facebook.ads.AdView.offline = false;
+            com.google.android.gms.ads.AdView.offline = false;
         }
     }
 }

@@ -10,8 +10,10 @@ import android.widget.TextView;
 /**
  * Stand-in for the AdMob SDK's banner (ad service, not rebuilt): a plain grey "Ad" bar. Each
  * loadAd answers once, as loaded, after the call returns, so a listener set after it still hears.
+ * While offline is set (only a test's own call sets it) each load fails, a tenth of a second later.
  */
 public class AdView extends TextView {
+    public static boolean offline;
     private AdListener listener;
 
     public AdView(Context context) {
@@ -38,13 +40,16 @@ public class AdView extends TextView {
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        final boolean failed = offline;
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
+                if (listener != null && failed) {
+                    listener.onAdFailedToLoad(2);
+                } else if (listener != null) {
                     listener.k();
                 }
             }
-        });
+        }, failed ? 100 : 0);
     }
 }

@@ -49,8 +49,9 @@ public class BottomAdapter extends RecyclerView.Adapter<BottomAdapter.BottomHold
         }
         else {
 
-            // Only this branch sets the text color to white.
+            // Only this branch sets the text color to white, and it drops the selected look.
             holder.container.setBackgroundResource(R.color.colorPrimary);
+            holder.imageView.setBackgroundResource(0);
             holder.textView.setTextColor(Color.WHITE);
         }
 

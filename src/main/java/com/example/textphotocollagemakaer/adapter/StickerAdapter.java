@@ -44,8 +44,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
     public void onBindViewHolder(final StickerHolder holder, final int position) {
         holder.textView.setText(this.labels.get(position).toString());
         holder.imageView.setImageResource(this.stickerIds[position]);
-        // A click listener is attached only to the item whose position equals selectedPosition.
-        if (this.selectedPosition == position) {
+        // Every item but the selected one listens for the tap that selects it.
+        if (this.selectedPosition != position) {
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

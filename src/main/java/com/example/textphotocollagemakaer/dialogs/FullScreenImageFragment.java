@@ -101,10 +101,12 @@ public class FullScreenImageFragment extends Fragment implements ViewPager.PageT
     }
 
 
+    // A failed banner falls back to the other network once, so offline the requests stop there.
+    boolean adFallbackTried;
+
     /**
      * Adds the AdMob banner to the container before it loads. A failure falls back to the Facebook
-     * banner, whose own error handler calls back here, so failures keep alternating between the
-     * two networks.
+     * banner, unless AdMob was the fallback already.
      */
     public void loadAdMobBanner(final RelativeLayout container, final Context context, String adMobKey) {
         final com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(context);
@@ -116,7 +118,10 @@ public class FullScreenImageFragment extends Fragment implements ViewPager.PageT
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
-                loadFacebookBanner(container, context);
+                if (!adFallbackTried) {
+                    adFallbackTried = true;
+                    loadFacebookBanner(container, context);
+                }
             }
 
             @Override
@@ -153,7 +158,10 @@ public class FullScreenImageFragment extends Fragment implements ViewPager.PageT
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    loadAdMobBanner(container, context, AdIds.adMobBannerId);
+                    if (!adFallbackTried) {
+                        adFallbackTried = true;
+                        loadAdMobBanner(container, context, AdIds.adMobBannerId);
+                    }
                 }
 
                 @Override

@@ -194,6 +194,9 @@ public class TextImageDialog extends DialogFragment {
     }
 
 
+    // A failed banner falls back to the other network once, so offline the requests stop there.
+    boolean adFallbackTried;
+
     public void loadAdMobBanner(final RelativeLayout adHolder, final Context context, final String selectedAddMobId) {
 
 
@@ -204,13 +207,17 @@ public class TextImageDialog extends DialogFragment {
         mAdView.loadAd(adRequest);
         adHolder.addView(mAdView);
 
-        // The onAdFailedToLoad override switches to the Facebook banner, and the k override shows the holder.
+        // The onAdFailedToLoad override switches to the Facebook banner unless that was the
+        // fallback already, and the k override shows the holder.
         mAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
             public void onAdFailedToLoad(int i) {
 
-                loadFacebookBanner(adHolder, context);
+                if (!adFallbackTried) {
+                    adFallbackTried = true;
+                    loadFacebookBanner(adHolder, context);
+                }
 
             }
 
@@ -267,7 +274,10 @@ public class TextImageDialog extends DialogFragment {
                 @Override
                 public void onError(Ad ad, AdError adError) {
 
-                    loadAdMobBanner(adHolder, context, AdIds.adMobBannerId);
+                    if (!adFallbackTried) {
+                        adFallbackTried = true;
+                        loadAdMobBanner(adHolder, context, AdIds.adMobBannerId);
+                    }
                 }
 
                 @Override

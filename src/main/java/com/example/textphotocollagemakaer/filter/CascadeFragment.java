@@ -445,10 +445,14 @@ public class CascadeFragment extends Fragment {
                     // The query asks for the file-path column. A null cursor, an empty result or a
                     // missing column throws, and the catch turns that into a retry toast.
                     Cursor cursor = getActivity().getContentResolver().query(uri, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String imagePath = cursor.getString(columnIndex);
-                    cursor.close();
+                    String imagePath;
+                    try {
+                        cursor.moveToFirst();
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        imagePath = cursor.getString(columnIndex);
+                    } finally {
+                        cursor.close();
+                    }
                     loadImage(imagePath);
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "Please try again....", Toast.LENGTH_LONG).show();
@@ -644,7 +648,10 @@ public class CascadeFragment extends Fragment {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             // Any exception while opening or decoding makes the method return null.
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+            Bitmap bitmap;
+            try (FileInputStream in = new FileInputStream(f)) {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            }
             ExifInterface ei;
             try {
                 ei = new ExifInterface(path);
@@ -838,7 +845,7 @@ public class CascadeFragment extends Fragment {
         Bitmap fullBitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.ic_rename);
         String fancyString = textBitmap;
         Bitmap characterBitmap;
-        // the index only advances once the character has been appended
+        // the index advances once the character has been appended, or skips one that fails
         for (int i = 0; i < fancyString.length(); ) {
             try {
                 if (Character.isWhitespace(fancyString.charAt(i))) {
@@ -849,6 +856,7 @@ public class CascadeFragment extends Fragment {
                 fullBitmap = appendBitmapHorizontal(fullBitmap, characterBitmap);
                 i++;
             } catch (Exception e) {
+                i++;
             }
         }
         return fullBitmap;
@@ -1252,6 +1260,7 @@ public class CascadeFragment extends Fragment {
 
             //Copy the final bitmap created by the out Allocation to the outBitmap
             allOut.copyTo(outBitmap);
+            rs.destroy();
 
         } catch (Exception e) {
             // Keep the unblurred copy if RenderScript blur fails.
@@ -1396,24 +1405,23 @@ public class CascadeFragment extends Fragment {
             try {
                 // The file is named "image" followed by the current epoch milliseconds and ".png".
                 f = new File(file, "image" + c.getTimeInMillis() + ".png");
-                MediaScannerConnection.scanFile(getActivity(), new String[]{f.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
-                    @Override
-                    public void onScanCompleted(String s, Uri Uri) {
-                        // Media scan is optional for save completion.
-                    }
-                });
             } catch (Exception e) {
                 // File naming can fail if storage is unavailable.
             }
-            try {
-                OutputStream outStream = new FileOutputStream(f);
+            try (OutputStream outStream = new FileOutputStream(f)) {
                 // PNG is lossless, so the quality value 100 has no effect on the output.
                 b.compress(Bitmap.CompressFormat.PNG, 100, outStream);
                 outStream.flush();
-                outStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
+            MediaScannerConnection.scanFile(getActivity(), new String[]{f.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                @Override
+                public void onScanCompleted(String s, Uri Uri) {
+                    // Media scan is optional for save completion.
+                }
+            });
             // savedPath is read by onPostExecute and cleared again by showSavedImage.
             savedPath = f.getPath();
             return b;
@@ -1422,6 +1430,10 @@ public class CascadeFragment extends Fragment {
         @Override
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
+            if (result == null) {
+                Snackbar.make(v, "Image not saved", Snackbar.LENGTH_LONG).show();
+                return;
+            }
             showSavedImage(result, savedPath);
             saving = Snackbar.make(v, "Image Saved Successfully", Snackbar.LENGTH_LONG);
             saving.show();

@@ -89,6 +89,13 @@ public class CascadeFragmentTest {
         assertNotNull(decode(savedFiles()[0]));
     }
 
+    @Test
+    public void aSaveThatCannotWriteSaysSoAndStays() throws Exception {
+        FragmentClass activity = startApp();
+        openFromHome(activity, R.id.buttonCascade, photo("cascade.png", 300, 400, Color.RED));
+        saveFails(activity, R.id.imageSaveBase);
+    }
+
     /** Two fingers on view: the first at (40, 40), the second at (40 + apart, 40). */
     private static void fingers(View view, long down, int action, float apart) {
         MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};

@@ -166,7 +166,7 @@ public class TextCollageFragment extends Fragment {
      */
     private Bitmap renderFancyText(String text){
         Bitmap bitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.ic_rename);
-        // the index only advances when a character was appended without error
+        // the index advances when a character was appended, or skips one that fails
         for (int n = 0; n < text.length(); ) {
             try {
                 Bitmap bi;
@@ -177,6 +177,7 @@ public class TextCollageFragment extends Fragment {
                 bitmap = concatBitmaps(bitmap, bi);
                 n++;
             } catch (Exception e) {
+                n++;
 
             }
         }
@@ -459,6 +460,7 @@ public class TextCollageFragment extends Fragment {
             blurScript.forEach(allOut);
             //Copy the final bitmap created by the out Allocation to the outBitmap
             allOut.copyTo(outBitmap);
+            rs.destroy();
         } catch (Exception ex) {
 
         }
@@ -671,8 +673,10 @@ public class TextCollageFragment extends Fragment {
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
             bmOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            InputStream inputStream = new FileInputStream(imgFile);
-            Bitmap out = BitmapFactory.decodeStream(inputStream, null, bmOptions);
+            Bitmap out;
+            try (InputStream inputStream = new FileInputStream(imgFile)) {
+                out = BitmapFactory.decodeStream(inputStream, null, bmOptions);
+            }
 
             ExifInterface ei = null;
             try {
@@ -773,10 +777,14 @@ public class TextCollageFragment extends Fragment {
                     try {
                         String[] filePath = {MediaStore.Images.Media.DATA};
                         Cursor c = getActivity().getContentResolver().query(data.getData(), filePath, null, null, null);
-                        c.moveToFirst();
-                        int columnIndex = c.getColumnIndex(filePath[0]);
-                        String imagePath = c.getString(columnIndex);
-                        c.close();
+                        String imagePath;
+                        try {
+                            c.moveToFirst();
+                            int columnIndex = c.getColumnIndex(filePath[0]);
+                            imagePath = c.getString(columnIndex);
+                        } finally {
+                            c.close();
+                        }
                         loadImage(imagePath);
 
                     } catch (Exception ex) {
@@ -1086,25 +1094,24 @@ public class TextCollageFragment extends Fragment {
             myDir.mkdirs();
             try {
                 imageFile = new File(myDir, "image" + cal.getTimeInMillis() + ".png"); // for transparent image
-                MediaScannerConnection.scanFile(getActivity(), new String[]{imageFile.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
-                    @Override
-                    public void onScanCompleted(String path, Uri uri) {
-
-                    }
-                });
             } catch (Exception ex) {
 
             } // to save PNG format images with transparency.
-            try {
-                OutputStream out = new FileOutputStream(imageFile);
+            try (OutputStream out = new FileOutputStream(imageFile)) {
                 finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
-                out.close();
 
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
+            MediaScannerConnection.scanFile(getActivity(), new String[]{imageFile.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                @Override
+                public void onScanCompleted(String path, Uri uri) {
+
+                }
+            });
             // savedPath is read back in onPostExecute and is nulled again by showResultFragment.
             savedPath = imageFile.getPath();
             return finalBitmap;
@@ -1113,6 +1120,10 @@ public class TextCollageFragment extends Fragment {
         @Override
         protected void onPostExecute(Bitmap bit) {
             super.onPostExecute(bit);
+            if (bit == null) {
+                Snackbar.make(anchorView, "Image not saved", Snackbar.LENGTH_LONG).show();
+                return;
+            }
             showResultFragment(bit, savedPath);
             snackbar = Snackbar
                     .make(anchorView, "Image Saved Successfully", Snackbar.LENGTH_LONG);

@@ -82,6 +82,11 @@ public class TextCollageFragmentTest {
     }
 
     @Test
+    public void aSaveThatCannotWriteSaysSoAndStays() throws Exception {
+        saveFails(openWithBluePhoto(), R.id.imageSaveBase);
+    }
+
+    @Test
     public void saveWritesThePngAndOpensShare() throws Exception {
         FragmentClass activity = openWithBluePhoto();
         View collage = activity.findViewById(R.id.relativeTopSizeBase);

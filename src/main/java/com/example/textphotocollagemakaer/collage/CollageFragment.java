@@ -170,10 +170,11 @@ extends Fragment {
             try {
                 Bitmap bitmap2 = Character.isWhitespace(string.charAt(i)) ? BitmapFactory.decodeResource(this.getActivity().getResources(), R.drawable.blank_image) : CharacterBitmaps.getCharacterBitmap(this.getActivity(), string.charAt(i), this.fancyMode);
                 bitmap = this.concatHorizontal(bitmap, bitmap2);
-                // the index only advances once the character has been appended
+                // the index advances once the character has been appended, or skips one that fails
                 ++i;
             }
             catch (Exception exception) {
+                i++;
             }
         }
         return bitmap;
@@ -365,6 +366,11 @@ extends Fragment {
                 // of a previously picked photo.
                 CollageFragment.this.baseBitmap = null;
                 try {
+                    if (CollageFragment.this.blurTask != null) {
+                        // Cancelled for the same reason as in the frame picker: a stale composite
+                        // must not replace the color.
+                        CollageFragment.this.blurTask.cancel(true);
+                    }
                     Bitmap frame = BitmapFactory.decodeResource(CollageFragment.this.getActivity().getResources(), (int)CollageFragment.this.frameIds[CollageFragment.this.selectedFrameIndex]);
                     CollageFragment.this.colorLayout.setBackgroundColor(CollageFragment.this.colorValues[n]);
                     // captureLayout needs colorLayout laid out with a non-zero size, otherwise
@@ -681,6 +687,7 @@ extends Fragment {
             scriptIntrinsicBlur.setInput(input);
             scriptIntrinsicBlur.forEach(allocation);
             allocation.copyTo(bitmap2);
+            renderScript.destroy();
         }
         catch (Exception exception) {
         }
@@ -812,7 +819,10 @@ extends Fragment {
             File file = new File(path);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            Bitmap bitmap;
+            try (FileInputStream in = new FileInputStream(file)) {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            }
             try {
                 int n = new ExifInterface(path).getAttributeInt("Orientation", 0);
                 Log.d((String)"EXIF", (String)("Exif: " + n));
@@ -864,9 +874,14 @@ extends Fragment {
             try {
                 String[] projection = new String[]{"_data"};
                 Cursor cursor = this.getActivity().getContentResolver().query(intent.getData(), projection, null, null, null);
-                cursor.moveToFirst();
-                String string = cursor.getString(cursor.getColumnIndex(projection[0]));
-                cursor.close();
+                String string;
+                try {
+                    cursor.moveToFirst();
+                    string = cursor.getString(cursor.getColumnIndex(projection[0]));
+                }
+                finally {
+                    cursor.close();
+                }
                 this.loadSelectedImage(string);
                 return;
             }
@@ -1279,23 +1294,22 @@ extends Fragment {
                 // The name uses the time taken in onPreExecute, so each save writes a new file
                 // under "Text Fun" on external storage.
                 this.outFile = new File(directory, "image" + this.timestamp.getTimeInMillis() + ".png");
-                MediaScannerConnection.scanFile((Context)CollageFragment.this.getActivity(), new String[]{this.outFile.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener(){
-
-                    public void onScanCompleted(String string, Uri uri) {
-                    }
-                });
             }
             catch (Exception exception) {
             }
-            try {
-                OutputStream outputStream = new FileOutputStream(this.outFile);
+            try (OutputStream outputStream = new FileOutputStream(this.outFile)) {
                 this.collageBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 outputStream.flush();
-                outputStream.close();
             }
             catch (Exception exception) {
                 exception.printStackTrace();
+                return null;
             }
+            MediaScannerConnection.scanFile((Context)CollageFragment.this.getActivity(), new String[]{this.outFile.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener(){
+
+                public void onScanCompleted(String string, Uri uri) {
+                }
+            });
             // onPostExecute passes savedImagePath on, and openResultFragment clears it again.
             CollageFragment.this.savedImagePath = this.outFile.getPath();
             return this.collageBitmap;
@@ -1303,6 +1317,10 @@ extends Fragment {
 
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
+            if (bitmap == null) {
+                Snackbar.make(this.anchorView, (CharSequence)"Image not saved", (int)0).show();
+                return;
+            }
             CollageFragment.this.openResultFragment(bitmap, CollageFragment.this.savedImagePath);
             this.snackbar = Snackbar.make(this.anchorView, (CharSequence)"Image Saved Successfully", (int)0);
             this.snackbar.show();

@@ -151,9 +151,13 @@ public class ImagePickerFragment extends Fragment {
                         // The "_data" column holds the file path that showImage checks on disk.
                         String[] proj = {"_data"};
                         Cursor cursor = getActivity().getContentResolver().query(data.getData(), proj, null, null, null);
-                        cursor.moveToFirst();
-                        String string = cursor.getString(cursor.getColumnIndex(proj[0]));
-                        cursor.close();
+                        String string;
+                        try {
+                            cursor.moveToFirst();
+                            string = cursor.getString(cursor.getColumnIndex(proj[0]));
+                        } finally {
+                            cursor.close();
+                        }
                         loadingIndicator.f();
                         showImage(string);
                     } catch (Exception ex) {

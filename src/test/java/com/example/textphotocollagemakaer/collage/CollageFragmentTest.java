@@ -224,6 +224,12 @@ public class CollageFragmentTest {
     }
 
     @Test
+    public void aSaveThatCannotWriteSaysSoAndStays() throws Exception {
+        open();
+        saveFails(activity, R.id.imageSaveCollegeFrame);
+    }
+
+    @Test
     public void backAndTheBackKeyReturnToThePicker() throws Exception {
         open();
         click(activity, R.id.imageBackCollegeFrame);

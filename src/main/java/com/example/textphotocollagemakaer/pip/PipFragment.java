@@ -343,7 +343,7 @@ public class PipFragment extends Fragment {
      */
     private Bitmap renderTextBitmap(String input) {
         Bitmap textBitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.ic_rename);
-        // the index only advances once a character has been appended
+        // the index advances once a character has been appended, or skips one that fails
         for (int i = 0; i < input.length(); ) {
             try {
                 if (Character.isWhitespace(input.charAt(i))) {
@@ -353,6 +353,7 @@ public class PipFragment extends Fragment {
                 }
                 i++;
             } catch (Exception e23) {
+                i++;
             }
         }
         return textBitmap;
@@ -755,6 +756,7 @@ public class PipFragment extends Fragment {
             blurScript.forEach(alloc_2);
             // The kernel writes into alloc_2, and copyTo moves the result back into outBitmap.
             alloc_2.copyTo(outBitmap);
+            rsScript.destroy();
         } catch (Exception e) {
         }
         return outBitmap;
@@ -887,8 +889,10 @@ public class PipFragment extends Fragment {
             options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            Bitmap bitmap = BitmapFactory.decodeStream
-                    (new FileInputStream(f), null, options);
+            Bitmap bitmap;
+            try (FileInputStream in = new FileInputStream(f)) {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            }
 
             try {
 
@@ -1100,9 +1104,13 @@ public class PipFragment extends Fragment {
                         // needs a path, not a content Uri.
                         String[] filePathColumn = new String[]{"_data"};
                         Cursor cursor = getActivity().getContentResolver().query(data.getData(), filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        String filePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-                        cursor.close();
+                        String filePath;
+                        try {
+                            cursor.moveToFirst();
+                            filePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                        } finally {
+                            cursor.close();
+                        }
                         loadImageFile(filePath);
                         return;
                     } catch (Exception e) {
@@ -2907,24 +2915,23 @@ public class PipFragment extends Fragment {
                 // calendar was set in onPreExecute. The file name is "image" plus the current
                 // milliseconds, so saves made a millisecond or more apart get different names.
                 outputFile = new File(imageFileFolder, "image" + calendar.getTimeInMillis() + ".png");
-                MediaScannerConnection.scanFile(getActivity(),
-                        new String[]{outputFile.getPath()}, null,
-                        new MediaScannerConnection.OnScanCompletedListener() {
-                            @Override
-                            public void onScanCompleted(String s, Uri uri) {
-                            }
-                        });
             } catch (Exception exp) {
             }
-            try {
-                FileOutputStream out = new FileOutputStream(outputFile);
+            try (FileOutputStream out = new FileOutputStream(outputFile)) {
                 // PNG is lossless, so the quality argument of 100 is ignored.
                 bitmapToSave.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
-                out.close();
             } catch (Exception exc) {
                 exc.printStackTrace();
+                return null;
             }
+            MediaScannerConnection.scanFile(getActivity(),
+                    new String[]{outputFile.getPath()}, null,
+                    new MediaScannerConnection.OnScanCompletedListener() {
+                        @Override
+                        public void onScanCompleted(String s, Uri uri) {
+                        }
+                    });
             // Written here on the worker thread and read by showResult in onPostExecute, which
             // AsyncTask runs after this method returns.
             savedImagePath = outputFile.getPath();
@@ -2934,6 +2941,10 @@ public class PipFragment extends Fragment {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
+            if (bitmap == null) {
+                Snackbar.make(rootView, "Image not saved", 0).show();
+                return;
+            }
             showResult(bitmap, savedImagePath);
             progressSnackbar = Snackbar.make(rootView, "Image Saved Successfully", 0);
             progressSnackbar.show();

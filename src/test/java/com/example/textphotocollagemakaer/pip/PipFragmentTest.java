@@ -95,6 +95,11 @@ public class PipFragmentTest {
     }
 
     @Test
+    public void aSaveThatCannotWriteSaysSoAndStays() throws Exception {
+        saveFails(open(), R.id.imageSaveBase);
+    }
+
+    @Test
     public void theBackKeyClosesTheOpenPanelThenGoesHome() throws Exception {
         FragmentClass activity = open();
         tapItem(recycler(activity, BottomAdapter.class), 1);

@@ -310,7 +310,9 @@ public class TextImageDialog extends DialogFragment {
                 } else {
                     BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
                     bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                    selectedBitmap = BitmapFactory.decodeStream(new FileInputStream(currentImageFile), null, bitmapOptions);
+                    try (FileInputStream in = new FileInputStream(currentImageFile)) {
+                        selectedBitmap = BitmapFactory.decodeStream(in, null, bitmapOptions);
+                    }
                     ExifInterface exit = null;
                     try {
                         exit = new ExifInterface(selectedImagePath);
@@ -387,7 +389,7 @@ public class TextImageDialog extends DialogFragment {
 
         textPreview = view.findViewById(R.id.textShowSetImage);
 
-        resultBitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.ic_rename);
+        resultBitmap = null;
 
         previewView = view.findViewById(R.id.imageView1SetImage);
         doneLayout = view.findViewById(R.id.imageDoneSetImageText);
@@ -416,10 +418,9 @@ public class TextImageDialog extends DialogFragment {
                                               transparentView.setImageBitmap(null);
                                               previewView.setImageBitmap(null);
                                               // Each processed letter is joined to the right of
-                                              // everything built so far. The result starts from
-                                              // the ic_rename bitmap decoded in bindViews, so that
-                                              // image stays the leftmost tile.
-                                              resultBitmap = appendBitmap(resultBitmap, saveBitmap);
+                                              // everything built so far. The result starts empty,
+                                              // so the first letter is the leftmost tile.
+                                              resultBitmap = resultBitmap == null ? saveBitmap : appendBitmap(resultBitmap, saveBitmap);
 
 
                                               letterIndex = letterIndex + 1;
@@ -442,14 +443,17 @@ public class TextImageDialog extends DialogFragment {
                                                   // and letterIndex counts letters only, so a space's
                                                   // position is letterIndex plus the spaces already
                                                   // placed. For "ab cd ef", spaceIndexes is [2, 5]:
-                                                  // blanks go before "c" and before "e".
+                                                  // blanks go before "c" and before "e". Spaces in a
+                                                  // row each add a blank before the same letter.
                                                   int ll = spaceIndexes.size();
-                                                  if (ll > spaceCursor) {
+                                                  while (ll > spaceCursor) {
                                                       int countIndex = spaceIndexes.get(spaceCursor);
                                                       if (countIndex == letterIndex + spaceCursor) {
                                                           spaceCursor = spaceCursor + 1;
                                                           resultBitmap = appendBitmap(resultBitmap,
                                                                   BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.blank_image));
+                                                      } else {
+                                                          break;
                                                       }
 
                                                   }
@@ -556,10 +560,14 @@ public class TextImageDialog extends DialogFragment {
                     String[] filePath = {MediaStore.Images.Media.DATA};
                     Cursor c = getActivity().getContentResolver().query(data.getData(), filePath,
                             null, null, null);
-                    c.moveToFirst();
-                    int columnIndex = c.getColumnIndex(filePath[0]);
-                    String picturePath = c.getString(columnIndex);
-                    c.close();
+                    String picturePath;
+                    try {
+                        c.moveToFirst();
+                        int columnIndex = c.getColumnIndex(filePath[0]);
+                        picturePath = c.getString(columnIndex);
+                    } finally {
+                        c.close();
+                    }
                     Log.d("PickedImage", "Path  " + picturePath);
                     setPhotoFromPath(picturePath);
 
@@ -602,13 +610,14 @@ public class TextImageDialog extends DialogFragment {
         bottomLayout = settingsView.findViewById(R.id.botom);
 
         // The starting photo comes from the path stored in ImagePathHolder. It is scaled to the
-        // default a_pink frame below.
+        // default a_pink frame below. A path that gives no photo leaves the preview empty until
+        // one is picked.
         photoBitmap = loadOrientedBitmap(ImagePathHolder.squareImagePath);
 
 
         frameBitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.a_pink);
         transparentView.setImageBitmap(frameBitmap);
-        photoBitmap = scaleToFit(photoBitmap, frameBitmap);
+        photoBitmap = photoBitmap == null ? null : scaleToFit(photoBitmap, frameBitmap);
         previewView.setImageBitmap(photoBitmap);
 
         Point sizeInPixel = computePreviewSize(getActivity(), frameBitmap.getWidth(), frameBitmap.getHeight());

@@ -31,8 +31,12 @@ public class TextImageDialogTest {
 
     /** Shows the dialog on a blue photo, as the screens do. */
     private View open() throws Exception {
+        return open(photo("square.png", 240, 320, Color.BLUE).getAbsolutePath());
+    }
+
+    private View open(String path) {
         activity = startApp();
-        ImagePathHolder.squareImagePath = photo("square.png", 240, 320, Color.BLUE).getAbsolutePath();
+        ImagePathHolder.squareImagePath = path;
         dialog = new TextImageDialog();
         dialog.resultListener = handed::add;
         dialog.show(activity.getFragmentManager(), "square");
@@ -69,9 +73,25 @@ public class TextImageDialogTest {
         }
         assertEquals(1, handed.size());
         Bitmap strip = handed.get(0);
-        assertEquals(600, strip.getWidth());
-        assertEquals("RL_L_L", tiles(strip));
+        assertEquals(500, strip.getWidth());
+        assertEquals("L_L_L", tiles(strip));
         assertNull(activity.getFragmentManager().findFragmentByTag("square"));
+    }
+
+    @Test
+    public void spacesInARowEachKeepABlank() throws Exception {
+        View root = open();
+        ((EditText) root.findViewById(R.id.editText)).setText("a  b");
+        tap(root, R.id.buttonDone);
+        tap(root, R.id.imageDoneSetImageText);
+        tap(root, R.id.imageDoneSetImageText);
+        assertEquals("L__L", tiles(handed.get(0)));
+    }
+
+    @Test
+    public void aPathWithNoPhotoOpensTheDialogEmpty() {
+        View root = open(new java.io.File("missing.png").getAbsolutePath());
+        assertNull(bitmap(root.findViewById(R.id.imageView1SetImage)));
     }
 
     @Test

@@ -258,17 +258,17 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Below API 23, permissions are granted at install time, so the runtime check is
-                // skipped. This uses request code 3, the same as checkAndPickImage, so a grant
-                // here is answered by pickImage in onRequestPermissionsResult.
+                // skipped. This uses request code 4, so a grant here opens the saved creations in
+                // onRequestPermissionsResult.
                 if (Build.VERSION.SDK_INT < 23 || getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {
                     openMyCreations(v);
                 }
                 else {
                     if(shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)){
-                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},3);
+                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},4);
                     }else{
-                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},3);
+                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},4);
                     }
                 }
             }
@@ -433,10 +433,14 @@ public class HomeFragment extends Fragment {
                         // shows "Please try again....".
                         Cursor cursor = getActivity().getContentResolver().query(data.getData(),
                                 filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String picturePath = cursor.getString(columnIndex);
-                        cursor.close();
+                        String picturePath;
+                        try {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            picturePath = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
                         openEditor(picturePath);
                         // Every way out of this result calls loadingIndicator.f(), to pair with
                         // the i() call each tool button made before the pick.
@@ -462,12 +466,14 @@ public class HomeFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Code 3 is the single read permission request. A grant continues straight to
-            // pickImage. A denial, or an empty result, opens the app settings page.
+            // Codes 3 (a tool button) and 4 (My Creation) are the single read permission request.
+            // A grant continues straight to pickImage, or for code 4 to openMyCreations. A denial,
+            // or an empty result, opens the app settings page.
             case 3:
+            case 4:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    pickImage();
+                    if (requestCode == 4) openMyCreations(rootView); else pickImage();
                 }
                 else {
                     loadingIndicator.f();

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 
@@ -86,6 +88,19 @@ public class HomeFragmentTest {
         answerPermissions(activity, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());
+    }
+
+    @Test
+    public void myCreationGrantedReadOpensTheSavedImages() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Text Fun");
+        dir.mkdirs();
+        photo("saved.png", 60, 80, Color.RED).renameTo(new File(dir, "saved.png"));
+        FragmentClass activity = startApp(false);
+        answerPermissions(activity, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED);
+        click(activity, R.id.buttonMyCreation);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        answerPermissions(activity, PackageManager.PERMISSION_GRANTED);
+        assertTrue(screen(activity) instanceof FullScreenImageFragment);
     }
 
     @Test

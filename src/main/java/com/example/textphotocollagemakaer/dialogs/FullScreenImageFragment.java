@@ -49,7 +49,7 @@ public class FullScreenImageFragment extends Fragment implements ViewPager.PageT
      * pageNumber and position are zero-based; position is what share and delete use.
      */
     int pageNumber, imageCount,position;
-    public static TextView pageCounter;
+    TextView pageCounter;
     ImageView nextButton, previousButton,shareButton;
     ImageFileLoader fileLoader;
     int startIndex = 0;
@@ -346,6 +346,7 @@ public class FullScreenImageFragment extends Fragment implements ViewPager.PageT
                                 // Once the last image is gone there is nothing left to page
                                 // through, so the fragment returns to HomeFragment.
                                 if (imagePaths.size() == 0) {
+                                    snackbar = null;
                                     Fragment home = new HomeFragment();
                                     android.app.FragmentTransaction ft = getFragmentManager().beginTransaction();
                                     ft.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
@@ -367,8 +368,8 @@ public class FullScreenImageFragment extends Fragment implements ViewPager.PageT
                                     Snackbar.LENGTH_LONG);
 
                         }
-                        // The snackbar field keeps its last value between clicks, so it is checked
-                        // here rather than assumed to be set.
+                        // The snackbar is null when the last image is gone and Home opens, so it
+                        // is checked here rather than assumed to be set.
                         if (snackbar != null) {
                             snackbar.show();
                         }

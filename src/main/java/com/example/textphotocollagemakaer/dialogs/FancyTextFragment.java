@@ -480,7 +480,7 @@ public class FancyTextFragment extends Fragment {
         });
     }
 
-    // builds the text out of per-character images; the index only advances when a character was appended
+    // builds the text out of per-character images; a character that fails is skipped
     private Bitmap renderTextBitmap(String word) {
 
         // The ic_rename image is always the leftmost piece, and each character is joined to its
@@ -505,6 +505,7 @@ public class FancyTextFragment extends Fragment {
                 i++;
 
             } catch (Exception e) {
+                i++;
             }
         }
         return myimage;
@@ -571,7 +572,7 @@ public class FancyTextFragment extends Fragment {
             return null;
         // If RenderScript fails, the catch leaves this unblurred copy as the result. A null input
         // gives null.
-        Bitmap outputBitmap = Bitmap.createBitmap(mbbBitmap);
+        Bitmap outputBitmap = mbbBitmap.copy(mbbBitmap.getConfig(), true);
         try {
             RenderScript rs = RenderScript.create(getActivity());
             Allocation tmpIn = Allocation.createFromBitmap(rs, mbbBitmap);
@@ -584,6 +585,7 @@ public class FancyTextFragment extends Fragment {
             theIntrinsic.setInput(tmpIn);
             theIntrinsic.forEach(tmpOut);
             tmpOut.copyTo(outputBitmap);
+            rs.destroy();
         } catch (Exception e) {
         }
         return outputBitmap;
@@ -771,7 +773,9 @@ public class FancyTextFragment extends Fragment {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             // ARGB_8888 matches the U8_4 element that blurBitmap hands to RenderScript.
             o2.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            try (FileInputStream in = new FileInputStream(f)) {
+                b = BitmapFactory.decodeStream(in, null, o2);
+            }
             try {
                 ExifInterface exif = new ExifInterface(path);
                 int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
@@ -883,13 +887,14 @@ public class FancyTextFragment extends Fragment {
             case 6:
                 if (requestCode == 6 && resultCode == Activity.RESULT_OK
                         && null != data) {
+                    Cursor cursor = null;
                     try {
                         // Get the Image from data
 
                         String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
                         // Get the cursor
-                        Cursor cursor = getActivity().getContentResolver().query(
+                        cursor = getActivity().getContentResolver().query(
                                 data.getData(), filePathColumn, null, null, null);
                         // Move to first row
                         cursor.moveToFirst();
@@ -898,11 +903,13 @@ public class FancyTextFragment extends Fragment {
                         // catch and shows a toast.
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         String imgDecodableString = cursor.getString(columnIndex);
-                        cursor.close();
                         loadImage(imgDecodableString);
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), "Please try again....", Toast.LENGTH_LONG)
                                 .show();
+                    } finally {
+                        if (cursor != null)
+                            cursor.close();
                     }
 
                 } else {
@@ -1123,7 +1130,6 @@ public class FancyTextFragment extends Fragment {
 
         @Override
         protected Bitmap doInBackground(Void... params) {
-            OutputStream fos = null;
             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                     + "/Text Fun/");
             file.mkdirs();
@@ -1134,6 +1140,11 @@ public class FancyTextFragment extends Fragment {
                 // Fun" folder.
                 imgsaved = new File(file, "image" + timestamp + ".png");
 
+            } catch (Exception e1) {
+            }
+            try (OutputStream fos = new FileOutputStream(imgsaved)) {
+                saveBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
                 MediaScannerConnection.scanFile(getActivity(), new String[] {
                                 imgsaved.getPath() }, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
@@ -1141,16 +1152,9 @@ public class FancyTextFragment extends Fragment {
                             public void onScanCompleted(String path, Uri uri) {
                             }
                         });
-
-            } catch (Exception e1) {
-            }
-            try {
-                fos = new FileOutputStream(imgsaved);
-                saveBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             // This is written on the background thread and read in onPostExecute, which runs after
             // doInBackground has finished. openPreview clears it again.
@@ -1161,6 +1165,10 @@ public class FancyTextFragment extends Fragment {
         @Override
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
+            if (result == null) {
+                Snackbar.make(v, "Image not saved", Snackbar.LENGTH_LONG).show();
+                return;
+            }
             openPreview(result, savedImagePath);
             snackbar = Snackbar.make(v, "Image Saved Successfully",
                     Snackbar.LENGTH_LONG);

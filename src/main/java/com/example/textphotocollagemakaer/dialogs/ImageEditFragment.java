@@ -194,7 +194,7 @@ public class ImageEditFragment extends Fragment
                 i++;
             }catch(Exception e)
             {
-
+                i++;
             }
 
         }
@@ -374,26 +374,25 @@ public class ImageEditFragment extends Fragment
             try
             {
                 imageFile = new File(myDir, "image" + today.getTimeInMillis() + ".png");
+            }
+            catch(Exception e)
+            {
+
+            }
+            try (FileOutputStream out = new FileOutputStream(imageFile))
+            {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
                 MediaScannerConnection.scanFile(getActivity(), new String[]{imageFile.getPath()}, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
                             }
                         });
             }
-            catch(Exception e)
-            {
-
-            }
-            try
-            {
-                FileOutputStream out = new FileOutputStream(imageFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.flush();
-                out.close();
-            }
             catch (Exception e)
             {
                 e.printStackTrace();
+                return null;
             }
             // savedPath is a fragment field. It is set here on the background thread, read in
             // onPostExecute, and cleared by showPreview after handing it to ShareFragment.
@@ -404,6 +403,11 @@ public class ImageEditFragment extends Fragment
         protected void onPostExecute(Bitmap result)
         {
             super.onPostExecute(result);
+            if(result==null)
+            {
+                Snackbar.make(view, "Image not saved", Snackbar.LENGTH_LONG).show();
+                return;
+            }
             showPreview(result,savedPath);
             progressSnackbar = Snackbar.make(view, "Image Saved Successfully", Snackbar.LENGTH_LONG);
             progressSnackbar.show();
@@ -717,16 +721,16 @@ public class ImageEditFragment extends Fragment
                 // to the "haven't picked" toast.
                 if(requestCode == 6 && resultCode == -1 && data != null)
                 {
+                    Cursor cursor = null;
                     try
                     {
                         // The MediaStore DATA column gives a file system path, which
                         // loadImageFromPath and ExifInterface need instead of a content Uri.
                         String[] filePathColumn = { MediaStore.Images.Media.DATA };
-                        Cursor cursor = getActivity().getContentResolver().query(data.getData(),filePathColumn, null, null, null);
+                        cursor = getActivity().getContentResolver().query(data.getData(),filePathColumn, null, null, null);
                         cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                         String picturePath = cursor.getString(columnIndex);
-                        cursor.close();
                         loadImageFromPath(picturePath);
 
                         return;
@@ -736,6 +740,11 @@ public class ImageEditFragment extends Fragment
                         // 1 is Toast.LENGTH_LONG.
                         Toast.makeText(getActivity(), "Please try again....", 1).show();
                         return;
+                    }
+                    finally
+                    {
+                        if(cursor!=null)
+                            cursor.close();
                     }
                 }
                 Toast.makeText(getActivity(), "You haven't picked Image", 1).show();
@@ -993,7 +1002,11 @@ public class ImageEditFragment extends Fragment
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             // Returns null when the file cannot be opened or decoded. If only the EXIF read fails,
             // the unrotated bitmap is still returned.
-            Bitmap theBitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            Bitmap theBitmap;
+            try (FileInputStream in = new FileInputStream(file))
+            {
+                theBitmap = BitmapFactory.decodeStream(in, null, options);
+            }
             try
             {
 

@@ -178,7 +178,7 @@ public class PhotoTextFragment extends Fragment {
         if (source == null) {
             return null;
         } else {
-            Bitmap result = Bitmap.createBitmap(source);
+            Bitmap result = source.copy(source.getConfig(), true);
             try {
                 RenderScript script = RenderScript.create(getActivity());
                 Allocation input = Allocation.createFromBitmap(script, source);
@@ -192,6 +192,7 @@ public class PhotoTextFragment extends Fragment {
                 // A RenderScript failure, such as a radius outside 0 < r <= 25, is caught and the
                 // unblurred result is returned.
                 output.copyTo(result);
+                script.destroy();
             } catch (Exception e) {
             }
             return result;
@@ -340,8 +341,10 @@ public class PhotoTextFragment extends Fragment {
             File file = new File(path);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            FileInputStream input = new FileInputStream(file);
-            Bitmap bitmap = BitmapFactory.decodeStream(input, null, options);
+            Bitmap bitmap;
+            try (FileInputStream input = new FileInputStream(file)) {
+                bitmap = BitmapFactory.decodeStream(input, null, options);
+            }
 
             try {
                 // EXIF orientation 6, 3 and 8 mean rotate 90, 180 and 270 degrees to display
@@ -500,7 +503,7 @@ public class PhotoTextFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Cursor cursor;
+        Cursor cursor = null;
         if (requestCode != 6) {
             return;
         }
@@ -514,12 +517,15 @@ public class PhotoTextFragment extends Fragment {
                 cursor = getActivity().getContentResolver().query(data.getData(), projection, null, null, null);
                 cursor.moveToFirst();
                 String path = cursor.getString(cursor.getColumnIndex(projection[0]));
-                cursor.close();
                 this.loadImage(path);
                 return;
             } catch (Exception e) {
                 Toast.makeText(getActivity(), "Please try again....", 1).show();
                 return;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else {
             Toast.makeText(getActivity(), "You haven't picked Image", 1).show();
@@ -885,22 +891,21 @@ public class PhotoTextFragment extends Fragment {
                 // The file name comes from the time captured in onPreExecute, in the form
                 // image<millis>.png.
                 savedFile = new File(file, "image" + timestamp.getTimeInMillis() + ".png");
+            } catch (Exception ignored) {
+            }
+
+            try (OutputStream stream = new FileOutputStream(savedFile)) {
+                // PNG is lossless, so the quality value of 100 has no effect.
+                this.bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                stream.flush();
                 MediaScannerConnection.scanFile(getActivity(), new String[]{savedFile.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
                     }
                 });
-            } catch (Exception ignored) {
-            }
-
-            try {
-                OutputStream stream = new FileOutputStream(savedFile);
-                // PNG is lossless, so the quality value of 100 has no effect.
-                this.bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                stream.flush();
-                stream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             // savedPath is written on the background thread and read in onPostExecute. AsyncTask
             // makes the write visible to the UI thread.
@@ -911,6 +916,10 @@ public class PhotoTextFragment extends Fragment {
         @Override
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
+            if (result == null) {
+                Snackbar.make(this.anchorView, "Image not saved", 0).show();
+                return;
+            }
             // This replaces the current fragment with ShareFragment. The snackbar is then shown on
             // the anchor view passed in.
             PhotoTextFragment.this.showSavedImage(result, savedPath);

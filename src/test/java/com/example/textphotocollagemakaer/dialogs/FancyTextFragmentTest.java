@@ -84,6 +84,11 @@ public class FancyTextFragmentTest {
     }
 
     @Test
+    public void aFailedSaveSaysSoAndStays() throws Exception {
+        saveFails(open(), R.id.imageSaveBase);
+    }
+
+    @Test
     public void aPickedPhotoReplacesTheBaseAndRotationTurnsIt() throws Exception {
         FragmentClass activity = open();
         tap(activity, fragment(activity).bottomMenuAdapter, GALLERY);

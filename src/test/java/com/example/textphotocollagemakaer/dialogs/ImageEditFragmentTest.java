@@ -135,6 +135,12 @@ public class ImageEditFragmentTest {
         assertEquals(Color.BLUE, saved.getPixel(saved.getWidth() - 3, saved.getHeight() - 3));
     }
 
+    @Test
+    public void aFailedSaveSaysSoAndStays() throws Exception {
+        open(Color.BLUE);
+        saveFails(activity, R.id.imageSaveBase);
+    }
+
     /** Taps the Fancy Text panel's third style and gives the dialog's text field. */
     private EditText fancyDialog() {
         click(activity, R.id.imageFancyButton3);

@@ -133,6 +133,13 @@ public class PhotoTextFragmentTest {
     }
 
     @Test
+    public void aFailedSaveSaysSoAndStays() throws Exception {
+        FragmentClass activity = startApp();
+        openFromHome(activity, R.id.buttonCollageText, photo("pt.png", 240, 320, Color.BLUE));
+        saveFails(activity, R.id.imageSaveBase);
+    }
+
+    @Test
     public void galleryReplacesThePhoto() throws Exception {
         FragmentClass activity = startApp();
         PhotoTextFragment screen = (PhotoTextFragment) openFromHome(activity, R.id.buttonCollageText, photo("pt.png", 240, 320, Color.BLUE));

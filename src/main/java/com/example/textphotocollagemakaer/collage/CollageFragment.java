@@ -677,7 +677,7 @@ extends Fragment {
         if (bitmap == null) {
             return null;
         }
-        Bitmap bitmap2 = Bitmap.createBitmap((Bitmap)bitmap);
+        Bitmap bitmap2 = bitmap.copy(bitmap.getConfig(), true);
         try {
             RenderScript renderScript = RenderScript.create((Context)this.getActivity());
             Allocation input = Allocation.createFromBitmap(renderScript, bitmap);

@@ -1145,17 +1145,17 @@ public class FancyTextFragment extends Fragment {
             try (OutputStream fos = new FileOutputStream(imgsaved)) {
                 saveBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
-                MediaScannerConnection.scanFile(getActivity(), new String[] {
-                                imgsaved.getPath() }, null,
-                        new MediaScannerConnection.OnScanCompletedListener() {
-                            @Override
-                            public void onScanCompleted(String path, Uri uri) {
-                            }
-                        });
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
             }
+            MediaScannerConnection.scanFile(getActivity(), new String[] {
+                            imgsaved.getPath() }, null,
+                    new MediaScannerConnection.OnScanCompletedListener() {
+                        @Override
+                        public void onScanCompleted(String path, Uri uri) {
+                        }
+                    });
             // This is written on the background thread and read in onPostExecute, which runs after
             // doInBackground has finished. openPreview clears it again.
             savedImagePath = imgsaved.getPath();

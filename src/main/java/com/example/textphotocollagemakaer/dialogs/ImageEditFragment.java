@@ -383,17 +383,17 @@ public class ImageEditFragment extends Fragment
             {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
-                MediaScannerConnection.scanFile(getActivity(), new String[]{imageFile.getPath()}, null,
-                        new MediaScannerConnection.OnScanCompletedListener() {
-                            public void onScanCompleted(String path, Uri uri) {
-                            }
-                        });
             }
             catch (Exception e)
             {
                 e.printStackTrace();
                 return null;
             }
+            MediaScannerConnection.scanFile(getActivity(), new String[]{imageFile.getPath()}, null,
+                    new MediaScannerConnection.OnScanCompletedListener() {
+                        public void onScanCompleted(String path, Uri uri) {
+                        }
+                    });
             // savedPath is a fragment field. It is set here on the background thread, read in
             // onPostExecute, and cleared by showPreview after handing it to ShareFragment.
             savedPath = imageFile.getPath();

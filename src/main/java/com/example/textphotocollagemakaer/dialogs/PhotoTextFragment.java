@@ -898,15 +898,15 @@ public class PhotoTextFragment extends Fragment {
                 // PNG is lossless, so the quality value of 100 has no effect.
                 this.bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 stream.flush();
-                MediaScannerConnection.scanFile(getActivity(), new String[]{savedFile.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
-                    @Override
-                    public void onScanCompleted(String path, Uri uri) {
-                    }
-                });
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
             }
+            MediaScannerConnection.scanFile(getActivity(), new String[]{savedFile.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                @Override
+                public void onScanCompleted(String path, Uri uri) {
+                }
+            });
             // savedPath is written on the background thread and read in onPostExecute. AsyncTask
             // makes the write visible to the UI thread.
             savedPath = savedFile.getPath();

@@ -1237,7 +1237,7 @@ public class CascadeFragment extends Fragment {
         }
         // The output starts as a copy of the input, so a RenderScript failure returns that
         // unblurred copy.
-        Bitmap outBitmap = Bitmap.createBitmap(bitmap);
+        Bitmap outBitmap = bitmap.copy(bitmap.getConfig(), true);
         try {
             //Instantiate a new Renderscript
             RenderScript rs = RenderScript.create(getActivity());

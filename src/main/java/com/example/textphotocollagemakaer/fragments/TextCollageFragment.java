@@ -437,12 +437,12 @@ public class TextCollageFragment extends Fragment {
     public Bitmap blurBitmap(Bitmap bitmap, float radius) {
         if (bitmap == null) return null;
         //Output bitmap created from the bitmap we want to blur
-        Bitmap outBitmap = Bitmap.createBitmap(bitmap);
+        Bitmap outBitmap = bitmap.copy(bitmap.getConfig(), true);
 
         //Instantiate a new Renderscript
         try {
             // If RenderScript throws, for example for a radius outside 0 to 25, the catch returns
-            // the createBitmap result without the blur.
+            // the unblurred copy.
             RenderScript rs = RenderScript.create(getActivity());
 
             //Create an Intrinsic Blur Script using the Renderscript

@@ -743,7 +743,7 @@ public class PipFragment extends Fragment {
             return null;
         }
 
-        Bitmap outBitmap = Bitmap.createBitmap(bitmap);
+        Bitmap outBitmap = bitmap.copy(bitmap.getConfig(), true);
         try {
             RenderScript rsScript = RenderScript.create(getActivity());
             Allocation alloc_1 = Allocation.createFromBitmap(rsScript, bitmap);

@@ -9,7 +9,7 @@ import android.view.View;
 
 /**
  * Stand-in for the AVLoadingIndicatorView library view (no registry serves it): a plain busy dot.
- * i() shows it, f() hides it.
+ * show() shows it, hide() hides it.
  */
 public class AVLoadingIndicatorView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -23,11 +23,11 @@ public class AVLoadingIndicatorView extends View {
         paint.setColor(Color.rgb(255, 152, 0));
     }
 
-    public void i() {
+    public void show() {
         setVisibility(VISIBLE);
     }
 
-    public void f() {
+    public void hide() {
         setVisibility(GONE);
     }
 

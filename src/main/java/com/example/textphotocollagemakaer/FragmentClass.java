@@ -67,7 +67,7 @@ public class FragmentClass extends AppCompatActivity {
      */
     public void loadGoogleBanner(final RelativeLayout relativeLayout, final Context context, String str) {
         final com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(context);
-        adView.setAdSize(com.google.android.gms.ads.AdSize.i);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         adView.setAdUnitId(str);
         adView.loadAd(new AdRequest.Builder().build());
         relativeLayout.addView(adView);
@@ -82,9 +82,9 @@ public class FragmentClass extends AppCompatActivity {
             }
 
             @Override
-            public void k() {
+            public void onAdLoaded() {
                 relativeLayout.setVisibility(View.VISIBLE);
-                super.k();
+                super.onAdLoaded();
             }
         });
     }

@@ -11,7 +11,7 @@ public class Myapp extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         // The add_id string resource must exist, or getString throws here.
-        MobileAds.a(this, getString(R.string.add_id));
+        MobileAds.initialize(this, getString(R.string.add_id));
 
     }
 }

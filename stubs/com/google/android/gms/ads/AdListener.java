@@ -1,10 +1,10 @@
 package com.google.android.gms.ads;
 
-/** Stand-in for the AdMob SDK's banner listener (ad service, not rebuilt): k() is "loaded". */
+/** Stand-in for the AdMob SDK's banner listener (ad service, not rebuilt). */
 public abstract class AdListener {
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void k() {
+    public void onAdLoaded() {
     }
 }

@@ -47,7 +47,7 @@ public class AdView extends TextView {
                 if (listener != null && failed) {
                     listener.onAdFailedToLoad(2);
                 } else if (listener != null) {
-                    listener.k();
+                    listener.onAdLoaded();
                 }
             }
         }, failed ? 100 : 0);

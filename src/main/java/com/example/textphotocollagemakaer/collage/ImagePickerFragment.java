@@ -97,7 +97,7 @@ public class ImagePickerFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                loadingIndicator.i();
+                loadingIndicator.show();
                 pickTarget = 1;
                 pickImageWithPermission();
             }
@@ -107,7 +107,7 @@ public class ImagePickerFragment extends Fragment {
             public void onClick(View view) {
 
                 pickTarget = 2;
-                loadingIndicator.i();
+                loadingIndicator.show();
                 pickImageWithPermission();
             }
         });
@@ -158,17 +158,17 @@ public class ImagePickerFragment extends Fragment {
                         } finally {
                             cursor.close();
                         }
-                        loadingIndicator.f();
+                        loadingIndicator.hide();
                         showImage(string);
                     } catch (Exception ex) {
-                        loadingIndicator.f();
+                        loadingIndicator.hide();
                         Log.d("DEBUG", "Ex  " + ex.toString());
                         Toast.makeText(getActivity(), "Please try again....", Toast.LENGTH_LONG).show();
 
                     }
                     break;
                 } else {
-                    loadingIndicator.f();
+                    loadingIndicator.hide();
                     Toast.makeText(getActivity(), "You haven't picked Image", Toast.LENGTH_LONG).show();
                 }
             }
@@ -190,7 +190,7 @@ public class ImagePickerFragment extends Fragment {
             requestStoragePermission();
         }
         loadingIndicator = view.findViewById(R.id.avi);
-        loadingIndicator.f();
+        loadingIndicator.hide();
         setupClickListeners(view);
         return view;
     }
@@ -206,7 +206,7 @@ public class ImagePickerFragment extends Fragment {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     pickImage();
                 } else {
-                    loadingIndicator.f();
+                    loadingIndicator.hide();
                     openAppSettings();
                     Toast.makeText(getActivity(), "Permission is required for app", Toast.LENGTH_LONG).show();
 
@@ -224,7 +224,7 @@ public class ImagePickerFragment extends Fragment {
                     // empty array changes nothing.
                     writeAccess = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     if (!readAccess || !writeAccess) {
-                        loadingIndicator.f();
+                        loadingIndicator.hide();
                         openAppSettings();
                     }
                 }

@@ -110,7 +110,7 @@ public class FullScreenImageFragment extends Fragment implements ViewPager.PageT
      */
     public void loadAdMobBanner(final RelativeLayout container, final Context context, String adMobKey) {
         final com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(context);
-        adView.setAdSize(com.google.android.gms.ads.AdSize.i);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         adView.setAdUnitId(adMobKey);
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -125,9 +125,9 @@ public class FullScreenImageFragment extends Fragment implements ViewPager.PageT
             }
 
             @Override
-            public void k() {
+            public void onAdLoaded() {
                 container.setVisibility(View.VISIBLE);
-                super.k();
+                super.onAdLoaded();
             }
         });
     }

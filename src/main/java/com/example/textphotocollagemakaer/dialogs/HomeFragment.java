@@ -68,10 +68,10 @@ public class HomeFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.home_fragment_class, container, false);
         loadingIndicator = (AVLoadingIndicatorView) rootView.findViewById(R.id.avi);
-        loadingIndicator.f();
+        loadingIndicator.hide();
         final RelativeLayout banner = (RelativeLayout) rootView.findViewById(R.id.banner);
         final AdView adView = new AdView(getActivity());
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(AdIds.adMobBannerId);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -80,9 +80,9 @@ public class HomeFragment extends Fragment {
         // does nothing, so the banner keeps the visibility the layout gives it.
         adView.setAdListener(new AdListener() {
             @Override
-            public void k() {
+            public void onAdLoaded() {
                 banner.setVisibility(View.VISIBLE);
-                super.k();
+                super.onAdLoaded();
             }
             @Override
             public void onAdFailedToLoad(int errorCode) {
@@ -122,7 +122,7 @@ public class HomeFragment extends Fragment {
         buttonPhotoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingIndicator.i();
+                loadingIndicator.show();
                 // The mode must be set before the pick starts, because it is read only later, in
                 // openEditor, after the picker returns.
                 targetMode = 0;
@@ -136,7 +136,7 @@ public class HomeFragment extends Fragment {
         buttonPhotoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingIndicator.i();
+                loadingIndicator.show();
                 targetMode = 4;
                 checkAndPickImage();
             }
@@ -148,7 +148,7 @@ public class HomeFragment extends Fragment {
         buttonPhotoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingIndicator.i();
+                loadingIndicator.show();
                 targetMode = 1;
                 checkAndPickImage();
             }
@@ -160,7 +160,7 @@ public class HomeFragment extends Fragment {
         buttonFreeCollage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingIndicator.i();
+                loadingIndicator.show();
                 targetMode = 2;
                 checkAndPickImage();
             }
@@ -172,7 +172,7 @@ public class HomeFragment extends Fragment {
         buttonFreeCollage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingIndicator.i();
+                loadingIndicator.show();
                 targetMode = 3;
                 checkAndPickImage();
             }
@@ -336,7 +336,7 @@ public class HomeFragment extends Fragment {
         myEffectbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingIndicator.i();
+                loadingIndicator.show();
                 targetMode = 5;
                 checkAndPickImage();
             }
@@ -442,12 +442,12 @@ public class HomeFragment extends Fragment {
                             cursor.close();
                         }
                         openEditor(picturePath);
-                        // Every way out of this result calls loadingIndicator.f(), to pair with
-                        // the i() call each tool button made before the pick.
-                        loadingIndicator.f();
+                        // Every way out of this result calls loadingIndicator.hide(), to pair with
+                        // the show() call each tool button made before the pick.
+                        loadingIndicator.hide();
                     }
                     catch(Exception ex){
-                        loadingIndicator.f();
+                        loadingIndicator.hide();
                         Log.d("DEBUG", "Ex  "+ex.toString());
                         Toast.makeText(getActivity(), "Please try again....", Toast.LENGTH_LONG).show();
 
@@ -455,7 +455,7 @@ public class HomeFragment extends Fragment {
                     }
                 }
                 else {
-                    loadingIndicator.f();
+                    loadingIndicator.hide();
                     Toast.makeText(getActivity(), "You haven't picked Image",Toast.LENGTH_LONG).show();
                 }
         }
@@ -476,7 +476,7 @@ public class HomeFragment extends Fragment {
                     if (requestCode == 4) openMyCreations(rootView); else pickImage();
                 }
                 else {
-                    loadingIndicator.f();
+                    loadingIndicator.hide();
                     openAppSettings();
                     Toast.makeText(getActivity(), "Permission is required for app", Toast.LENGTH_LONG).show();
                     return;
@@ -489,7 +489,7 @@ public class HomeFragment extends Fragment {
                     boolean perm1 = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean perm2 = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     if (!perm1 || !perm2) {
-                        loadingIndicator.f();
+                        loadingIndicator.hide();
                        openAppSettings();
                     }
                 }

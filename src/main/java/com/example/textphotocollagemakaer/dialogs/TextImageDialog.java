@@ -201,7 +201,7 @@ public class TextImageDialog extends DialogFragment {
 
 
         com.google.android.gms.ads.AdView mAdView = new com.google.android.gms.ads.AdView(context);
-        mAdView.setAdSize(com.google.android.gms.ads.AdSize.i);
+        mAdView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         mAdView.setAdUnitId(selectedAddMobId);
         final com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
@@ -222,10 +222,10 @@ public class TextImageDialog extends DialogFragment {
             }
 
             @Override
-            public void k() {
+            public void onAdLoaded() {
 
                 adHolder.setVisibility(View.VISIBLE);
-                super.k();
+                super.onAdLoaded();
             }
         });
     }

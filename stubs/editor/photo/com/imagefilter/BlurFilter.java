@@ -1,10 +1,10 @@
-package c.a.a.a;
+package editor.photo.com.imagefilter;
 
 import android.content.Context;
 
 /** Stand-in filter of the image filter library: 3 by 3 box blur. */
-public class m extends p {
-    public m(Context context) {
+public class BlurFilter extends ImageFilter {
+    public BlurFilter(Context context) {
         super(context);
     }
 

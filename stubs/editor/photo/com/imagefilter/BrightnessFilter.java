@@ -1,10 +1,10 @@
-package c.a.a.a;
+package editor.photo.com.imagefilter;
 
 import android.content.Context;
 
 /** Stand-in filter of the image filter library: brighter by 40. */
-public class e extends p {
-    public e(Context context) {
+public class BrightnessFilter extends ImageFilter {
+    public BrightnessFilter(Context context) {
         super(context);
     }
 

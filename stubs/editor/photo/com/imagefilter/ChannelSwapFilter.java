@@ -1,10 +1,10 @@
-package c.a.a.a;
+package editor.photo.com.imagefilter;
 
 import android.content.Context;
 
 /** Stand-in filter of the image filter library: channels turned round, red to green, green to blue, blue to red. */
-public class c_2 extends p {
-    public c_2(Context context) {
+public class ChannelSwapFilter extends ImageFilter {
+    public ChannelSwapFilter(Context context) {
         super(context);
     }
 

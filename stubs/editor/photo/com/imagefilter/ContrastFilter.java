@@ -1,10 +1,10 @@
-package c.a.a.a;
+package editor.photo.com.imagefilter;
 
 import android.content.Context;
 
 /** Stand-in filter of the image filter library: contrast times 1.5 around the middle grey. */
-public class o extends p {
-    public o(Context context) {
+public class ContrastFilter extends ImageFilter {
+    public ContrastFilter(Context context) {
         super(context);
     }
 

@@ -1,10 +1,10 @@
-package c.a.a.a;
+package editor.photo.com.imagefilter;
 
 import android.content.Context;
 
 /** Stand-in filter of the image filter library: cool tone, blue raised and red lowered. */
-public class b_2 extends p {
-    public b_2(Context context) {
+public class CoolToneFilter extends ImageFilter {
+    public CoolToneFilter(Context context) {
         super(context);
     }
 

@@ -1,10 +1,10 @@
-package c.a.a.a;
+package editor.photo.com.imagefilter;
 
 import android.content.Context;
 
 /** Stand-in filter of the image filter library: edges, the difference to the right and lower neighbours. */
-public class k extends p {
-    public k(Context context) {
+public class EdgeFilter extends ImageFilter {
+    public EdgeFilter(Context context) {
         super(context);
     }
 

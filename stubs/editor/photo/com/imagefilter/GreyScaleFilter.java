@@ -1,10 +1,10 @@
-package c.a.a.a;
+package editor.photo.com.imagefilter;
 
 import android.content.Context;
 
 /** Stand-in filter of the image filter library: grey scale. */
-public class h extends p {
-    public h(Context context) {
+public class GreyScaleFilter extends ImageFilter {
+    public GreyScaleFilter(Context context) {
         super(context);
     }
 

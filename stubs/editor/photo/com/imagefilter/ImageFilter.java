@@ -1,4 +1,4 @@
-package c.a.a.a;
+package editor.photo.com.imagefilter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -8,10 +8,10 @@ import android.graphics.Bitmap;
  * new bitmap and leaves the source as it is. Each filter of this package is a pixel operation of
  * its own.
  */
-public abstract class p {
+public abstract class ImageFilter {
     protected final Context context;
 
-    protected p(Context context) {
+    protected ImageFilter(Context context) {
         this.context = context;
     }
 

@@ -1,10 +1,10 @@
-package c.a.a.a;
+package editor.photo.com.imagefilter;
 
 import android.content.Context;
 
 /** Stand-in filter of the image filter library: negative. */
-public class i extends p {
-    public i(Context context) {
+public class NegativeFilter extends ImageFilter {
+    public NegativeFilter(Context context) {
         super(context);
     }
 

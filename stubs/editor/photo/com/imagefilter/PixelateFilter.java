@@ -1,10 +1,10 @@
-package c.a.a.a;
+package editor.photo.com.imagefilter;
 
 import android.content.Context;
 
 /** Stand-in filter of the image filter library: pixelate in 8 pixel blocks. */
-public class d extends p {
-    public d(Context context) {
+public class PixelateFilter extends ImageFilter {
+    public PixelateFilter(Context context) {
         super(context);
     }
 

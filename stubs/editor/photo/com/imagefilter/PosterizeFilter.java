@@ -1,10 +1,10 @@
-package c.a.a.a;
+package editor.photo.com.imagefilter;
 
 import android.content.Context;
 
 /** Stand-in filter of the image filter library: posterize to four levels a channel. */
-public class j extends p {
-    public j(Context context) {
+public class PosterizeFilter extends ImageFilter {
+    public PosterizeFilter(Context context) {
         super(context);
     }
 

@@ -1,10 +1,10 @@
-package c.a.a.a;
+package editor.photo.com.imagefilter;
 
 import android.content.Context;
 
 /** Stand-in filter of the image filter library: sepia. */
-public class a_2 extends p {
-    public a_2(Context context) {
+public class SepiaFilter extends ImageFilter {
+    public SepiaFilter(Context context) {
         super(context);
     }
 

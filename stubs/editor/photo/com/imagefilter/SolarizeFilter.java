@@ -1,10 +1,10 @@
-package c.a.a.a;
+package editor.photo.com.imagefilter;
 
 import android.content.Context;
 
 /** Stand-in filter of the image filter library: solarize, channels above half turned over. */
-public class l extends p {
-    public l(Context context) {
+public class SolarizeFilter extends ImageFilter {
+    public SolarizeFilter(Context context) {
         super(context);
     }
 

@@ -1,10 +1,10 @@
-package c.a.a.a;
+package editor.photo.com.imagefilter;
 
 import android.content.Context;
 
 /** Stand-in filter of the image filter library: black and white threshold. */
-public class g extends p {
-    public g(Context context) {
+public class ThresholdFilter extends ImageFilter {
+    public ThresholdFilter(Context context) {
         super(context);
     }
 

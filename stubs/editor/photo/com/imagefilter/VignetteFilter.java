@@ -1,10 +1,10 @@
-package c.a.a.a;
+package editor.photo.com.imagefilter;
 
 import android.content.Context;
 
 /** Stand-in filter of the image filter library: vignette, darker towards the corners. */
-public class n extends p {
-    public n(Context context) {
+public class VignetteFilter extends ImageFilter {
+    public VignetteFilter(Context context) {
         super(context);
     }
 

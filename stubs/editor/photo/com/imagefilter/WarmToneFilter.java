@@ -1,10 +1,10 @@
-package c.a.a.a;
+package editor.photo.com.imagefilter;
 
 import android.content.Context;
 
 /** Stand-in filter of the image filter library: warm tone, red raised and blue lowered. */
-public class f extends p {
-    public f(Context context) {
+public class WarmToneFilter extends ImageFilter {
+    public WarmToneFilter(Context context) {
         super(context);
     }
 

@@ -13,7 +13,7 @@ import com.example.textphotocollagemakaer.R;
 import com.example.textphotocollagemakaer.filter.ServiceFactory;
 import com.example.textphotocollagemakaer.utils.BitmapCallback;
 
-import c.a.a.a.p;
+import editor.photo.com.imagefilter.ImageFilter;
 
 /**
  * Shows the effects of ServiceFactory, types 0 to 14, each previewed on a small copy of the
@@ -38,7 +38,7 @@ public class FilterDialogFragment extends DialogFragment {
         Bitmap thumbnail = Bitmap.createScaledBitmap(sourceBitmap, Math.max(1, (int) (sourceBitmap.getWidth() * scale)),
                 Math.max(1, (int) (sourceBitmap.getHeight() * scale)), true);
         for (int type = 0; type < FILTER_COUNT; type++) {
-            final p filter = ServiceFactory.getService(getActivity(), type);
+            final ImageFilter filter = ServiceFactory.getService(getActivity(), type);
             ImageView preview = new ImageView(getActivity());
             preview.setImageBitmap(filter.apply(thumbnail));
             preview.setPadding(4, 4, 4, 4);

@@ -2,32 +2,34 @@ package com.example.textphotocollagemakaer.filter;
 
 import android.content.Context;
 
-import c.a.a.a.c_2;
-import c.a.a.a.d;
-import c.a.a.a.e;
-import c.a.a.a.f;
-import c.a.a.a.g;
-import c.a.a.a.h;
-import c.a.a.a.i;
-import c.a.a.a.j;
-import c.a.a.a.k;
-import c.a.a.a.l;
-import c.a.a.a.m;
-import c.a.a.a.n;
-import c.a.a.a.o;
-import c.a.a.a.p;
-import editor.photo.com.imagefilter.b_2;
+import editor.photo.com.imagefilter.BlurFilter;
+import editor.photo.com.imagefilter.BrightnessFilter;
+import editor.photo.com.imagefilter.ChannelSwapFilter;
+import editor.photo.com.imagefilter.ContrastFilter;
+import editor.photo.com.imagefilter.CoolToneFilter;
+import editor.photo.com.imagefilter.EdgeFilter;
+import editor.photo.com.imagefilter.FilterFactoryBase;
+import editor.photo.com.imagefilter.GreyScaleFilter;
+import editor.photo.com.imagefilter.ImageFilter;
+import editor.photo.com.imagefilter.NegativeFilter;
+import editor.photo.com.imagefilter.PixelateFilter;
+import editor.photo.com.imagefilter.PosterizeFilter;
+import editor.photo.com.imagefilter.SepiaFilter;
+import editor.photo.com.imagefilter.SolarizeFilter;
+import editor.photo.com.imagefilter.ThresholdFilter;
+import editor.photo.com.imagefilter.VignetteFilter;
+import editor.photo.com.imagefilter.WarmToneFilter;
 
-public class ServiceFactory extends b_2 {
+public class ServiceFactory extends FilterFactoryBase {
     /**
      * Created on first call with 18 slots. Values below 0 or above 17 throw
      * ArrayIndexOutOfBoundsException at the return.
      */
-    private static p[] services = null;
+    private static ImageFilter[] services = null;
 
-    public static p getService(Context context, int serviceType) {
+    public static ImageFilter getService(Context context, int serviceType) {
         if (services == null) {
-            services = new p[18];
+            services = new ImageFilter[18];
         }
 
         // Every call builds a new instance and overwrites the slot, so earlier results are not
@@ -37,57 +39,57 @@ public class ServiceFactory extends b_2 {
                 // If construction throws, the slot keeps its previous value, which is null on a
                 // first call.
                 try {
-                    services[serviceType] = new h(context);
+                    services[serviceType] = new GreyScaleFilter(context);
                 } catch (Throwable t) {
                     // creation failure leaves the slot as it was
                 }
                 break;
 
             case 1:
-                services[serviceType] = new c.a.a.a.a_2(context);
+                services[serviceType] = new SepiaFilter(context);
                 break;
             case 2:
-                services[serviceType] = new i(context);
+                services[serviceType] = new NegativeFilter(context);
                 break;
             case 3:
-                services[serviceType] = new e(context);
+                services[serviceType] = new BrightnessFilter(context);
                 break;
             case 4:
-                services[serviceType] = new o(context);
+                services[serviceType] = new ContrastFilter(context);
                 break;
             case 5:
-                services[serviceType] = new j(context);
+                services[serviceType] = new PosterizeFilter(context);
                 break;
             case 6:
-                services[serviceType] = new g(context);
+                services[serviceType] = new ThresholdFilter(context);
                 break;
             case 7:
-                services[serviceType] = new c.a.a.a.b_2(context);
+                services[serviceType] = new CoolToneFilter(context);
                 break;
             case 8:
-                services[serviceType] = new f(context);
+                services[serviceType] = new WarmToneFilter(context);
                 break;
 
             case 9:
-                services[serviceType] = new n(context);
+                services[serviceType] = new VignetteFilter(context);
                 break;
 
             case 10:
-                services[serviceType] = new d(context);
+                services[serviceType] = new PixelateFilter(context);
                 break;
 
             case 11:
-                services[serviceType] = new m(context);
+                services[serviceType] = new BlurFilter(context);
                 break;
 
             case 12:
-                services[serviceType] = new c_2(context);
+                services[serviceType] = new ChannelSwapFilter(context);
                 break;
             case 13:
-                services[serviceType] = new k(context);
+                services[serviceType] = new EdgeFilter(context);
                 break;
             case 14:
-                services[serviceType] = new l(context);
+                services[serviceType] = new SolarizeFilter(context);
                 break;
 
         }

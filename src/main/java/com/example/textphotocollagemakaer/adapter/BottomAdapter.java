@@ -86,8 +86,7 @@ public class BottomAdapter extends RecyclerView.Adapter<BottomAdapter.BottomHold
 
     @Override
     public int getItemCount() {
-        int arr = labels.size();
-        return arr;
+        return labels.size();
     }
 
 

@@ -59,8 +59,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorHolder>
 
     @Override
     public int getItemCount() {
-        int arr = colors.length;
-        return arr;
+        return colors.length;
     }
 
 

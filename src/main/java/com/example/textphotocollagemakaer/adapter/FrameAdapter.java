@@ -10,9 +10,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.textphotocollagemakaer.R;
-import android.graphics.drawable.Drawable;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 /**
  * Frame thumbnails with a single selection. The count comes from frameIds.
@@ -25,16 +23,14 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameHolder>
      */
     int selectedPosition = 500;
 
-    public FrameAdapter(Integer[] frameIds2, Activity activity2) {
-        this.frameIds = frameIds2;
-        this.activity = activity2;
+    public FrameAdapter(Integer[] frameIds, Activity activity) {
+        this.frameIds = frameIds;
+        this.activity = activity;
     }
 
     @Override
     public void onBindViewHolder(final FrameHolder frameHolder, final int position) {
-        RequestBuilder<Drawable> request = Glide.with(this.activity).load(this.frameIds[position]);
-        request.override(100, 100);
-        request.into(frameHolder.frameImage);
+        Glide.with(this.activity).load(this.frameIds[position]).override(100, 100).into(frameHolder.frameImage);
         // Both branches set the container background, so a reused holder never keeps the other
         // state's color.
         if (this.selectedPosition == position) {
@@ -52,17 +48,16 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameHolder>
             public void onClick(View view) {
                 // The old position is passed before selectedPosition changes, then the new one.
                 notifyItemChanged(FrameAdapter.this.selectedPosition);
-                FrameAdapter frameAdapter2 = FrameAdapter.this;
-                frameAdapter2.selectedPosition = position;
-                notifyItemChanged(frameAdapter2.selectedPosition);
+                selectedPosition = position;
+                notifyItemChanged(selectedPosition);
             }
         });
     }
 
     @Override
-    public FrameHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FrameHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         FrameHolder frameHolder = new FrameHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.frame_layout, viewGroup, false));
-        viewGroup.setId(i);
+        viewGroup.setId(viewType);
         viewGroup.setFocusable(false);
         viewGroup.setFocusableInTouchMode(false);
         return frameHolder;
@@ -88,7 +83,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameHolder>
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**

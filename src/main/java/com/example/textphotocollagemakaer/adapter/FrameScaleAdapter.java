@@ -10,9 +10,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.textphotocollagemakaer.R;
-import android.graphics.drawable.Drawable;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 public class FrameScaleAdapter extends RecyclerView.Adapter<FrameScaleAdapter.FrameScaleHolder> {
     Activity activity;
@@ -23,10 +21,10 @@ public class FrameScaleAdapter extends RecyclerView.Adapter<FrameScaleAdapter.Fr
     boolean scaleToFit;
     int selectedPosition = 500;
 
-    public FrameScaleAdapter(Integer[] frameIds2, Activity activity2, boolean scaleToFit2) {
-        this.frameIds = frameIds2;
-        this.activity = activity2;
-        this.scaleToFit = scaleToFit2;
+    public FrameScaleAdapter(Integer[] frameIds, Activity activity, boolean scaleToFit) {
+        this.frameIds = frameIds;
+        this.activity = activity;
+        this.scaleToFit = scaleToFit;
     }
 
     @Override
@@ -35,9 +33,7 @@ public class FrameScaleAdapter extends RecyclerView.Adapter<FrameScaleAdapter.Fr
         if (this.scaleToFit) {
             frameHolder.frameImage.setScaleType(ImageView.ScaleType.FIT_XY);
         }
-        RequestBuilder<Drawable> request = Glide.with(this.activity).load(this.frameIds[position]);
-        request.override(100, 100);
-        request.into(frameHolder.frameImage);
+        Glide.with(this.activity).load(this.frameIds[position]).override(100, 100).into(frameHolder.frameImage);
         // The count comes from frameIds, and 500 means "nothing selected" only while there are at
         // most 500 frames.
         if (this.selectedPosition == position) {
@@ -54,17 +50,16 @@ public class FrameScaleAdapter extends RecyclerView.Adapter<FrameScaleAdapter.Fr
             public void onClick(View view) {
                 // The old position is passed before selectedPosition changes, then the new one.
                 notifyItemChanged(FrameScaleAdapter.this.selectedPosition);
-                FrameScaleAdapter frameScaleAdapter2 = FrameScaleAdapter.this;
-                frameScaleAdapter2.selectedPosition = position;
-                notifyItemChanged(frameScaleAdapter2.selectedPosition);
+                selectedPosition = position;
+                notifyItemChanged(selectedPosition);
             }
         });
     }
 
     @Override
-    public FrameScaleHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FrameScaleHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         FrameScaleHolder frameScaleHolder = new FrameScaleHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.frame_layout, viewGroup, false));
-        viewGroup.setId(i);
+        viewGroup.setId(viewType);
         viewGroup.setFocusable(false);
         viewGroup.setFocusableInTouchMode(false);
         return frameScaleHolder;
@@ -90,7 +85,7 @@ public class FrameScaleAdapter extends RecyclerView.Adapter<FrameScaleAdapter.Fr
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**

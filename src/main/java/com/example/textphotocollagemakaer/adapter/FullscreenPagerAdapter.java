@@ -1,6 +1,7 @@
 package com.example.textphotocollagemakaer.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.example.textphotocollagemakaer.R;
 
 import java.util.ArrayList;
-import android.graphics.drawable.Drawable;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 public class FullscreenPagerAdapter extends PagerAdapter {
     /**
@@ -27,9 +26,9 @@ public class FullscreenPagerAdapter extends PagerAdapter {
     private ArrayList<String> imagePaths;
     private LayoutInflater inflater;
 
-    public FullscreenPagerAdapter(Activity activity2, ArrayList<String> imagePaths2) {
-        this.activity = activity2;
-        this.imagePaths = imagePaths2;
+    public FullscreenPagerAdapter(Activity activity, ArrayList<String> imagePaths) {
+        this.activity = activity;
+        this.imagePaths = imagePaths;
     }
 
     @Override
@@ -45,19 +44,17 @@ public class FullscreenPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup viewGroup, int i) {
-        this.inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
-        View inflate = this.inflater.inflate(R.layout.layout_fullscreen_image, viewGroup, false);
-        currentImage = (ImageView) inflate.findViewById(R.id.imgDisplay);
-        RequestBuilder<Drawable> request = Glide.with(this.activity).load(this.imagePaths.get(i));
-        request.override(500, 500);
-        request.into(currentImage);
-        ((ViewPager) viewGroup).addView(inflate);
-        return inflate;
+    public Object instantiateItem(ViewGroup viewGroup, int position) {
+        this.inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View page = this.inflater.inflate(R.layout.layout_fullscreen_image, viewGroup, false);
+        currentImage = (ImageView) page.findViewById(R.id.imgDisplay);
+        Glide.with(this.activity).load(this.imagePaths.get(position)).override(500, 500).into(currentImage);
+        ((ViewPager) viewGroup).addView(page);
+        return page;
     }
 
     @Override
-    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-        ((ViewPager) viewGroup).removeView((RelativeLayout) obj);
+    public void destroyItem(ViewGroup viewGroup, int position, Object object) {
+        ((ViewPager) viewGroup).removeView((RelativeLayout) object);
     }
 }

@@ -6,9 +6,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.graphics.drawable.Drawable;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 public class ImageGridAdapter extends BaseAdapter {
     private Context context;
@@ -46,9 +44,7 @@ public class ImageGridAdapter extends BaseAdapter {
         // A 150 x 150 px cell with 5 px padding on each side leaves a 140 x 140 px image area.
         img.setLayoutParams(new AbsListView.LayoutParams(150, 150));
         try {
-            RequestBuilder<Drawable> request = Glide.with(this.context).load(this.imageIds[i]);
-            request.override(200, 200);
-            request.into(img);
+            Glide.with(this.context).load(this.imageIds[i]).override(200, 200).into(img);
         } catch (Exception ignored) {
         }
         return img;

@@ -36,8 +36,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
     /**
      * Only labels is kept, and getItemCount uses its size.
      */
-    public StickerAdapter(ArrayList<String> labels2, Context context) {
-        this.labels = labels2;
+    public StickerAdapter(ArrayList<String> labels, Context context) {
+        this.labels = labels;
     }
 
     @Override
@@ -52,18 +52,17 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
                     // The old position is passed before selectedPosition is overwritten, then the
                     // new one.
                     notifyItemChanged(StickerAdapter.this.selectedPosition);
-                    StickerAdapter stickerAdapter = StickerAdapter.this;
-                    stickerAdapter.selectedPosition = position;
-                    notifyItemChanged(stickerAdapter.selectedPosition);
+                    selectedPosition = position;
+                    notifyItemChanged(selectedPosition);
                 }
             });
         }
     }
 
     @Override
-    public StickerHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public StickerHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         StickerHolder stickerHolder = new StickerHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.sticker_adapter, viewGroup, false));
-        viewGroup.setId(i);
+        viewGroup.setId(viewType);
         viewGroup.setFocusable(false);
         viewGroup.setFocusableInTouchMode(false);
         return stickerHolder;
@@ -89,7 +88,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**

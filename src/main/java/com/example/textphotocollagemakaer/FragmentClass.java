@@ -65,10 +65,10 @@ public class FragmentClass extends AppCompatActivity {
     /**
      * The container is made visible only from the listener, never by this method itself.
      */
-    public void loadGoogleBanner(final RelativeLayout relativeLayout, final Context context, String str) {
+    public void loadGoogleBanner(final RelativeLayout relativeLayout, final Context context, String adUnitId) {
         final com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(context);
         adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
-        adView.setAdUnitId(str);
+        adView.setAdUnitId(adUnitId);
         adView.loadAd(new AdRequest.Builder().build());
         relativeLayout.addView(adView);
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {

@@ -1,6 +1,7 @@
 package com.example.textphotocollagemakaer.dialogs;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -132,8 +133,8 @@ public class HomeFragment extends Fragment {
     }
 
     void setupFancyTextButton(View rootView) {
-        RelativeLayout buttonPhotoText = (RelativeLayout) rootView.findViewById(R.id.buttonFancyText);
-        buttonPhotoText.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout buttonFancyText = (RelativeLayout) rootView.findViewById(R.id.buttonFancyText);
+        buttonFancyText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadingIndicator.show();
@@ -144,8 +145,8 @@ public class HomeFragment extends Fragment {
     }
 
     void setupPipButton(View rootView) {
-        RelativeLayout buttonPhotoText = (RelativeLayout) rootView.findViewById(R.id.buttonPIP);
-        buttonPhotoText.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout buttonPip = (RelativeLayout) rootView.findViewById(R.id.buttonPIP);
+        buttonPip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadingIndicator.show();
@@ -168,8 +169,8 @@ public class HomeFragment extends Fragment {
     }
 
     void setupCascadeButton(View rootView) {
-        RelativeLayout buttonFreeCollage = (RelativeLayout) rootView.findViewById(R.id.buttonCascade);
-        buttonFreeCollage.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout buttonCascade = (RelativeLayout) rootView.findViewById(R.id.buttonCascade);
+        buttonCascade.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadingIndicator.show();
@@ -233,10 +234,10 @@ public class HomeFragment extends Fragment {
      * True only when both read and write storage permissions are granted.
      */
     public boolean hasStoragePermission() {
-        int result1 = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        int result2 = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readResult = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeResult = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        if (result2 == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED)
+        if (writeResult == PackageManager.PERMISSION_GRANTED && readResult == PackageManager.PERMISSION_GRANTED)
             return true;
         else
             return false;
@@ -253,8 +254,8 @@ public class HomeFragment extends Fragment {
     }
 
     void setupMyCreationButton(View rootView){
-        RelativeLayout myCreationbutton = (RelativeLayout)rootView.findViewById(R.id.buttonMyCreation);
-        myCreationbutton.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout buttonMyCreation = (RelativeLayout)rootView.findViewById(R.id.buttonMyCreation);
+        buttonMyCreation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Below API 23, permissions are granted at install time, so the runtime check is
@@ -296,11 +297,11 @@ public class HomeFragment extends Fragment {
             if (!sdCard.isDirectory() || !sdCard.exists()||sdCard.listFiles().length == 0) {
                 Snackbar.make(v, "No Image Found", Snackbar.LENGTH_LONG).show();
             } else {
-                FullScreenImageFragment videoFragment = new FullScreenImageFragment();
+                FullScreenImageFragment fullScreenFragment = new FullScreenImageFragment();
                 FragmentManager manager = getFragmentManager();
                 FragmentTransaction ft = manager.beginTransaction();
                 ft.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-                ft.replace(R.id.container, videoFragment, videoFragment.toString());
+                ft.replace(R.id.container, fullScreenFragment, fullScreenFragment.toString());
                 // commitAllowingStateLoss does not throw if the activity state is already saved,
                 // but the transaction can be lost if the state is restored.
                 ft.commitAllowingStateLoss();
@@ -332,8 +333,8 @@ public class HomeFragment extends Fragment {
 
 
     void setupEffectButton(View rootView){
-        RelativeLayout myEffectbutton = (RelativeLayout)rootView.findViewById(R.id.buttoneffect);
-        myEffectbutton.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout buttonEffect = (RelativeLayout)rootView.findViewById(R.id.buttoneffect);
+        buttonEffect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadingIndicator.show();
@@ -345,15 +346,15 @@ public class HomeFragment extends Fragment {
 
 
     void setupCollageButton(View rootView){
-        RelativeLayout buttt = (RelativeLayout)rootView.findViewById(R.id.buttonCollage);
-        buttt.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout buttonCollage = (RelativeLayout)rootView.findViewById(R.id.buttonCollage);
+        buttonCollage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImagePickerFragment videoFragment = new ImagePickerFragment();
+                ImagePickerFragment pickerFragment = new ImagePickerFragment();
                 FragmentManager manager = getFragmentManager();
                 FragmentTransaction ft = manager.beginTransaction();
                 ft.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-                ft.replace(R.id.container, videoFragment, videoFragment.toString());
+                ft.replace(R.id.container, pickerFragment, pickerFragment.toString());
                 ft.commitAllowingStateLoss();
             }
         });
@@ -378,31 +379,30 @@ public class HomeFragment extends Fragment {
             notFound.show();
             return;
         }
-        ImagePathHolder.imagePath = null;
         ImagePathHolder.imagePath = filePath;
         ImagePathHolder.lastImagePath = filePath;
 
 
-        Fragment videoFragment = null;
+        Fragment editorFragment = null;
         if (targetMode == 0)
         {
-            videoFragment = new PhotoTextFragment();
+            editorFragment = new PhotoTextFragment();
         }
         else if (targetMode == 1)
         {
-            videoFragment = new PipFragment();
+            editorFragment = new PipFragment();
         }
         else if(targetMode == 4){
-            videoFragment = new FancyTextFragment();
+            editorFragment = new FancyTextFragment();
         }
         else if(targetMode == 2){
-            videoFragment = new TextCollageFragment();
+            editorFragment = new TextCollageFragment();
         }
         else if(targetMode == 3){
-            videoFragment = new CascadeFragment();
+            editorFragment = new CascadeFragment();
         }
         else if(targetMode == 5){
-            videoFragment = new ImageEditFragment();
+            editorFragment = new ImageEditFragment();
         }
         else {
             return;
@@ -413,7 +413,7 @@ public class HomeFragment extends Fragment {
         FragmentManager manager = getFragmentManager();
         FragmentTransaction ft = manager.beginTransaction();
         ft.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-        ft.replace(R.id.container, videoFragment, videoFragment.toString());
+        ft.replace(R.id.container, editorFragment, editorFragment.toString());
         ft.commitAllowingStateLoss();
     }
 
@@ -422,9 +422,8 @@ public class HomeFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 6:
-                // -1 is Activity.RESULT_OK. A cancelled pick or a null Intent goes to the else
-                // branch.
-                if (requestCode == 6 && resultCode == -1 && data != null) {
+                // A cancelled pick or a null Intent goes to the else branch.
+                if (requestCode == 6 && resultCode == Activity.RESULT_OK && data != null) {
                     try{
                         String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
@@ -486,9 +485,9 @@ public class HomeFragment extends Fragment {
                 // grantResults is empty when the request is interrupted, so nothing is done then.
                 // If either read or write is denied, the app settings page opens.
                 if (grantResults.length > 0) {
-                    boolean perm1 = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean perm2 = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    if (!perm1 || !perm2) {
+                    boolean readGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean writeGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    if (!readGranted || !writeGranted) {
                         loadingIndicator.hide();
                        openAppSettings();
                     }

@@ -207,10 +207,10 @@ public class FancyTextFragment extends Fragment {
                         return true;
                     }
                     Fragment fragment = new HomeFragment();
-                    FragmentTransaction trasaction = getFragmentManager().beginTransaction();
-                    trasaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-                    trasaction.replace(R.id.container, fragment, fragment.toString());
-                    trasaction.commitAllowingStateLoss();
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
+                    transaction.replace(R.id.container, fragment, fragment.toString());
+                    transaction.commitAllowingStateLoss();
                     return true;
                 }
 
@@ -258,11 +258,11 @@ public class FancyTextFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Fragment fragment = new HomeFragment();
-                FragmentTransaction trasaction = getFragmentManager().beginTransaction();
-                trasaction.setCustomAnimations(android.R.animator.fade_in,
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(android.R.animator.fade_in,
                         android.R.animator.fade_out);
-                trasaction.replace(R.id.container, fragment, fragment.toString());
-                trasaction.commitAllowingStateLoss();
+                transaction.replace(R.id.container, fragment, fragment.toString());
+                transaction.commitAllowingStateLoss();
             }
         });
     }
@@ -299,7 +299,7 @@ public class FancyTextFragment extends Fragment {
                                         backgroundIds[position]);
                                 // The blur uses the current seek bar radius, so a newly chosen
                                 // background keeps the blur level already set.
-                                Bitmap verybluryBitmap = blurBitmap(currentBitmap,
+                                Bitmap blurredBitmap = blurBitmap(currentBitmap,
                                         blurRadius);
                                 Point reScaleSize = computeFitSize(getActivity(),
                                         currentBitmap.getWidth(),
@@ -307,7 +307,7 @@ public class FancyTextFragment extends Fragment {
 
                                 topSizeBase.getLayoutParams().width = reScaleSize.x;
                                 topSizeBase.getLayoutParams().height = reScaleSize.y;
-                                photoView.setImageBitmap(verybluryBitmap);
+                                photoView.setImageBitmap(blurredBitmap);
                             }
                         }));
         backgroundColorRecycler.addOnItemTouchListener(new RecyclerItemClickListener(
@@ -452,30 +452,30 @@ public class FancyTextFragment extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                Bitmap drawedBitmap = currentBitmap;
+                Bitmap sourceBitmap = currentBitmap;
 
                 // A chosen background image is decoded again from its resource, so the blur always
                 // starts from the unblurred original.
                 if (backgroundSelected) {
-                    drawedBitmap = BitmapFactory.decodeResource(getActivity().getResources(),
+                    sourceBitmap = BitmapFactory.decodeResource(getActivity().getResources(),
                             backgroundIds[selectedBackgroundIndex]);
                 }
 
                 // After a solid colour is picked, currentBitmap is null and the blur has nothing
                 // to act on.
-                if (drawedBitmap == null)
+                if (sourceBitmap == null)
                     return;
                 // Radii of 2 or less show the image without blur. This also keeps a 0 radius away
                 // from the blur script.
                 if (blurRadius <= 2) {
-                    photoView.setImageBitmap(drawedBitmap);
+                    photoView.setImageBitmap(sourceBitmap);
                     return;
                 }
                 if (blurRadius > 25) {
                     blurRadius = 25;
                 }
                 photoView.setImageBitmap(
-                        blurBitmap(drawedBitmap, blurRadius));
+                        blurBitmap(sourceBitmap, blurRadius));
             }
         });
     }
@@ -517,8 +517,8 @@ public class FancyTextFragment extends Fragment {
         stickerView.setOperationListener(new StickerView.OperationListener() {
 
             @Override
-            public void onBringToFront(StickerView mov) {
-                int idx = stickerViews.indexOf(mov);
+            public void onBringToFront(StickerView moved) {
+                int idx = stickerViews.indexOf(moved);
                 // indexOf returns -1 or a value below size(), so this check only returns when the
                 // list index equals the current size.
                 if (idx == stickerViews.size()) {
@@ -567,15 +567,15 @@ public class FancyTextFragment extends Fragment {
     }
 
     @SuppressLint("NewApi")
-    public Bitmap blurBitmap(Bitmap mbbBitmap, float radius) {
-        if (mbbBitmap == null)
+    public Bitmap blurBitmap(Bitmap inputBitmap, float radius) {
+        if (inputBitmap == null)
             return null;
         // If RenderScript fails, the catch leaves this unblurred copy as the result. A null input
         // gives null.
-        Bitmap outputBitmap = mbbBitmap.copy(mbbBitmap.getConfig(), true);
+        Bitmap outputBitmap = inputBitmap.copy(inputBitmap.getConfig(), true);
         try {
             RenderScript rs = RenderScript.create(getActivity());
-            Allocation tmpIn = Allocation.createFromBitmap(rs, mbbBitmap);
+            Allocation tmpIn = Allocation.createFromBitmap(rs, inputBitmap);
             Allocation tmpOut = Allocation.createFromBitmap(rs, outputBitmap);
             ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs,
                     Element.U8_4(rs));
@@ -767,14 +767,14 @@ public class FancyTextFragment extends Fragment {
     }
 
     public Bitmap decodeImageFile(String path) {
-        Bitmap b = null;
+        Bitmap bitmap = null;
         try {
             File f = new File(path);
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
+            BitmapFactory.Options options = new BitmapFactory.Options();
             // ARGB_8888 matches the U8_4 element that blurBitmap hands to RenderScript.
-            o2.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             try (FileInputStream in = new FileInputStream(f)) {
-                b = BitmapFactory.decodeStream(in, null, o2);
+                bitmap = BitmapFactory.decodeStream(in, null, options);
             }
             try {
                 ExifInterface exif = new ExifInterface(path);
@@ -797,14 +797,14 @@ public class FancyTextFragment extends Fragment {
                 }
                 // If reading EXIF fails, the decoded bitmap is kept unrotated. If decoding itself
                 // fails, null is returned.
-                b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return bitmap;
     }
 
     public DisplayMetrics getScreenMetrics(Context context) {
@@ -835,7 +835,7 @@ public class FancyTextFragment extends Fragment {
 
         DisplayMetrics metrics = getScreenMetrics(context);
 
-        float statusBarHeight = 0;
+        float actionBarHeight = 0;
 
         TypedValue tv = new TypedValue();
 
@@ -843,7 +843,7 @@ public class FancyTextFragment extends Fragment {
 
         if (getActivity().getTheme().resolveAttribute(
                 android.R.attr.actionBarSize, tv, true)) {
-            statusBarHeight = TypedValue.complexToDimensionPixelSize(tv.data,
+            actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data,
                     getResources().getDisplayMetrics());
 
             int maxWidth = metrics.widthPixels;
@@ -857,8 +857,8 @@ public class FancyTextFragment extends Fragment {
             texW = maxWidth;
             texH = maxWidth / originalRatio;
 
-            if (texH > maxHeight - (statusBarHeight * 3)) {
-                texH = maxHeight - (statusBarHeight * 3);
+            if (texH > maxHeight - (actionBarHeight * 3)) {
+                texH = maxHeight - (actionBarHeight * 3);
                 texW = texH * originalRatio;
             }
         }
@@ -922,31 +922,31 @@ public class FancyTextFragment extends Fragment {
     }
 
     // scales to the screen width, or to the screen height minus 200 px when only the height is too large
-    public Bitmap scaleToScreen(Bitmap mbitmap) {
+    public Bitmap scaleToScreen(Bitmap bitmap) {
         DisplayMetrics metrics = new DisplayMetrics();
         this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int heightpix = metrics.heightPixels;
-        float height_px = (float) mbitmap.getHeight(), width_px = (float) mbitmap.getWidth();
-        float width_old = (float) metrics.widthPixels, aspect_ratio = 0;
+        int screenHeight = metrics.heightPixels;
+        float height_px = (float) bitmap.getHeight(), width_px = (float) bitmap.getWidth();
+        float screenWidth = (float) metrics.widthPixels, aspect_ratio = 0;
 
         // Example: on a 1080x1920 screen the height limit is 1720. A 2000x1000 image is wider than
         // the screen and becomes 1080x540. An 800x2000 image fits the width but is too tall, so it
         // becomes 688x1720.
         aspect_ratio = (float) (width_px / height_px);
         float reverseAspectRatio = (float) (height_px / width_px);
-        height_px = heightpix - 200;
-        width_px = width_old;
+        height_px = screenHeight - 200;
+        width_px = screenWidth;
         // An image narrower than the screen and no taller than the limit is scaled up to the full
         // screen width.
-        if (mbitmap.getWidth() > width_old || !(mbitmap.getHeight() > height_px)) {
+        if (bitmap.getWidth() > screenWidth || !(bitmap.getHeight() > height_px)) {
             height_px = reverseAspectRatio * width_px;
         } else {
             width_px = aspect_ratio * height_px;
         }
 
         // Filtering is off, so the scaling uses nearest-neighbour sampling.
-        mbitmap = Bitmap.createScaledBitmap(mbitmap, (int) width_px, (int) height_px, false);
-        return mbitmap;
+        bitmap = Bitmap.createScaledBitmap(bitmap, (int) width_px, (int) height_px, false);
+        return bitmap;
 
     }
 
@@ -1087,17 +1087,17 @@ public class FancyTextFragment extends Fragment {
      */
     void openPreview(Bitmap saveBitmap, String path) {
         Fragment f = new ShareFragment(saveBitmap, path);
-        FragmentTransaction trasaction = getFragmentManager().beginTransaction();
-        trasaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-        trasaction.replace(R.id.container, f, f.toString());
-        trasaction.commitAllowingStateLoss();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
+        transaction.replace(R.id.container, f, f.toString());
+        transaction.commitAllowingStateLoss();
         savedImagePath = null;
     }
 
     public class SaveImageTask extends AsyncTask<Void, Void, Bitmap> {
 
         Bitmap saveBitmap = null;
-        File imgsaved = null;
+        File imageFile = null;
         View v;
         Calendar calendar;
         Snackbar snackbar;
@@ -1138,11 +1138,11 @@ public class FancyTextFragment extends Fragment {
                 String timestamp = "" + calendar.getTimeInMillis();
                 // Example: a time of 1700000000000 ms gives "image1700000000000.png" in the "Text
                 // Fun" folder.
-                imgsaved = new File(file, "image" + timestamp + ".png");
+                imageFile = new File(file, "image" + timestamp + ".png");
 
             } catch (Exception e1) {
             }
-            try (OutputStream fos = new FileOutputStream(imgsaved)) {
+            try (OutputStream fos = new FileOutputStream(imageFile)) {
                 saveBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
             } catch (Exception e) {
@@ -1150,7 +1150,7 @@ public class FancyTextFragment extends Fragment {
                 return null;
             }
             MediaScannerConnection.scanFile(getActivity(), new String[] {
-                            imgsaved.getPath() }, null,
+                            imageFile.getPath() }, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
@@ -1158,7 +1158,7 @@ public class FancyTextFragment extends Fragment {
                     });
             // This is written on the background thread and read in onPostExecute, which runs after
             // doInBackground has finished. openPreview clears it again.
-            savedImagePath = imgsaved.getPath();
+            savedImagePath = imageFile.getPath();
             return saveBitmap;
         }
 

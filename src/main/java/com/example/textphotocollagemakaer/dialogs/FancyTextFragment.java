@@ -689,7 +689,6 @@ public class FancyTextFragment extends Fragment {
                 // In square mode the picked image goes to TextImageDialog, and the bitmap it
                 // returns is added as a sticker. Otherwise it becomes the new base photo.
                 if (squareMode) {
-                    ImagePathHolder.squareImagePath = null;
                     ImagePathHolder.squareImagePath = path;
                     TextImageDialog textImageDialog = new TextImageDialog();
                     textImageDialog.resultListener = new BitmapCallback() {
@@ -704,7 +703,6 @@ public class FancyTextFragment extends Fragment {
                     // A photo base replaces any chosen background, so the blur seek bar goes back
                     // to blurring currentBitmap.
                     backgroundSelected = false;
-                    ImagePathHolder.imagePath = null;
                     ImagePathHolder.imagePath = path;
                     currentBitmap = scaleToScreen(decodeImageFile(path));
                     Point reScaleSize = computeFitSize(getActivity(), currentBitmap.getWidth(),
@@ -852,7 +850,7 @@ public class FancyTextFragment extends Fragment {
             // Example: a 1080x1920 screen with a 168 px action bar leaves 1920 - 504 = 1416 px. A
             // 1000x500 image (ratio 2) becomes 1080x540 and fits. A 500x1000 image (ratio 0.5)
             // would be 2160 px high, so it is cut to 1416 high and 708 wide.
-            float originalRatio = originalWidth / (float) originalHeight;
+            float originalRatio = originalWidth / originalHeight;
 
             texW = maxWidth;
             texH = maxWidth / originalRatio;
@@ -926,14 +924,14 @@ public class FancyTextFragment extends Fragment {
         DisplayMetrics metrics = new DisplayMetrics();
         this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int screenHeight = metrics.heightPixels;
-        float height_px = (float) bitmap.getHeight(), width_px = (float) bitmap.getWidth();
-        float screenWidth = (float) metrics.widthPixels, aspect_ratio = 0;
+        float height_px = bitmap.getHeight(), width_px = bitmap.getWidth();
+        float screenWidth = metrics.widthPixels, aspect_ratio = 0;
 
         // Example: on a 1080x1920 screen the height limit is 1720. A 2000x1000 image is wider than
         // the screen and becomes 1080x540. An 800x2000 image fits the width but is too tall, so it
         // becomes 688x1720.
-        aspect_ratio = (float) (width_px / height_px);
-        float reverseAspectRatio = (float) (height_px / width_px);
+        aspect_ratio = width_px / height_px;
+        float reverseAspectRatio = height_px / width_px;
         height_px = screenHeight - 200;
         width_px = screenWidth;
         // An image narrower than the screen and no taller than the limit is scaled up to the full
@@ -945,8 +943,7 @@ public class FancyTextFragment extends Fragment {
         }
 
         // Filtering is off, so the scaling uses nearest-neighbour sampling.
-        bitmap = Bitmap.createScaledBitmap(bitmap, (int) width_px, (int) height_px, false);
-        return bitmap;
+        return Bitmap.createScaledBitmap(bitmap, (int) width_px, (int) height_px, false);
 
     }
 

@@ -1,6 +1,7 @@
 package com.example.textphotocollagemakaer.dialogs;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -241,8 +242,8 @@ public class ImageEditFragment extends Fragment
             }
         });
 
-        // -1 is MATCH_PARENT, so each sticker view spans the whole canvas.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        // Each sticker view spans the whole canvas.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         stickerCanvas.addView(sticker, params);
@@ -717,9 +718,9 @@ public class ImageEditFragment extends Fragment
         switch (requestCode)
         {
             case 6:
-                // -1 is Activity.RESULT_OK. Cancelling the picker or getting no data falls through
+                // Cancelling the picker or getting no data falls through
                 // to the "haven't picked" toast.
-                if(requestCode == 6 && resultCode == -1 && data != null)
+                if(requestCode == 6 && resultCode == Activity.RESULT_OK && data != null)
                 {
                     Cursor cursor = null;
                     try
@@ -737,8 +738,7 @@ public class ImageEditFragment extends Fragment
                     }
                     catch (Exception e)
                     {
-                        // 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(getActivity(), "Please try again....", 1).show();
+                        Toast.makeText(getActivity(), "Please try again....", Toast.LENGTH_LONG).show();
                         return;
                     }
                     finally
@@ -747,7 +747,7 @@ public class ImageEditFragment extends Fragment
                             cursor.close();
                     }
                 }
-                Toast.makeText(getActivity(), "You haven't picked Image", 1).show();
+                Toast.makeText(getActivity(), "You haven't picked Image", Toast.LENGTH_LONG).show();
                 break;
             default:
                 break;
@@ -1056,9 +1056,8 @@ public class ImageEditFragment extends Fragment
     void loadImageFromPath(String imagePath)
     {
         File imgFile = new  File(imagePath);
-        // 0 is Toast.LENGTH_SHORT. The text stays "File not found" unless the file exists but is
-        // empty.
-        Toast toast = Toast.makeText(getActivity(), "File not found", 0);
+        // The text stays "File not found" unless the file exists but is empty.
+        Toast toast = Toast.makeText(getActivity(), "File not found", Toast.LENGTH_SHORT);
         if(imgFile.exists())
         {
             // A zero-length file is treated as unavailable and nothing is loaded.

@@ -97,7 +97,7 @@ public class ImageEditFragment extends Fragment
     Bitmap currentBitmap = null;
     String savedPath;
 
-    public Integer[] galleryIcons = new Integer[]{};
+    public Integer[] menuIcons = new Integer[]{};
     private int columnWidth;
     private int fancyStyle = 0;
     boolean squareCrop = false;
@@ -695,8 +695,8 @@ public class ImageEditFragment extends Fragment
                     activeSticker.setInEdit(false);
             }
         });
-        ImageView undoButtonBase = view.findViewById(R.id.imageBackBase);
-        undoButtonBase.setOnClickListener(new View.OnClickListener()
+        ImageView backButton = view.findViewById(R.id.imageBackBase);
+        backButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -771,17 +771,17 @@ public class ImageEditFragment extends Fragment
             float ratio = width / height;
             newWidth =  (float) metrics.widthPixels;
             newHeight = newWidth/ratio;
-            float currentBitmapWidth = metrics.widthPixels;
-            float currentBitmapHeight = newHeight;
+            float fitWidth = metrics.widthPixels;
+            float fitHeight = newHeight;
 
-            if(currentBitmapHeight>metrics.heightPixels-3*actionBarHeight)
+            if(fitHeight>metrics.heightPixels-3*actionBarHeight)
             {
-                currentBitmapHeight = metrics.heightPixels-3*actionBarHeight;
-                currentBitmapWidth = currentBitmapHeight*ratio;
+                fitHeight = metrics.heightPixels-3*actionBarHeight;
+                fitWidth = fitHeight*ratio;
             }
 
-            newWidth = currentBitmapWidth;
-            newHeight = currentBitmapHeight;
+            newWidth = fitWidth;
+            newHeight = fitHeight;
         }
         return new Point((int)newWidth,(int)newHeight);
     }
@@ -838,8 +838,8 @@ public class ImageEditFragment extends Fragment
         stickerSubMenus.add("Text");
         stickerSubMenus.add("Smile");
         stickerSubMenus.add("Fun");
-        Integer[] myImageList = galleryIcons = new Integer[]{R.mipmap.gallery,R.mipmap.imageeffect,R.mipmap.fancytext,R.mipmap.textcollage,R.mipmap.sticker};
-        iconAdapter = new BottomAdapter(myImageList,subMenus,getActivity());
+        menuIcons = new Integer[]{R.mipmap.gallery,R.mipmap.imageeffect,R.mipmap.fancytext,R.mipmap.textcollage,R.mipmap.sticker};
+        iconAdapter = new BottomAdapter(menuIcons,subMenus,getActivity());
         stickerTextAdapter = new StickerAdapter(stickerSubMenus,getActivity());
 
     }
@@ -1010,8 +1010,8 @@ public class ImageEditFragment extends Fragment
             try
             {
 
-                ExifInterface  ei = new ExifInterface(path);
-                int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_UNDEFINED);
+                ExifInterface  exif = new ExifInterface(path);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_UNDEFINED);
                 Log.d("EXIF", "Exif: " + orientation);
                 Matrix matrix = new Matrix();
 

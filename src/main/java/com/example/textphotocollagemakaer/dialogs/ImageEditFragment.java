@@ -176,10 +176,9 @@ public class ImageEditFragment extends Fragment
      * fancyStyle. Because appendBitmap takes b's height, the final height is that of the last
      * tile.
      */
-    private Bitmap renderFancyText(String fancyTextInput)
+    private Bitmap renderFancyText(String fancyText)
     {
 
-        String fancyText = fancyTextInput;
         Bitmap combined = BitmapFactory.decodeResource(getActivity().getResources(),R.drawable.ic_rename);
         for(int i=0;i<fancyText.length();)
         {
@@ -769,7 +768,7 @@ public class ImageEditFragment extends Fragment
             // a 168 px bar gives ratio 0.5 and height 2160. That is over 2220 - 504 = 1716, so the
             // result is 858x1716.
             float ratio = width / height;
-            newWidth =  (float) metrics.widthPixels;
+            newWidth =  metrics.widthPixels;
             newHeight = newWidth/ratio;
             float fitWidth = metrics.widthPixels;
             float fitHeight = newHeight;
@@ -1067,7 +1066,6 @@ public class ImageEditFragment extends Fragment
                 {
                     // TextImageDialog reads the path from ImagePathHolder.squareImagePath, so it
                     // must be set before the dialog is shown.
-                    ImagePathHolder.squareImagePath = null;
                     ImagePathHolder.squareImagePath = imagePath;
 
                     TextImageDialog squareCropFragment = new TextImageDialog();
@@ -1082,7 +1080,6 @@ public class ImageEditFragment extends Fragment
                 }
                 else
                 {
-                    ImagePathHolder.imagePath = null;
                     // The new path is stored so that bindViews decodes the same image when this
                     // fragment's view is created again.
                     ImagePathHolder.imagePath= imagePath;

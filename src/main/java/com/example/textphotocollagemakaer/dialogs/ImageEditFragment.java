@@ -1,6 +1,7 @@
 package com.example.textphotocollagemakaer.dialogs;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -96,7 +97,7 @@ public class ImageEditFragment extends Fragment
     Bitmap currentBitmap = null;
     String savedPath;
 
-    public Integer[] galleryIcons = new Integer[]{};
+    public Integer[] menuIcons = new Integer[]{};
     private int columnWidth;
     private int fancyStyle = 0;
     boolean squareCrop = false;
@@ -175,10 +176,9 @@ public class ImageEditFragment extends Fragment
      * fancyStyle. Because appendBitmap takes b's height, the final height is that of the last
      * tile.
      */
-    private Bitmap renderFancyText(String fancyTextInput)
+    private Bitmap renderFancyText(String fancyText)
     {
 
-        String fancyText = fancyTextInput;
         Bitmap combined = BitmapFactory.decodeResource(getActivity().getResources(),R.drawable.ic_rename);
         for(int i=0;i<fancyText.length();)
         {
@@ -241,8 +241,8 @@ public class ImageEditFragment extends Fragment
             }
         });
 
-        // -1 is MATCH_PARENT, so each sticker view spans the whole canvas.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        // Each sticker view spans the whole canvas.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         stickerCanvas.addView(sticker, params);
@@ -694,8 +694,8 @@ public class ImageEditFragment extends Fragment
                     activeSticker.setInEdit(false);
             }
         });
-        ImageView undoButtonBase = view.findViewById(R.id.imageBackBase);
-        undoButtonBase.setOnClickListener(new View.OnClickListener()
+        ImageView backButton = view.findViewById(R.id.imageBackBase);
+        backButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -717,9 +717,9 @@ public class ImageEditFragment extends Fragment
         switch (requestCode)
         {
             case 6:
-                // -1 is Activity.RESULT_OK. Cancelling the picker or getting no data falls through
+                // Cancelling the picker or getting no data falls through
                 // to the "haven't picked" toast.
-                if(requestCode == 6 && resultCode == -1 && data != null)
+                if(requestCode == 6 && resultCode == Activity.RESULT_OK && data != null)
                 {
                     Cursor cursor = null;
                     try
@@ -737,8 +737,7 @@ public class ImageEditFragment extends Fragment
                     }
                     catch (Exception e)
                     {
-                        // 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(getActivity(), "Please try again....", 1).show();
+                        Toast.makeText(getActivity(), "Please try again....", Toast.LENGTH_LONG).show();
                         return;
                     }
                     finally
@@ -747,7 +746,7 @@ public class ImageEditFragment extends Fragment
                             cursor.close();
                     }
                 }
-                Toast.makeText(getActivity(), "You haven't picked Image", 1).show();
+                Toast.makeText(getActivity(), "You haven't picked Image", Toast.LENGTH_LONG).show();
                 break;
             default:
                 break;
@@ -769,19 +768,19 @@ public class ImageEditFragment extends Fragment
             // a 168 px bar gives ratio 0.5 and height 2160. That is over 2220 - 504 = 1716, so the
             // result is 858x1716.
             float ratio = width / height;
-            newWidth =  (float) metrics.widthPixels;
+            newWidth =  metrics.widthPixels;
             newHeight = newWidth/ratio;
-            float currentBitmapWidth = metrics.widthPixels;
-            float currentBitmapHeight = newHeight;
+            float fitWidth = metrics.widthPixels;
+            float fitHeight = newHeight;
 
-            if(currentBitmapHeight>metrics.heightPixels-3*actionBarHeight)
+            if(fitHeight>metrics.heightPixels-3*actionBarHeight)
             {
-                currentBitmapHeight = metrics.heightPixels-3*actionBarHeight;
-                currentBitmapWidth = currentBitmapHeight*ratio;
+                fitHeight = metrics.heightPixels-3*actionBarHeight;
+                fitWidth = fitHeight*ratio;
             }
 
-            newWidth = currentBitmapWidth;
-            newHeight = currentBitmapHeight;
+            newWidth = fitWidth;
+            newHeight = fitHeight;
         }
         return new Point((int)newWidth,(int)newHeight);
     }
@@ -838,8 +837,8 @@ public class ImageEditFragment extends Fragment
         stickerSubMenus.add("Text");
         stickerSubMenus.add("Smile");
         stickerSubMenus.add("Fun");
-        Integer[] myImageList = galleryIcons = new Integer[]{R.mipmap.gallery,R.mipmap.imageeffect,R.mipmap.fancytext,R.mipmap.textcollage,R.mipmap.sticker};
-        iconAdapter = new BottomAdapter(myImageList,subMenus,getActivity());
+        menuIcons = new Integer[]{R.mipmap.gallery,R.mipmap.imageeffect,R.mipmap.fancytext,R.mipmap.textcollage,R.mipmap.sticker};
+        iconAdapter = new BottomAdapter(menuIcons,subMenus,getActivity());
         stickerTextAdapter = new StickerAdapter(stickerSubMenus,getActivity());
 
     }
@@ -1010,8 +1009,8 @@ public class ImageEditFragment extends Fragment
             try
             {
 
-                ExifInterface  ei = new ExifInterface(path);
-                int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_UNDEFINED);
+                ExifInterface  exif = new ExifInterface(path);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_UNDEFINED);
                 Log.d("EXIF", "Exif: " + orientation);
                 Matrix matrix = new Matrix();
 
@@ -1056,9 +1055,8 @@ public class ImageEditFragment extends Fragment
     void loadImageFromPath(String imagePath)
     {
         File imgFile = new  File(imagePath);
-        // 0 is Toast.LENGTH_SHORT. The text stays "File not found" unless the file exists but is
-        // empty.
-        Toast toast = Toast.makeText(getActivity(), "File not found", 0);
+        // The text stays "File not found" unless the file exists but is empty.
+        Toast toast = Toast.makeText(getActivity(), "File not found", Toast.LENGTH_SHORT);
         if(imgFile.exists())
         {
             // A zero-length file is treated as unavailable and nothing is loaded.
@@ -1068,7 +1066,6 @@ public class ImageEditFragment extends Fragment
                 {
                     // TextImageDialog reads the path from ImagePathHolder.squareImagePath, so it
                     // must be set before the dialog is shown.
-                    ImagePathHolder.squareImagePath = null;
                     ImagePathHolder.squareImagePath = imagePath;
 
                     TextImageDialog squareCropFragment = new TextImageDialog();
@@ -1083,7 +1080,6 @@ public class ImageEditFragment extends Fragment
                 }
                 else
                 {
-                    ImagePathHolder.imagePath = null;
                     // The new path is stored so that bindViews decodes the same image when this
                     // fragment's view is created again.
                     ImagePathHolder.imagePath= imagePath;

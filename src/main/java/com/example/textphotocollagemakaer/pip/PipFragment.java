@@ -7,6 +7,7 @@ import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -566,7 +567,7 @@ public class PipFragment extends Fragment {
     void pickImageWithPermission() {
         if (Build.VERSION.SDK_INT < 23) {
             openGallery();
-        } else if (getActivity().checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        } else if (getActivity().checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             openGallery();
         } else if (shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
             requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3);
@@ -583,13 +584,12 @@ public class PipFragment extends Fragment {
     void initBackgroundRecycler(View view) {
         backgroundLayout = (RelativeLayout) view.findViewById(R.id.relativeShowBackgroundRecycler);
         RecyclerView recyclerViewColorBack = (RecyclerView) view.findViewById(R.id.my_recycler_color_back);
-        // 0 is LinearLayoutManager.HORIZONTAL.
-        RecyclerView.LayoutManager layoutMgrColorBack = new LinearLayoutManager(getActivity(), 0, false);
+        RecyclerView.LayoutManager layoutMgrColorBack = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerViewColorBack.setLayoutManager(layoutMgrColorBack);
         recyclerViewColorBack.setHasFixedSize(true);
         recyclerViewColorBack.setAdapter(backgroundAdapter);
         RecyclerView recyclerViewImageBack = (RecyclerView) view.findViewById(R.id.my_recycler_image_back);
-        RecyclerView.LayoutManager layoutMgrImageBack = new LinearLayoutManager(getActivity(), 0, false);
+        RecyclerView.LayoutManager layoutMgrImageBack = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerViewImageBack.setLayoutManager(layoutMgrImageBack);
         recyclerViewImageBack.setHasFixedSize(true);
         recyclerViewImageBack.setAdapter(imageBackAdapter);
@@ -626,7 +626,7 @@ public class PipFragment extends Fragment {
 
         stickerLayout = (RelativeLayout) view.findViewById(R.id.relativeImgRecyclerSticker);
         RecyclerView my_recycler_text = (RecyclerView) view.findViewById(R.id.my_recycler_stickerText);
-        RecyclerView.LayoutManager layoutManager3 = new LinearLayoutManager(getActivity(), 0, false);
+        RecyclerView.LayoutManager layoutManager3 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         my_recycler_text.setLayoutManager(layoutManager3);
         my_recycler_text.setHasFixedSize(true);
         my_recycler_text.setAdapter(textAdapter);
@@ -720,8 +720,8 @@ public class PipFragment extends Fragment {
                 stickerView.setInEdit(true);
             }
         });
-        // -1 by -1 is MATCH_PARENT both ways, so each sticker view covers the whole container.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        // MATCH_PARENT both ways, so each sticker view covers the whole container.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         stickerContainer.addView(mCurrentView, params);
@@ -770,7 +770,7 @@ public class PipFragment extends Fragment {
     void initBottomMenu(View view) {
 
         RecyclerView my_recycler_Bottom = (RecyclerView) view.findViewById(R.id.my_recycler_Bottom);
-        RecyclerView.LayoutManager layoutMgrBottom = new LinearLayoutManager(getActivity(), 0, false);
+        RecyclerView.LayoutManager layoutMgrBottom = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         my_recycler_Bottom.setLayoutManager(layoutMgrBottom);
         my_recycler_Bottom.setHasFixedSize(true);
         my_recycler_Bottom.setAdapter(bottomAdapter);
@@ -868,11 +868,11 @@ public class PipFragment extends Fragment {
     }
 
     /**
-     * true only when both checks return 0. onCreateView requests both permissions otherwise.
+     * true only when both checks are granted. onCreateView requests both permissions otherwise.
      */
     public boolean hasStoragePermissions() {
         int readPermission = ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE");
-        return readPermission == 0 && ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return readPermission == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -1090,15 +1090,14 @@ public class PipFragment extends Fragment {
     }
 
     /**
-     * Handles the gallery pick started by openGallery with request code 6. A result code of -1 is
-     * Activity.RESULT_OK.
+     * Handles the gallery pick started by openGallery with request code 6.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 6:
-                if (requestCode == 6 && resultCode == -1 && data != null) {
+                if (requestCode == 6 && resultCode == Activity.RESULT_OK && data != null) {
                     try {
                         // "_data" is the MediaStore column that holds the file path. loadImageFile
                         // needs a path, not a content Uri.
@@ -1115,12 +1114,12 @@ public class PipFragment extends Fragment {
                         return;
                     } catch (Exception e) {
                         Log.d("DEBUG", "Ex  " + e.toString());
-                        Toast.makeText(getActivity(), "Please try again....", 1).show();
+                        Toast.makeText(getActivity(), "Please try again....", Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
                 // Reached when the user backs out of the picker or no data came back.
-                Toast.makeText(getActivity(), "You haven't picked Image", 1).show();
+                Toast.makeText(getActivity(), "You haven't picked Image", Toast.LENGTH_LONG).show();
                 return;
             default:
                 return;
@@ -1128,20 +1127,20 @@ public class PipFragment extends Fragment {
     }
 
     /**
-     * Code 3 comes from pickImageWithPermission and code 500 from requestStoragePermission. A
-     * result of 0 is PERMISSION_GRANTED. Any denial sends the user to the app's settings screen.
+     * Code 3 comes from pickImageWithPermission and code 500 from requestStoragePermission. Any
+     * denial sends the user to the app's settings screen.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean writeExternalStorage = false;
         switch (requestCode) {
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openGallery();
                     return;
                 } else {
                     openAppSettings();
-                    Toast.makeText(getActivity(), "Permission is required for app", 1).show();
+                    Toast.makeText(getActivity(), "Permission is required for app", Toast.LENGTH_LONG).show();
                     return;
                 }
             case 500:
@@ -1149,12 +1148,12 @@ public class PipFragment extends Fragment {
                 // lists them.
                 if (grantResults.length > 0) {
                     boolean readExternalStorage;
-                    if (grantResults[0] == 0) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         readExternalStorage = true;
                     } else {
                         readExternalStorage = false;
                     }
-                    if (grantResults[1] == 0) {
+                    if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                         writeExternalStorage = true;
                     }
                     if (!readExternalStorage || !writeExternalStorage) {
@@ -1245,7 +1244,7 @@ public class PipFragment extends Fragment {
             new SaveImageTask(view).execute(new Void[0]);
             return;
         }
-        Snackbar snackbar = Snackbar.make(view, "External storage permission is necessary", 0);
+        Snackbar snackbar = Snackbar.make(view, "External storage permission is necessary", Snackbar.LENGTH_LONG);
         snackbar.setAction("Setting", new View.OnClickListener() {
             public void onClick(View view) {
                 Intent i = new Intent();
@@ -2942,18 +2941,18 @@ public class PipFragment extends Fragment {
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             if (bitmap == null) {
-                Snackbar.make(rootView, "Image not saved", 0).show();
+                Snackbar.make(rootView, "Image not saved", Snackbar.LENGTH_LONG).show();
                 return;
             }
             showResult(bitmap, savedImagePath);
-            progressSnackbar = Snackbar.make(rootView, "Image Saved Successfully", 0);
+            progressSnackbar = Snackbar.make(rootView, "Image Saved Successfully", Snackbar.LENGTH_LONG);
             progressSnackbar.show();
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressSnackbar = Snackbar.make(rootView, "Please wait....", 0);
+            progressSnackbar = Snackbar.make(rootView, "Please wait....", Snackbar.LENGTH_LONG);
             // Edit mode is switched off before the draw, so sticker handles are not captured in
             // the image.
             StickerView stickCurrent = selectedSticker;

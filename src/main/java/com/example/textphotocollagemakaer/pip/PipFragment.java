@@ -369,7 +369,6 @@ public class PipFragment extends Fragment {
         Toast toast = Toast.makeText(getActivity(), "File not found", Toast.LENGTH_SHORT);
         if (files.exists()) {
             if (files.length() != 0) {
-                ImagePathHolder.imagePath = null;
                 ImagePathHolder.imagePath = path;
                 ImagePathHolder.lastImagePath = path;
                 // A result arriving after Select PIP was tapped is recorded in ImagePathHolder but
@@ -972,7 +971,7 @@ public class PipFragment extends Fragment {
             float desiredRatio = aspectWidth / aspectHeight;
             affectedDimension = displayMetrics.widthPixels;
             unconstrainedDimension = affectedDimension / desiredRatio;
-            float screenHeight = (float) displayMetrics.heightPixels;
+            float screenHeight = displayMetrics.heightPixels;
             float minSystemBarSize = actionBarSize * 3.0f;
             // Example: aspect 997 by 1416 (ratio 0.7041) on a 1080 by 1920 screen with a 168 px
             // action bar. Full width gives a height of 1080 / 0.7041 = 1534, which is above 1920 -
@@ -1224,7 +1223,7 @@ public class PipFragment extends Fragment {
             bmOverlay = Bitmap.createBitmap(bmp1.getWidth() + bmp2.getWidth(), bmp2.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bmOverlay);
             canvas.drawBitmap(bmp1, 0.0f, 0.0f, null);
-            canvas.drawBitmap(bmp2, (float) bmp1.getWidth(), 0.0f, null);
+            canvas.drawBitmap(bmp2, bmp1.getWidth(), 0.0f, null);
             return bmOverlay;
         } catch (Exception e) {
             return bmOverlay;

@@ -135,7 +135,7 @@ public class PipFragment extends Fragment {
     PipSettings pipSettings;
 
     ImageGridAdapter galleryAdapter;
-    StickerAdapter textAdapter;
+    StickerAdapter stickerCategoryAdapter;
     FrameAdapter backgroundAdapter;
     FrameScaleAdapter imageBackAdapter;
     BottomAdapter bottomAdapter;
@@ -196,7 +196,7 @@ public class PipFragment extends Fragment {
         cat_array.add("Text");
         cat_array.add("Smile");
         cat_array.add("Fun");
-        textAdapter = new StickerAdapter(cat_array, getActivity());
+        stickerCategoryAdapter = new StickerAdapter(cat_array, getActivity());
 
         // Paired by position with label_array, so both lists must keep the same length and order.
         iconResIds = new Integer[]{
@@ -353,7 +353,7 @@ public class PipFragment extends Fragment {
                     textBitmap = joinBitmaps(textBitmap, CharacterBitmaps.getCharacterBitmap(getActivity(), input.charAt(i), selectedFancyIndex));
                 }
                 i++;
-            } catch (Exception e23) {
+            } catch (Exception e) {
                 i++;
             }
         }
@@ -365,10 +365,10 @@ public class PipFragment extends Fragment {
      * one shows "Image not available". Success returns without any toast.
      */
     private void loadImageFile(String path) {
-        File files = new File(path);
+        File file = new File(path);
         Toast toast = Toast.makeText(getActivity(), "File not found", Toast.LENGTH_SHORT);
-        if (files.exists()) {
-            if (files.length() != 0) {
+        if (file.exists()) {
+            if (file.length() != 0) {
                 ImagePathHolder.imagePath = path;
                 ImagePathHolder.lastImagePath = path;
                 // A result arriving after Select PIP was tapped is recorded in ImagePathHolder but
@@ -509,12 +509,12 @@ public class PipFragment extends Fragment {
      * through even after the activity has saved its state, which can happen because this runs from
      * SaveImageTask.onPostExecute. savedImagePath is cleared once passed on.
      */
-    void showResult(Bitmap bitmap, String image_path) {
-        Fragment fragmenttemp = new ShareFragment(bitmap, image_path);
-        FragmentTransaction back_fragment_trans = getFragmentManager().beginTransaction();
-        back_fragment_trans.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-        back_fragment_trans.replace(R.id.container, fragmenttemp, fragmenttemp.toString());
-        back_fragment_trans.commitAllowingStateLoss();
+    void showResult(Bitmap bitmap, String imagePath) {
+        Fragment shareFragment = new ShareFragment(bitmap, imagePath);
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
+        transaction.replace(R.id.container, shareFragment, shareFragment.toString());
+        transaction.commitAllowingStateLoss();
         savedImagePath = null;
     }
 
@@ -624,12 +624,12 @@ public class PipFragment extends Fragment {
         setupGridLayout();
 
         stickerLayout = (RelativeLayout) view.findViewById(R.id.relativeImgRecyclerSticker);
-        RecyclerView my_recycler_text = (RecyclerView) view.findViewById(R.id.my_recycler_stickerText);
-        RecyclerView.LayoutManager layoutManager3 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        my_recycler_text.setLayoutManager(layoutManager3);
-        my_recycler_text.setHasFixedSize(true);
-        my_recycler_text.setAdapter(textAdapter);
-        my_recycler_text.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        RecyclerView stickerCategoryRecycler = (RecyclerView) view.findViewById(R.id.my_recycler_stickerText);
+        RecyclerView.LayoutManager layoutMgrStickerCategory = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        stickerCategoryRecycler.setLayoutManager(layoutMgrStickerCategory);
+        stickerCategoryRecycler.setHasFixedSize(true);
+        stickerCategoryRecycler.setAdapter(stickerCategoryAdapter);
+        stickerCategoryRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Stored before the adapter swap so that grid taps index the matching category
@@ -663,7 +663,7 @@ public class PipFragment extends Fragment {
             galleryGrid.setAdapter(galleryAdapter);
             galleryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view2, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                     // The panel closes before the sticker is added, so the new sticker is visible
                     // at once.
                     stickerLayout.setVisibility(View.GONE);
@@ -689,9 +689,9 @@ public class PipFragment extends Fragment {
      * which takes the previous one out of edit mode.
      */
     public void addSticker(Bitmap bitmap) {
-        StickerView mCurrentView = new StickerView(getActivity());
-        mCurrentView.setBitmap(bitmap);
-        mCurrentView.setOperationListener(new StickerView.OperationListener() {
+        StickerView newSticker = new StickerView(getActivity());
+        newSticker.setBitmap(bitmap);
+        newSticker.setOperationListener(new StickerView.OperationListener() {
             @Override
             public void onBringToFront(StickerView stickerView) {
                 int position = stickers.indexOf(stickerView);
@@ -707,8 +707,8 @@ public class PipFragment extends Fragment {
             public void onDelete() {
                 // Keeps the list and the view hierarchy in step. Removing from only one would
                 // leave either a stale entry or a sticker that is drawn but not tracked.
-                stickers.remove(mCurrentView);
-                stickerContainer.removeView(mCurrentView);
+                stickers.remove(newSticker);
+                stickerContainer.removeView(newSticker);
             }
 
             @Override
@@ -723,9 +723,9 @@ public class PipFragment extends Fragment {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        stickerContainer.addView(mCurrentView, params);
-        stickers.add(mCurrentView);
-        setSelectedSticker(mCurrentView);
+        stickerContainer.addView(newSticker, params);
+        stickers.add(newSticker);
+        setSelectedSticker(newSticker);
         stickerContainer.invalidate();
         selectedSticker.invalidate();
     }
@@ -745,16 +745,16 @@ public class PipFragment extends Fragment {
         Bitmap outBitmap = bitmap.copy(bitmap.getConfig(), true);
         try {
             RenderScript rsScript = RenderScript.create(getActivity());
-            Allocation alloc_1 = Allocation.createFromBitmap(rsScript, bitmap);
-            Allocation alloc_2 = Allocation.createFromBitmap(rsScript, outBitmap);
+            Allocation inputAllocation = Allocation.createFromBitmap(rsScript, bitmap);
+            Allocation outputAllocation = Allocation.createFromBitmap(rsScript, outBitmap);
             // U8_4 is four 8-bit channels, the layout of ARGB_8888 bitmaps, which is the config
             // decodeRotatedBitmap asks for.
             ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rsScript, Element.U8_4(rsScript));
             blurScript.setRadius(radius);
-            blurScript.setInput(alloc_1);
-            blurScript.forEach(alloc_2);
-            // The kernel writes into alloc_2, and copyTo moves the result back into outBitmap.
-            alloc_2.copyTo(outBitmap);
+            blurScript.setInput(inputAllocation);
+            blurScript.forEach(outputAllocation);
+            // The kernel writes into outputAllocation, and copyTo moves it back into outBitmap.
+            outputAllocation.copyTo(outBitmap);
             rsScript.destroy();
         } catch (Exception e) {
         }
@@ -933,7 +933,7 @@ public class PipFragment extends Fragment {
     /**
      * context must be an AppCompatActivity; any other Context fails the cast.
      */
-    public DisplayMetrics getDisplayMetrics7(Context context) {
+    public DisplayMetrics getWindowDisplayMetrics(Context context) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((AppCompatActivity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         return displayMetrics;
@@ -964,7 +964,7 @@ public class PipFragment extends Fragment {
         float affectedDimension = 0;
         float unconstrainedDimension;
 
-        DisplayMetrics displayMetrics = getDisplayMetrics7(context);
+        DisplayMetrics displayMetrics = getWindowDisplayMetrics(context);
         TypedValue typedValue = new TypedValue();
         if (getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
             int actionBarSize = TypedValue.complexToDimensionPixelSize(typedValue.data, getResources().getDisplayMetrics());

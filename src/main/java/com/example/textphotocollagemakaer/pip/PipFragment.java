@@ -2878,9 +2878,8 @@ public class PipFragment extends Fragment {
      * covers the very first sticker. view must not be null.
      */
     public void setSelectedSticker(StickerView view) {
-        StickerView stickerView = selectedSticker;
-        if (stickerView != null) {
-            stickerView.setInEdit(false);
+        if (selectedSticker != null) {
+            selectedSticker.setInEdit(false);
         }
         selectedSticker = view;
         view.setInEdit(true);
@@ -2954,9 +2953,8 @@ public class PipFragment extends Fragment {
             progressSnackbar = Snackbar.make(rootView, "Please wait....", Snackbar.LENGTH_LONG);
             // Edit mode is switched off before the draw, so sticker handles are not captured in
             // the image.
-            StickerView stickCurrent = selectedSticker;
-            if (stickCurrent != null) {
-                stickCurrent.setInEdit(false);
+            if (selectedSticker != null) {
+                selectedSticker.setInEdit(false);
             }
             progressSnackbar.show();
             calendar = Calendar.getInstance();

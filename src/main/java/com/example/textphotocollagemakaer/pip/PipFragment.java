@@ -7,6 +7,7 @@ import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -134,7 +135,7 @@ public class PipFragment extends Fragment {
     PipSettings pipSettings;
 
     ImageGridAdapter galleryAdapter;
-    StickerAdapter textAdapter;
+    StickerAdapter stickerCategoryAdapter;
     FrameAdapter backgroundAdapter;
     FrameScaleAdapter imageBackAdapter;
     BottomAdapter bottomAdapter;
@@ -195,7 +196,7 @@ public class PipFragment extends Fragment {
         cat_array.add("Text");
         cat_array.add("Smile");
         cat_array.add("Fun");
-        textAdapter = new StickerAdapter(cat_array, getActivity());
+        stickerCategoryAdapter = new StickerAdapter(cat_array, getActivity());
 
         // Paired by position with label_array, so both lists must keep the same length and order.
         iconResIds = new Integer[]{
@@ -352,7 +353,7 @@ public class PipFragment extends Fragment {
                     textBitmap = joinBitmaps(textBitmap, CharacterBitmaps.getCharacterBitmap(getActivity(), input.charAt(i), selectedFancyIndex));
                 }
                 i++;
-            } catch (Exception e23) {
+            } catch (Exception e) {
                 i++;
             }
         }
@@ -364,11 +365,10 @@ public class PipFragment extends Fragment {
      * one shows "Image not available". Success returns without any toast.
      */
     private void loadImageFile(String path) {
-        File files = new File(path);
+        File file = new File(path);
         Toast toast = Toast.makeText(getActivity(), "File not found", Toast.LENGTH_SHORT);
-        if (files.exists()) {
-            if (files.length() != 0) {
-                ImagePathHolder.imagePath = null;
+        if (file.exists()) {
+            if (file.length() != 0) {
                 ImagePathHolder.imagePath = path;
                 ImagePathHolder.lastImagePath = path;
                 // A result arriving after Select PIP was tapped is recorded in ImagePathHolder but
@@ -509,12 +509,12 @@ public class PipFragment extends Fragment {
      * through even after the activity has saved its state, which can happen because this runs from
      * SaveImageTask.onPostExecute. savedImagePath is cleared once passed on.
      */
-    void showResult(Bitmap bitmap, String image_path) {
-        Fragment fragmenttemp = new ShareFragment(bitmap, image_path);
-        FragmentTransaction back_fragment_trans = getFragmentManager().beginTransaction();
-        back_fragment_trans.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-        back_fragment_trans.replace(R.id.container, fragmenttemp, fragmenttemp.toString());
-        back_fragment_trans.commitAllowingStateLoss();
+    void showResult(Bitmap bitmap, String imagePath) {
+        Fragment shareFragment = new ShareFragment(bitmap, imagePath);
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
+        transaction.replace(R.id.container, shareFragment, shareFragment.toString());
+        transaction.commitAllowingStateLoss();
         savedImagePath = null;
     }
 
@@ -566,7 +566,7 @@ public class PipFragment extends Fragment {
     void pickImageWithPermission() {
         if (Build.VERSION.SDK_INT < 23) {
             openGallery();
-        } else if (getActivity().checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        } else if (getActivity().checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             openGallery();
         } else if (shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
             requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3);
@@ -583,13 +583,12 @@ public class PipFragment extends Fragment {
     void initBackgroundRecycler(View view) {
         backgroundLayout = (RelativeLayout) view.findViewById(R.id.relativeShowBackgroundRecycler);
         RecyclerView recyclerViewColorBack = (RecyclerView) view.findViewById(R.id.my_recycler_color_back);
-        // 0 is LinearLayoutManager.HORIZONTAL.
-        RecyclerView.LayoutManager layoutMgrColorBack = new LinearLayoutManager(getActivity(), 0, false);
+        RecyclerView.LayoutManager layoutMgrColorBack = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerViewColorBack.setLayoutManager(layoutMgrColorBack);
         recyclerViewColorBack.setHasFixedSize(true);
         recyclerViewColorBack.setAdapter(backgroundAdapter);
         RecyclerView recyclerViewImageBack = (RecyclerView) view.findViewById(R.id.my_recycler_image_back);
-        RecyclerView.LayoutManager layoutMgrImageBack = new LinearLayoutManager(getActivity(), 0, false);
+        RecyclerView.LayoutManager layoutMgrImageBack = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerViewImageBack.setLayoutManager(layoutMgrImageBack);
         recyclerViewImageBack.setHasFixedSize(true);
         recyclerViewImageBack.setAdapter(imageBackAdapter);
@@ -625,12 +624,12 @@ public class PipFragment extends Fragment {
         setupGridLayout();
 
         stickerLayout = (RelativeLayout) view.findViewById(R.id.relativeImgRecyclerSticker);
-        RecyclerView my_recycler_text = (RecyclerView) view.findViewById(R.id.my_recycler_stickerText);
-        RecyclerView.LayoutManager layoutManager3 = new LinearLayoutManager(getActivity(), 0, false);
-        my_recycler_text.setLayoutManager(layoutManager3);
-        my_recycler_text.setHasFixedSize(true);
-        my_recycler_text.setAdapter(textAdapter);
-        my_recycler_text.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        RecyclerView stickerCategoryRecycler = (RecyclerView) view.findViewById(R.id.my_recycler_stickerText);
+        RecyclerView.LayoutManager layoutMgrStickerCategory = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        stickerCategoryRecycler.setLayoutManager(layoutMgrStickerCategory);
+        stickerCategoryRecycler.setHasFixedSize(true);
+        stickerCategoryRecycler.setAdapter(stickerCategoryAdapter);
+        stickerCategoryRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Stored before the adapter swap so that grid taps index the matching category
@@ -664,7 +663,7 @@ public class PipFragment extends Fragment {
             galleryGrid.setAdapter(galleryAdapter);
             galleryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view2, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                     // The panel closes before the sticker is added, so the new sticker is visible
                     // at once.
                     stickerLayout.setVisibility(View.GONE);
@@ -690,9 +689,9 @@ public class PipFragment extends Fragment {
      * which takes the previous one out of edit mode.
      */
     public void addSticker(Bitmap bitmap) {
-        StickerView mCurrentView = new StickerView(getActivity());
-        mCurrentView.setBitmap(bitmap);
-        mCurrentView.setOperationListener(new StickerView.OperationListener() {
+        StickerView newSticker = new StickerView(getActivity());
+        newSticker.setBitmap(bitmap);
+        newSticker.setOperationListener(new StickerView.OperationListener() {
             @Override
             public void onBringToFront(StickerView stickerView) {
                 int position = stickers.indexOf(stickerView);
@@ -708,8 +707,8 @@ public class PipFragment extends Fragment {
             public void onDelete() {
                 // Keeps the list and the view hierarchy in step. Removing from only one would
                 // leave either a stale entry or a sticker that is drawn but not tracked.
-                stickers.remove(mCurrentView);
-                stickerContainer.removeView(mCurrentView);
+                stickers.remove(newSticker);
+                stickerContainer.removeView(newSticker);
             }
 
             @Override
@@ -720,13 +719,13 @@ public class PipFragment extends Fragment {
                 stickerView.setInEdit(true);
             }
         });
-        // -1 by -1 is MATCH_PARENT both ways, so each sticker view covers the whole container.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        // MATCH_PARENT both ways, so each sticker view covers the whole container.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        stickerContainer.addView(mCurrentView, params);
-        stickers.add(mCurrentView);
-        setSelectedSticker(mCurrentView);
+        stickerContainer.addView(newSticker, params);
+        stickers.add(newSticker);
+        setSelectedSticker(newSticker);
         stickerContainer.invalidate();
         selectedSticker.invalidate();
     }
@@ -746,16 +745,16 @@ public class PipFragment extends Fragment {
         Bitmap outBitmap = bitmap.copy(bitmap.getConfig(), true);
         try {
             RenderScript rsScript = RenderScript.create(getActivity());
-            Allocation alloc_1 = Allocation.createFromBitmap(rsScript, bitmap);
-            Allocation alloc_2 = Allocation.createFromBitmap(rsScript, outBitmap);
+            Allocation inputAllocation = Allocation.createFromBitmap(rsScript, bitmap);
+            Allocation outputAllocation = Allocation.createFromBitmap(rsScript, outBitmap);
             // U8_4 is four 8-bit channels, the layout of ARGB_8888 bitmaps, which is the config
             // decodeRotatedBitmap asks for.
             ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rsScript, Element.U8_4(rsScript));
             blurScript.setRadius(radius);
-            blurScript.setInput(alloc_1);
-            blurScript.forEach(alloc_2);
-            // The kernel writes into alloc_2, and copyTo moves the result back into outBitmap.
-            alloc_2.copyTo(outBitmap);
+            blurScript.setInput(inputAllocation);
+            blurScript.forEach(outputAllocation);
+            // The kernel writes into outputAllocation, and copyTo moves it back into outBitmap.
+            outputAllocation.copyTo(outBitmap);
             rsScript.destroy();
         } catch (Exception e) {
         }
@@ -770,7 +769,7 @@ public class PipFragment extends Fragment {
     void initBottomMenu(View view) {
 
         RecyclerView my_recycler_Bottom = (RecyclerView) view.findViewById(R.id.my_recycler_Bottom);
-        RecyclerView.LayoutManager layoutMgrBottom = new LinearLayoutManager(getActivity(), 0, false);
+        RecyclerView.LayoutManager layoutMgrBottom = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         my_recycler_Bottom.setLayoutManager(layoutMgrBottom);
         my_recycler_Bottom.setHasFixedSize(true);
         my_recycler_Bottom.setAdapter(bottomAdapter);
@@ -868,11 +867,11 @@ public class PipFragment extends Fragment {
     }
 
     /**
-     * true only when both checks return 0. onCreateView requests both permissions otherwise.
+     * true only when both checks are granted. onCreateView requests both permissions otherwise.
      */
     public boolean hasStoragePermissions() {
         int readPermission = ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE");
-        return readPermission == 0 && ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return readPermission == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -934,7 +933,7 @@ public class PipFragment extends Fragment {
     /**
      * context must be an AppCompatActivity; any other Context fails the cast.
      */
-    public DisplayMetrics getDisplayMetrics7(Context context) {
+    public DisplayMetrics getWindowDisplayMetrics(Context context) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((AppCompatActivity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         return displayMetrics;
@@ -965,14 +964,14 @@ public class PipFragment extends Fragment {
         float affectedDimension = 0;
         float unconstrainedDimension;
 
-        DisplayMetrics displayMetrics = getDisplayMetrics7(context);
+        DisplayMetrics displayMetrics = getWindowDisplayMetrics(context);
         TypedValue typedValue = new TypedValue();
         if (getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
             int actionBarSize = TypedValue.complexToDimensionPixelSize(typedValue.data, getResources().getDisplayMetrics());
             float desiredRatio = aspectWidth / aspectHeight;
             affectedDimension = displayMetrics.widthPixels;
             unconstrainedDimension = affectedDimension / desiredRatio;
-            float screenHeight = (float) displayMetrics.heightPixels;
+            float screenHeight = displayMetrics.heightPixels;
             float minSystemBarSize = actionBarSize * 3.0f;
             // Example: aspect 997 by 1416 (ratio 0.7041) on a 1080 by 1920 screen with a 168 px
             // action bar. Full width gives a height of 1080 / 0.7041 = 1534, which is above 1920 -
@@ -1090,15 +1089,14 @@ public class PipFragment extends Fragment {
     }
 
     /**
-     * Handles the gallery pick started by openGallery with request code 6. A result code of -1 is
-     * Activity.RESULT_OK.
+     * Handles the gallery pick started by openGallery with request code 6.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 6:
-                if (requestCode == 6 && resultCode == -1 && data != null) {
+                if (requestCode == 6 && resultCode == Activity.RESULT_OK && data != null) {
                     try {
                         // "_data" is the MediaStore column that holds the file path. loadImageFile
                         // needs a path, not a content Uri.
@@ -1115,12 +1113,12 @@ public class PipFragment extends Fragment {
                         return;
                     } catch (Exception e) {
                         Log.d("DEBUG", "Ex  " + e.toString());
-                        Toast.makeText(getActivity(), "Please try again....", 1).show();
+                        Toast.makeText(getActivity(), "Please try again....", Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
                 // Reached when the user backs out of the picker or no data came back.
-                Toast.makeText(getActivity(), "You haven't picked Image", 1).show();
+                Toast.makeText(getActivity(), "You haven't picked Image", Toast.LENGTH_LONG).show();
                 return;
             default:
                 return;
@@ -1128,20 +1126,20 @@ public class PipFragment extends Fragment {
     }
 
     /**
-     * Code 3 comes from pickImageWithPermission and code 500 from requestStoragePermission. A
-     * result of 0 is PERMISSION_GRANTED. Any denial sends the user to the app's settings screen.
+     * Code 3 comes from pickImageWithPermission and code 500 from requestStoragePermission. Any
+     * denial sends the user to the app's settings screen.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean writeExternalStorage = false;
         switch (requestCode) {
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openGallery();
                     return;
                 } else {
                     openAppSettings();
-                    Toast.makeText(getActivity(), "Permission is required for app", 1).show();
+                    Toast.makeText(getActivity(), "Permission is required for app", Toast.LENGTH_LONG).show();
                     return;
                 }
             case 500:
@@ -1149,12 +1147,12 @@ public class PipFragment extends Fragment {
                 // lists them.
                 if (grantResults.length > 0) {
                     boolean readExternalStorage;
-                    if (grantResults[0] == 0) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         readExternalStorage = true;
                     } else {
                         readExternalStorage = false;
                     }
-                    if (grantResults[1] == 0) {
+                    if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                         writeExternalStorage = true;
                     }
                     if (!readExternalStorage || !writeExternalStorage) {
@@ -1225,7 +1223,7 @@ public class PipFragment extends Fragment {
             bmOverlay = Bitmap.createBitmap(bmp1.getWidth() + bmp2.getWidth(), bmp2.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bmOverlay);
             canvas.drawBitmap(bmp1, 0.0f, 0.0f, null);
-            canvas.drawBitmap(bmp2, (float) bmp1.getWidth(), 0.0f, null);
+            canvas.drawBitmap(bmp2, bmp1.getWidth(), 0.0f, null);
             return bmOverlay;
         } catch (Exception e) {
             return bmOverlay;
@@ -1245,7 +1243,7 @@ public class PipFragment extends Fragment {
             new SaveImageTask(view).execute(new Void[0]);
             return;
         }
-        Snackbar snackbar = Snackbar.make(view, "External storage permission is necessary", 0);
+        Snackbar snackbar = Snackbar.make(view, "External storage permission is necessary", Snackbar.LENGTH_LONG);
         snackbar.setAction("Setting", new View.OnClickListener() {
             public void onClick(View view) {
                 Intent i = new Intent();
@@ -2880,9 +2878,8 @@ public class PipFragment extends Fragment {
      * covers the very first sticker. view must not be null.
      */
     public void setSelectedSticker(StickerView view) {
-        StickerView stickerView = selectedSticker;
-        if (stickerView != null) {
-            stickerView.setInEdit(false);
+        if (selectedSticker != null) {
+            selectedSticker.setInEdit(false);
         }
         selectedSticker = view;
         view.setInEdit(true);
@@ -2942,23 +2939,22 @@ public class PipFragment extends Fragment {
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             if (bitmap == null) {
-                Snackbar.make(rootView, "Image not saved", 0).show();
+                Snackbar.make(rootView, "Image not saved", Snackbar.LENGTH_LONG).show();
                 return;
             }
             showResult(bitmap, savedImagePath);
-            progressSnackbar = Snackbar.make(rootView, "Image Saved Successfully", 0);
+            progressSnackbar = Snackbar.make(rootView, "Image Saved Successfully", Snackbar.LENGTH_LONG);
             progressSnackbar.show();
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressSnackbar = Snackbar.make(rootView, "Please wait....", 0);
+            progressSnackbar = Snackbar.make(rootView, "Please wait....", Snackbar.LENGTH_LONG);
             // Edit mode is switched off before the draw, so sticker handles are not captured in
             // the image.
-            StickerView stickCurrent = selectedSticker;
-            if (stickCurrent != null) {
-                stickCurrent.setInEdit(false);
+            if (selectedSticker != null) {
+                selectedSticker.setInEdit(false);
             }
             progressSnackbar.show();
             calendar = Calendar.getInstance();

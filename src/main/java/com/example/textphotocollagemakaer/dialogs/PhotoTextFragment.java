@@ -1,15 +1,18 @@
 package com.example.textphotocollagemakaer.dialogs;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.media.ExifInterface;
@@ -104,16 +107,16 @@ public class PhotoTextFragment extends Fragment {
 
     private void setupGrid() {
         try {
-            // Unit 1 is dp, so the spacing scales with density.
-            float spacing = TypedValue.applyDimension(1, 8.0F, this.getResources().getDisplayMetrics());
+            // The spacing is in dp, so it scales with density.
+            float spacing = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0F, this.getResources().getDisplayMetrics());
             // Four columns share the width with five gaps: two outer paddings and three gutters.
             // Example: a width of 1080 px with 8 dp = 22 px gives (1080 - 110) / 4 = 242 px per
             // column.
             this.gridItemSize = (int)(((float)this.getScreenWidth() - 5.0F * spacing) / 4.0F);
             this.gridView.setNumColumns(4);
             this.gridView.setColumnWidth(this.gridItemSize);
-            // Stretch mode 0 is no stretching, which keeps the computed column width exactly.
-            this.gridView.setStretchMode(0);
+            // No stretching keeps the computed column width exactly.
+            this.gridView.setStretchMode(GridView.NO_STRETCH);
             this.gridView.setPadding((int)spacing, (int)spacing, (int)spacing, (int)spacing);
             this.gridView.setHorizontalSpacing((int)spacing);
             this.gridView.setVerticalSpacing((int)spacing);
@@ -159,11 +162,10 @@ public class PhotoTextFragment extends Fragment {
                 stickerView.setInEdit(true);
             }
         });
-        // The sticker fills its parent (-1 is MATCH_PARENT). Rules 15 and 14 centre it vertically
-        // and horizontally.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
-        params.addRule(15);
-        params.addRule(14);
+        // The sticker fills its parent, centred vertically and horizontally.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         this.stickerPlace.addView(sticker, params);
         this.stickerViews.add(sticker);
         // Selection happens after the view is added, so the previous sticker leaves edit mode and
@@ -201,7 +203,7 @@ public class PhotoTextFragment extends Fragment {
 
     void setupBottomMenu(View root) {
         RecyclerView bottom = root.findViewById(R.id.my_recycler_Bottom);
-        bottom.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+        bottom.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         bottom.setHasFixedSize(true);
         bottom.setAdapter(menuAdapter);
         bottom.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
@@ -285,7 +287,7 @@ public class PhotoTextFragment extends Fragment {
         File file = new File(path);
         // One toast serves both failures. Its text is replaced when the file exists but is empty,
         // and it is shown only when no image was loaded.
-        Toast toast = Toast.makeText(getActivity(), "File not found", 0);
+        Toast toast = Toast.makeText(getActivity(), "File not found", Toast.LENGTH_SHORT);
         if (file.exists()) {
             if (file.length() != 0) {
                 if (squareMode) {
@@ -313,9 +315,9 @@ public class PhotoTextFragment extends Fragment {
                     // Clearing the resource and both background colours stops an earlier colour
                     // choice from showing around the new photo.
                     imageView.setImageResource(0);
-                    imageView.setBackgroundColor(0);
+                    imageView.setBackgroundColor(Color.TRANSPARENT);
                     imageView.setImageBitmap(blurBitmap(currentBitmap, (float) blurRadius));
-                    topSizeLayout.setBackgroundColor(0);
+                    topSizeLayout.setBackgroundColor(Color.TRANSPARENT);
                     return;
                 }
             }
@@ -327,7 +329,7 @@ public class PhotoTextFragment extends Fragment {
     void checkStoragePermission() {
         // Below API 23, permissions are granted at install time, so the picker opens directly.
         // Request code 3 must match onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT < 23 || this.getActivity().checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT < 23 || this.getActivity().checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             this.pickImage();
         } else if (this.shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
             this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3);
@@ -347,18 +349,18 @@ public class PhotoTextFragment extends Fragment {
             }
 
             try {
-                // EXIF orientation 6, 3 and 8 mean rotate 90, 180 and 270 degrees to display
-                // upright. Every other value, including the default 0, leaves an identity matrix.
-                int orientation = (new ExifInterface(path)).getAttributeInt("Orientation", 0);
+                // Only the three pure rotations turn the image upright. Every other value,
+                // including the default ORIENTATION_UNDEFINED, leaves an identity matrix.
+                int orientation = (new ExifInterface(path)).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                 Log.d("EXIF", "Exif: " + orientation);
                 Matrix matrix = new Matrix();
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90.0F);
                     Log.d("EXIF", "Exif: " + orientation);
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180.0F);
                     Log.d("EXIF", "Exif: " + orientation);
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270.0F);
                     Log.d("EXIF", "Exif: " + orientation);
                 }
@@ -471,7 +473,7 @@ public class PhotoTextFragment extends Fragment {
             // The edit frame is turned off before the snapshot is taken in onPreExecute.
             new PhotoTextFragment.SaveImageTask(view).execute(new Void[0]);
         } else {
-            Snackbar snackbar = Snackbar.make(view, "External storage permission is necessary", 0);
+            Snackbar snackbar = Snackbar.make(view, "External storage permission is necessary", Snackbar.LENGTH_LONG);
             snackbar.setAction("Setting", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -481,10 +483,9 @@ public class PhotoTextFragment extends Fragment {
                     startActivity(intent);
                 }
             });
-            snackbar.setActionTextColor(-65536);
+            snackbar.setActionTextColor(Color.RED);
             TextView snackbarText = snackbar.getView().findViewById(R.id.snackbar_text);
-            // -256 is 0xFFFFFF00, opaque yellow.
-            snackbarText.setTextColor(-256);
+            snackbarText.setTextColor(Color.YELLOW);
             snackbar.show();
         }
     }
@@ -508,8 +509,8 @@ public class PhotoTextFragment extends Fragment {
             return;
         }
 
-        // Request code 6 matches pickImage, and -1 is RESULT_OK.
-        if (requestCode == 6 && resultCode == -1 && data != null) {
+        // Request code 6 matches pickImage.
+        if (requestCode == 6 && resultCode == Activity.RESULT_OK && data != null) {
             try {
                 // The _data column holds the file path on disk. A null cursor, an empty result or
                 // a missing column all end in the retry toast.
@@ -520,7 +521,7 @@ public class PhotoTextFragment extends Fragment {
                 this.loadImage(path);
                 return;
             } catch (Exception e) {
-                Toast.makeText(getActivity(), "Please try again....", 1).show();
+                Toast.makeText(getActivity(), "Please try again....", Toast.LENGTH_LONG).show();
                 return;
             } finally {
                 if (cursor != null) {
@@ -528,7 +529,7 @@ public class PhotoTextFragment extends Fragment {
                 }
             }
         } else {
-            Toast.makeText(getActivity(), "You haven't picked Image", 1).show();
+            Toast.makeText(getActivity(), "You haven't picked Image", Toast.LENGTH_LONG).show();
             return;
         }
     }
@@ -584,11 +585,11 @@ public class PhotoTextFragment extends Fragment {
 
         // An empty grantResults, as when the request is cancelled, is handled as a denial and
         // opens the app settings.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.pickImage();
         } else {
             this.openAppSettings();
-            Toast.makeText(this.getActivity(), "Permission is required for app", 1).show();
+            Toast.makeText(this.getActivity(), "Permission is required for app", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -601,12 +602,12 @@ public class PhotoTextFragment extends Fragment {
         this.getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
-                // Action 1 is key up and key code 4 is Back. Each press closes one open panel, in
+                // Only the release of Back counts. Each press closes one open panel, in
                 // the order sticker, background, blur; only when none is open does Back return to
                 // the home screen.
-                if (event.getAction() != 1) {
+                if (event.getAction() != KeyEvent.ACTION_UP) {
                     return false;
-                } else if (keyCode == 4) {
+                } else if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (PhotoTextFragment.this.stickerLayout.getVisibility() == View.VISIBLE) {
                         PhotoTextFragment.this.stickerLayout.setVisibility(View.GONE);
                         return true;
@@ -750,11 +751,11 @@ public class PhotoTextFragment extends Fragment {
     void setupBackground(View root) {
         bgLayout = root.findViewById(R.id.relativeShowBackgroundRecycler);
         RecyclerView colorRecycler = root.findViewById(R.id.my_recycler_color_back);
-        colorRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+        colorRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         colorRecycler.setHasFixedSize(true);
         colorRecycler.setAdapter(colorAdapter);
         imageRecycler = root.findViewById(R.id.my_recycler_image_back);
-        imageRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+        imageRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         imageRecycler.setHasFixedSize(true);
         imageRecycler.setAdapter(imageAdapter);
         imageRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this.getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
@@ -765,8 +766,8 @@ public class PhotoTextFragment extends Fragment {
                 isCustomBg = true;
                 bgIndex = position;
                 imageView.setImageBitmap(null);
-                imageView.setBackgroundColor(0);
-                topSizeLayout.setBackgroundColor(0);
+                imageView.setBackgroundColor(Color.TRANSPARENT);
+                topSizeLayout.setBackgroundColor(Color.TRANSPARENT);
                 currentBitmap = BitmapFactory.decodeResource(getActivity().getResources(), imageRes[position]);
                 Bitmap blurred = blurBitmap(currentBitmap, (float) blurRadius);
                 Point point = calcFitSize(getActivity(), currentBitmap.getWidth(), currentBitmap.getHeight());
@@ -794,7 +795,7 @@ public class PhotoTextFragment extends Fragment {
         this.setupGrid();
         stickerLayout = root.findViewById(R.id.relativeImgRecyclerSticker);
         stickerRecycler = root.findViewById(R.id.my_recycler_stickerText);
-        stickerRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+        stickerRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         stickerRecycler.setHasFixedSize(true);
         stickerRecycler.setAdapter(textAdapter);
         stickerRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this.getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
@@ -917,20 +918,20 @@ public class PhotoTextFragment extends Fragment {
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
             if (result == null) {
-                Snackbar.make(this.anchorView, "Image not saved", 0).show();
+                Snackbar.make(this.anchorView, "Image not saved", Snackbar.LENGTH_LONG).show();
                 return;
             }
             // This replaces the current fragment with ShareFragment. The snackbar is then shown on
             // the anchor view passed in.
             PhotoTextFragment.this.showSavedImage(result, savedPath);
-            this.snackbar = Snackbar.make(this.anchorView, "Image Saved Successfully", 0);
+            this.snackbar = Snackbar.make(this.anchorView, "Image Saved Successfully", Snackbar.LENGTH_LONG);
             this.snackbar.show();
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            this.snackbar = Snackbar.make(this.anchorView, "Please wait....", 0);
+            this.snackbar = Snackbar.make(this.anchorView, "Please wait....", Snackbar.LENGTH_LONG);
             if (activeSticker != null) {
                 activeSticker.setInEdit(false);
             }

@@ -88,8 +88,8 @@ public class PhotoTextFragment extends Fragment {
     ArrayList<Bitmap> bitmapHistory = new ArrayList<>();
     boolean isCustomBg = false;
     boolean squareMode = false;
-    public Integer[] stickerIds = new Integer[0];
-    int menuIndex = 0;
+    public Integer[] menuIcons = new Integer[0];
+    int stickerCategory = 0;
     RecyclerView stickerRecycler;
     RecyclerView imageRecycler;
 
@@ -209,7 +209,7 @@ public class PhotoTextFragment extends Fragment {
         bottom.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // Positions follow the order of menuTitles and stickerIds in onCreate. If that
+                // Positions follow the order of menuTitles and menuIcons in onCreate. If that
                 // order changes, these cases must change with it.
                 switch (position) {
                     case 0:
@@ -291,7 +291,6 @@ public class PhotoTextFragment extends Fragment {
         if (file.exists()) {
             if (file.length() != 0) {
                 if (squareMode) {
-                    ImagePathHolder.squareImagePath = null;
                     ImagePathHolder.squareImagePath = path;
                     TextImageDialog dialog = new TextImageDialog();
                     dialog.resultListener = new BitmapCallback() {
@@ -306,7 +305,6 @@ public class PhotoTextFragment extends Fragment {
                     // This makes the blur slider work from the picked photo again instead of a
                     // background resource.
                     isCustomBg = false;
-                    ImagePathHolder.imagePath = null;
                     ImagePathHolder.imagePath = path;
                     currentBitmap = scaleToScreen(decodeImageFile(path));
                     Point point = calcFitSize(getActivity(), currentBitmap.getWidth(), currentBitmap.getHeight());
@@ -316,7 +314,7 @@ public class PhotoTextFragment extends Fragment {
                     // choice from showing around the new photo.
                     imageView.setImageResource(0);
                     imageView.setBackgroundColor(Color.TRANSPARENT);
-                    imageView.setImageBitmap(blurBitmap(currentBitmap, (float) blurRadius));
+                    imageView.setImageBitmap(blurBitmap(currentBitmap, blurRadius));
                     topSizeLayout.setBackgroundColor(Color.TRANSPARENT);
                     return;
                 }
@@ -381,7 +379,7 @@ public class PhotoTextFragment extends Fragment {
         }
     }
 
-    public DisplayMetrics getDisplayMetrics5(Context context) {
+    public DisplayMetrics getDisplayMetrics(Context context) {
         // The context must be an AppCompatActivity, or this cast throws.
         DisplayMetrics metrics = new DisplayMetrics();
         ((AppCompatActivity)context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -406,7 +404,7 @@ public class PhotoTextFragment extends Fragment {
     public Point calcFitSize(Context context, float width, float height) {
         float fitWidth = 0.0F;
         float fitHeight = 0.0F;
-        DisplayMetrics metrics = this.getDisplayMetrics5(context);
+        DisplayMetrics metrics = this.getDisplayMetrics(context);
         TypedValue value = new TypedValue();
         if (this.getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, value, true)) {
             int actionBarSize = TypedValue.complexToDimensionPixelSize(value.data, this.getResources().getDisplayMetrics());
@@ -436,7 +434,7 @@ public class PhotoTextFragment extends Fragment {
         topSizeLayout.getLayoutParams().width = point.x;
         topSizeLayout.getLayoutParams().height = point.y;
         // The starting radius of 25 matches blurRadius and the slider's initial progress.
-        imageView.setImageBitmap(blurBitmap(currentBitmap, (float) 25));
+        imageView.setImageBitmap(blurBitmap(currentBitmap, 25));
         root.findViewById(R.id.imageSaveBase).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -479,7 +477,7 @@ public class PhotoTextFragment extends Fragment {
                 public void onClick(View view) {
                     Intent intent = new Intent();
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    intent.setData(Uri.fromParts("package", getActivity().getPackageName(), (String) null));
+                    intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
                     startActivity(intent);
                 }
             });
@@ -497,7 +495,7 @@ public class PhotoTextFragment extends Fragment {
     public void openAppSettings() {
         Intent intent = new Intent();
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-        intent.setData(Uri.fromParts("package", this.getActivity().getPackageName(), (String)null));
+        intent.setData(Uri.fromParts("package", this.getActivity().getPackageName(), null));
         startActivity(intent);
     }
 
@@ -559,8 +557,8 @@ public class PhotoTextFragment extends Fragment {
         colorAdapter = new ColorAdapter(getActivity(), colors);
         imageRes = new Integer[]{R.drawable.big_bg1, R.drawable.big_bg2, R.drawable.big_bg3, R.drawable.big_bg4, R.drawable.big_bg5, R.drawable.big_bg6, R.drawable.big_bg7, R.drawable.big_bg8, R.drawable.big_bg9, R.drawable.big_bg10, R.drawable.big_bg11, R.drawable.big_bg12, R.drawable.big_bg13, R.drawable.big_bg14, R.drawable.big_bg15, R.drawable.big_bg16, R.drawable.big_bg17, R.drawable.big_bg18, R.drawable.big_bg19, R.drawable.big_bg20, R.drawable.big_bg21, R.drawable.big_bg22, R.drawable.big_bg23, R.drawable.big_bg24, R.drawable.big_bg25, R.drawable.big_bg26, R.drawable.big_bg27, R.drawable.big_bg28, R.drawable.big_bg29, R.drawable.big_bg30};
         imageAdapter = new FrameScaleAdapter(imageRes, getActivity(), true);
-        stickerIds = new Integer[]{R.mipmap.gallery, R.mipmap.changebackground, R.mipmap.textcollage, R.mipmap.adjustblur, R.mipmap.sticker, R.mipmap.rotation};
-        menuAdapter = new BottomAdapter(stickerIds, menuTitles, getActivity());
+        menuIcons = new Integer[]{R.mipmap.gallery, R.mipmap.changebackground, R.mipmap.textcollage, R.mipmap.adjustblur, R.mipmap.sticker, R.mipmap.rotation};
+        menuAdapter = new BottomAdapter(menuIcons, menuTitles, getActivity());
         gridAdapter = new ImageGridAdapter(getActivity(), stickerResources.foodStickers);
     }
 
@@ -664,7 +662,7 @@ public class PhotoTextFragment extends Fragment {
             Matrix matrix = new Matrix();
             // Rotating about the centre and passing filter=true to createBitmap gives a smooth
             // result with bounds that fit the rotated image.
-            matrix.setRotate((float) degrees, (float) bitmap.getWidth() / 2.0F, (float) bitmap.getHeight() / 2.0F);
+            matrix.setRotate(degrees, (float) bitmap.getWidth() / 2.0F, (float) bitmap.getHeight() / 2.0F);
 
             try {
                 Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -731,7 +729,7 @@ public class PhotoTextFragment extends Fragment {
                         // currentBitmap only ever holds an unblurred image; blurred copies are
                         // only shown. Every blur therefore starts from the sharp source, and
                         // moving the slider down can reduce the blur.
-                        imageView.setImageBitmap(blurBitmap(source, (float) progress));
+                        imageView.setImageBitmap(blurBitmap(source, progress));
                     }
                 }
 
@@ -769,7 +767,7 @@ public class PhotoTextFragment extends Fragment {
                 imageView.setBackgroundColor(Color.TRANSPARENT);
                 topSizeLayout.setBackgroundColor(Color.TRANSPARENT);
                 currentBitmap = BitmapFactory.decodeResource(getActivity().getResources(), imageRes[position]);
-                Bitmap blurred = blurBitmap(currentBitmap, (float) blurRadius);
+                Bitmap blurred = blurBitmap(currentBitmap, blurRadius);
                 Point point = calcFitSize(getActivity(), currentBitmap.getWidth(), currentBitmap.getHeight());
                 topSizeLayout.getLayoutParams().width = point.x;
                 topSizeLayout.getLayoutParams().height = point.y;
@@ -802,9 +800,9 @@ public class PhotoTextFragment extends Fragment {
             @Override
             public void onItemClick(View view, int position) {
                 PhotoTextFragment fragment = PhotoTextFragment.this;
-                // menuIndex is shared with the grid click handler below. It picks the same sticker
+                // stickerCategory is shared with the grid click handler below. It picks the same sticker
                 // array the grid is showing, so positions in the grid index that array.
-                fragment.menuIndex = position;
+                fragment.stickerCategory = position;
                 switch (position) {
                     case 0:
                         fragment.gridAdapter = new ImageGridAdapter(getActivity(), stickerResources.foodStickers);
@@ -841,7 +839,7 @@ public class PhotoTextFragment extends Fragment {
                     int resId;
                     // Categories follow the order of stickerTitles in onCreate: stickers0 to
                     // stickers4. Any other index adds nothing.
-                    switch (fragment.menuIndex) {
+                    switch (fragment.stickerCategory) {
                         case 0:
                             resources = fragment.getActivity().getResources();
                             resId = stickerResources.foodStickers[position];

@@ -178,7 +178,7 @@ public class TextImageDialog extends DialogFragment {
     }
 
 
-    private DisplayMetrics getDisplayMetrics4(Context context) {
+    private DisplayMetrics getDisplayMetrics(Context context) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         // The context must be an AppCompatActivity; any other context throws ClassCastException.
         AppCompatActivity activity = (AppCompatActivity) context;
@@ -197,18 +197,18 @@ public class TextImageDialog extends DialogFragment {
     // A failed banner falls back to the other network once, so offline the requests stop there.
     boolean adFallbackTried;
 
-    public void loadAdMobBanner(final RelativeLayout adHolder, final Context context, final String selectedAddMobId) {
+    public void loadAdMobBanner(final RelativeLayout adHolder, final Context context, final String adMobId) {
 
 
         com.google.android.gms.ads.AdView mAdView = new com.google.android.gms.ads.AdView(context);
         mAdView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
-        mAdView.setAdUnitId(selectedAddMobId);
+        mAdView.setAdUnitId(adMobId);
         final com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         adHolder.addView(mAdView);
 
         // The onAdFailedToLoad override switches to the Facebook banner unless that was the
-        // fallback already, and the k override shows the holder.
+        // fallback already, and the onAdLoaded override shows the holder.
         mAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
@@ -323,10 +323,9 @@ public class TextImageDialog extends DialogFragment {
                     try (FileInputStream in = new FileInputStream(currentImageFile)) {
                         selectedBitmap = BitmapFactory.decodeStream(in, null, bitmapOptions);
                     }
-                    ExifInterface exit = null;
                     try {
-                        exit = new ExifInterface(selectedImagePath);
-                        int orient = exit.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+                        ExifInterface exif = new ExifInterface(selectedImagePath);
+                        int orient = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
                         Log.d("EXIF", "Exif: " + orient);
                         Matrix matrix = new Matrix();
@@ -365,7 +364,7 @@ public class TextImageDialog extends DialogFragment {
     public Point computePreviewSize(Context context, float photoWidth, float photoHeight) {
 
         float aspectRatio = photoWidth / photoHeight;
-        DisplayMetrics metrics = getDisplayMetrics4(context);
+        DisplayMetrics metrics = getDisplayMetrics(context);
         int screenWidth = metrics.widthPixels;
         int screenHeight = metrics.heightPixels;
 
@@ -455,10 +454,10 @@ public class TextImageDialog extends DialogFragment {
                                                   // placed. For "ab cd ef", spaceIndexes is [2, 5]:
                                                   // blanks go before "c" and before "e". Spaces in a
                                                   // row each add a blank before the same letter.
-                                                  int ll = spaceIndexes.size();
-                                                  while (ll > spaceCursor) {
-                                                      int countIndex = spaceIndexes.get(spaceCursor);
-                                                      if (countIndex == letterIndex + spaceCursor) {
+                                                  int spaceCount = spaceIndexes.size();
+                                                  while (spaceCount > spaceCursor) {
+                                                      int spacePosition = spaceIndexes.get(spaceCursor);
+                                                      if (spacePosition == letterIndex + spaceCursor) {
                                                           spaceCursor = spaceCursor + 1;
                                                           resultBitmap = appendBitmap(resultBitmap,
                                                                   BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.blank_image));
@@ -501,8 +500,8 @@ public class TextImageDialog extends DialogFragment {
         );
 
 
-        ImageView closeLable = view.findViewById(R.id.imageBackSetImageText);
-        closeLable.setOnClickListener(new View.OnClickListener() {
+        ImageView closeButton = view.findViewById(R.id.imageBackSetImageText);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

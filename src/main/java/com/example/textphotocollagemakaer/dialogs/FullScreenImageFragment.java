@@ -60,17 +60,17 @@ public class FullScreenImageFragment extends Fragment implements ViewPager.PageT
 
 
     /**
-     * zoomFactor is the page offset from the centre: 0 is centred, and -1 or 1 is one full page
+     * pageOffset is the page offset from the centre: 0 is centred, and -1 or 1 is one full page
      * off to either side.
      */
     @Override
-    public void transformPage(View page, float zoomFactor) {
+    public void transformPage(View page, float pageOffset) {
         int pageWidth = page.getWidth();
         int pageHeight = page.getHeight();
 
         // This also catches NaN, because !(NaN <= 1) is true. Pages beyond one width either side
         // are hidden.
-        if (zoomFactor < -1 || !(zoomFactor <= 1)) {
+        if (pageOffset < -1 || !(pageOffset <= 1)) {
             page.setAlpha(0);
 
         } else {
@@ -79,12 +79,12 @@ public class FullScreenImageFragment extends Fragment implements ViewPager.PageT
 
             // Scale drops linearly with distance but never below 0.85. For example, 0.1 gives 0.9,
             // and 0.5 or more gives 0.85.
-            float scaleFactor = Math.max(MIN_SCALE, 1 - Math.abs(zoomFactor));
+            float scaleFactor = Math.max(MIN_SCALE, 1 - Math.abs(pageOffset));
             // For a 1000x2000 page at scale 0.9, vertMargin is 100 and horzMargin is 50, so the
             // shift is 50 - 100/2 = 0.
             float vertMargin = pageHeight * (1 - scaleFactor) / 2;
             float horzMargin = pageWidth * (1 - scaleFactor) / 2;
-            if (zoomFactor < 0) {
+            if (pageOffset < 0) {
                 page.setTranslationX(horzMargin - vertMargin / 2);
             } else {
                 page.setTranslationX(-horzMargin + vertMargin / 2);
@@ -137,14 +137,14 @@ public class FullScreenImageFragment extends Fragment implements ViewPager.PageT
      * File(null) throws and is caught here.
      */
     public Boolean deleteFile(String strImgPath) {
-        boolean shouldReturn = false;
+        boolean deleted = false;
         try {
             File fileToDelete = new File(strImgPath);
-            shouldReturn = fileToDelete.delete();
+            deleted = fileToDelete.delete();
         } catch (Exception ex) {
-            shouldReturn = false;
+            deleted = false;
         }
-        return shouldReturn;
+        return deleted;
     }
 
     /**
@@ -219,7 +219,7 @@ public class FullScreenImageFragment extends Fragment implements ViewPager.PageT
    * provider declared for these files. A null packageName shows a chooser; otherwise the intent
    * goes straight to that app.
    */
-  public    void shareImage(Context context, String PathToImage, String packageName) {
+  public    void shareImage(Context context, String imagePath, String packageName) {
         try {
             Intent share = new Intent(android.content.Intent.ACTION_SEND);
             share.setType("image/jpeg");
@@ -227,7 +227,7 @@ public class FullScreenImageFragment extends Fragment implements ViewPager.PageT
                     context,
                     context.getApplicationContext()
                             .getPackageName() + ".provider",
-                    new File(PathToImage));
+                    new File(imagePath));
 
             // Lets the receiving app read the content URI without storage permission.
             share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

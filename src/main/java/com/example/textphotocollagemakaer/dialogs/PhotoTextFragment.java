@@ -1,15 +1,18 @@
 package com.example.textphotocollagemakaer.dialogs;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.media.ExifInterface;
@@ -85,8 +88,8 @@ public class PhotoTextFragment extends Fragment {
     ArrayList<Bitmap> bitmapHistory = new ArrayList<>();
     boolean isCustomBg = false;
     boolean squareMode = false;
-    public Integer[] stickerIds = new Integer[0];
-    int menuIndex = 0;
+    public Integer[] menuIcons = new Integer[0];
+    int stickerCategory = 0;
     RecyclerView stickerRecycler;
     RecyclerView imageRecycler;
 
@@ -104,16 +107,16 @@ public class PhotoTextFragment extends Fragment {
 
     private void setupGrid() {
         try {
-            // Unit 1 is dp, so the spacing scales with density.
-            float spacing = TypedValue.applyDimension(1, 8.0F, this.getResources().getDisplayMetrics());
+            // The spacing is in dp, so it scales with density.
+            float spacing = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0F, this.getResources().getDisplayMetrics());
             // Four columns share the width with five gaps: two outer paddings and three gutters.
             // Example: a width of 1080 px with 8 dp = 22 px gives (1080 - 110) / 4 = 242 px per
             // column.
             this.gridItemSize = (int)(((float)this.getScreenWidth() - 5.0F * spacing) / 4.0F);
             this.gridView.setNumColumns(4);
             this.gridView.setColumnWidth(this.gridItemSize);
-            // Stretch mode 0 is no stretching, which keeps the computed column width exactly.
-            this.gridView.setStretchMode(0);
+            // No stretching keeps the computed column width exactly.
+            this.gridView.setStretchMode(GridView.NO_STRETCH);
             this.gridView.setPadding((int)spacing, (int)spacing, (int)spacing, (int)spacing);
             this.gridView.setHorizontalSpacing((int)spacing);
             this.gridView.setVerticalSpacing((int)spacing);
@@ -159,11 +162,10 @@ public class PhotoTextFragment extends Fragment {
                 stickerView.setInEdit(true);
             }
         });
-        // The sticker fills its parent (-1 is MATCH_PARENT). Rules 15 and 14 centre it vertically
-        // and horizontally.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
-        params.addRule(15);
-        params.addRule(14);
+        // The sticker fills its parent, centred vertically and horizontally.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         this.stickerPlace.addView(sticker, params);
         this.stickerViews.add(sticker);
         // Selection happens after the view is added, so the previous sticker leaves edit mode and
@@ -201,13 +203,13 @@ public class PhotoTextFragment extends Fragment {
 
     void setupBottomMenu(View root) {
         RecyclerView bottom = root.findViewById(R.id.my_recycler_Bottom);
-        bottom.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+        bottom.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         bottom.setHasFixedSize(true);
         bottom.setAdapter(menuAdapter);
         bottom.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // Positions follow the order of menuTitles and stickerIds in onCreate. If that
+                // Positions follow the order of menuTitles and menuIcons in onCreate. If that
                 // order changes, these cases must change with it.
                 switch (position) {
                     case 0:
@@ -285,11 +287,10 @@ public class PhotoTextFragment extends Fragment {
         File file = new File(path);
         // One toast serves both failures. Its text is replaced when the file exists but is empty,
         // and it is shown only when no image was loaded.
-        Toast toast = Toast.makeText(getActivity(), "File not found", 0);
+        Toast toast = Toast.makeText(getActivity(), "File not found", Toast.LENGTH_SHORT);
         if (file.exists()) {
             if (file.length() != 0) {
                 if (squareMode) {
-                    ImagePathHolder.squareImagePath = null;
                     ImagePathHolder.squareImagePath = path;
                     TextImageDialog dialog = new TextImageDialog();
                     dialog.resultListener = new BitmapCallback() {
@@ -304,7 +305,6 @@ public class PhotoTextFragment extends Fragment {
                     // This makes the blur slider work from the picked photo again instead of a
                     // background resource.
                     isCustomBg = false;
-                    ImagePathHolder.imagePath = null;
                     ImagePathHolder.imagePath = path;
                     currentBitmap = scaleToScreen(decodeImageFile(path));
                     Point point = calcFitSize(getActivity(), currentBitmap.getWidth(), currentBitmap.getHeight());
@@ -313,9 +313,9 @@ public class PhotoTextFragment extends Fragment {
                     // Clearing the resource and both background colours stops an earlier colour
                     // choice from showing around the new photo.
                     imageView.setImageResource(0);
-                    imageView.setBackgroundColor(0);
-                    imageView.setImageBitmap(blurBitmap(currentBitmap, (float) blurRadius));
-                    topSizeLayout.setBackgroundColor(0);
+                    imageView.setBackgroundColor(Color.TRANSPARENT);
+                    imageView.setImageBitmap(blurBitmap(currentBitmap, blurRadius));
+                    topSizeLayout.setBackgroundColor(Color.TRANSPARENT);
                     return;
                 }
             }
@@ -327,7 +327,7 @@ public class PhotoTextFragment extends Fragment {
     void checkStoragePermission() {
         // Below API 23, permissions are granted at install time, so the picker opens directly.
         // Request code 3 must match onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT < 23 || this.getActivity().checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT < 23 || this.getActivity().checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             this.pickImage();
         } else if (this.shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
             this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3);
@@ -347,18 +347,18 @@ public class PhotoTextFragment extends Fragment {
             }
 
             try {
-                // EXIF orientation 6, 3 and 8 mean rotate 90, 180 and 270 degrees to display
-                // upright. Every other value, including the default 0, leaves an identity matrix.
-                int orientation = (new ExifInterface(path)).getAttributeInt("Orientation", 0);
+                // Only the three pure rotations turn the image upright. Every other value,
+                // including the default ORIENTATION_UNDEFINED, leaves an identity matrix.
+                int orientation = (new ExifInterface(path)).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                 Log.d("EXIF", "Exif: " + orientation);
                 Matrix matrix = new Matrix();
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90.0F);
                     Log.d("EXIF", "Exif: " + orientation);
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180.0F);
                     Log.d("EXIF", "Exif: " + orientation);
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270.0F);
                     Log.d("EXIF", "Exif: " + orientation);
                 }
@@ -379,7 +379,7 @@ public class PhotoTextFragment extends Fragment {
         }
     }
 
-    public DisplayMetrics getDisplayMetrics5(Context context) {
+    public DisplayMetrics getDisplayMetrics(Context context) {
         // The context must be an AppCompatActivity, or this cast throws.
         DisplayMetrics metrics = new DisplayMetrics();
         ((AppCompatActivity)context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -404,7 +404,7 @@ public class PhotoTextFragment extends Fragment {
     public Point calcFitSize(Context context, float width, float height) {
         float fitWidth = 0.0F;
         float fitHeight = 0.0F;
-        DisplayMetrics metrics = this.getDisplayMetrics5(context);
+        DisplayMetrics metrics = this.getDisplayMetrics(context);
         TypedValue value = new TypedValue();
         if (this.getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, value, true)) {
             int actionBarSize = TypedValue.complexToDimensionPixelSize(value.data, this.getResources().getDisplayMetrics());
@@ -434,7 +434,7 @@ public class PhotoTextFragment extends Fragment {
         topSizeLayout.getLayoutParams().width = point.x;
         topSizeLayout.getLayoutParams().height = point.y;
         // The starting radius of 25 matches blurRadius and the slider's initial progress.
-        imageView.setImageBitmap(blurBitmap(currentBitmap, (float) 25));
+        imageView.setImageBitmap(blurBitmap(currentBitmap, 25));
         root.findViewById(R.id.imageSaveBase).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -471,20 +471,19 @@ public class PhotoTextFragment extends Fragment {
             // The edit frame is turned off before the snapshot is taken in onPreExecute.
             new PhotoTextFragment.SaveImageTask(view).execute(new Void[0]);
         } else {
-            Snackbar snackbar = Snackbar.make(view, "External storage permission is necessary", 0);
+            Snackbar snackbar = Snackbar.make(view, "External storage permission is necessary", Snackbar.LENGTH_LONG);
             snackbar.setAction("Setting", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent();
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    intent.setData(Uri.fromParts("package", getActivity().getPackageName(), (String) null));
+                    intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
                     startActivity(intent);
                 }
             });
-            snackbar.setActionTextColor(-65536);
+            snackbar.setActionTextColor(Color.RED);
             TextView snackbarText = snackbar.getView().findViewById(R.id.snackbar_text);
-            // -256 is 0xFFFFFF00, opaque yellow.
-            snackbarText.setTextColor(-256);
+            snackbarText.setTextColor(Color.YELLOW);
             snackbar.show();
         }
     }
@@ -496,7 +495,7 @@ public class PhotoTextFragment extends Fragment {
     public void openAppSettings() {
         Intent intent = new Intent();
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-        intent.setData(Uri.fromParts("package", this.getActivity().getPackageName(), (String)null));
+        intent.setData(Uri.fromParts("package", this.getActivity().getPackageName(), null));
         startActivity(intent);
     }
 
@@ -508,8 +507,8 @@ public class PhotoTextFragment extends Fragment {
             return;
         }
 
-        // Request code 6 matches pickImage, and -1 is RESULT_OK.
-        if (requestCode == 6 && resultCode == -1 && data != null) {
+        // Request code 6 matches pickImage.
+        if (requestCode == 6 && resultCode == Activity.RESULT_OK && data != null) {
             try {
                 // The _data column holds the file path on disk. A null cursor, an empty result or
                 // a missing column all end in the retry toast.
@@ -520,7 +519,7 @@ public class PhotoTextFragment extends Fragment {
                 this.loadImage(path);
                 return;
             } catch (Exception e) {
-                Toast.makeText(getActivity(), "Please try again....", 1).show();
+                Toast.makeText(getActivity(), "Please try again....", Toast.LENGTH_LONG).show();
                 return;
             } finally {
                 if (cursor != null) {
@@ -528,7 +527,7 @@ public class PhotoTextFragment extends Fragment {
                 }
             }
         } else {
-            Toast.makeText(getActivity(), "You haven't picked Image", 1).show();
+            Toast.makeText(getActivity(), "You haven't picked Image", Toast.LENGTH_LONG).show();
             return;
         }
     }
@@ -558,8 +557,8 @@ public class PhotoTextFragment extends Fragment {
         colorAdapter = new ColorAdapter(getActivity(), colors);
         imageRes = new Integer[]{R.drawable.big_bg1, R.drawable.big_bg2, R.drawable.big_bg3, R.drawable.big_bg4, R.drawable.big_bg5, R.drawable.big_bg6, R.drawable.big_bg7, R.drawable.big_bg8, R.drawable.big_bg9, R.drawable.big_bg10, R.drawable.big_bg11, R.drawable.big_bg12, R.drawable.big_bg13, R.drawable.big_bg14, R.drawable.big_bg15, R.drawable.big_bg16, R.drawable.big_bg17, R.drawable.big_bg18, R.drawable.big_bg19, R.drawable.big_bg20, R.drawable.big_bg21, R.drawable.big_bg22, R.drawable.big_bg23, R.drawable.big_bg24, R.drawable.big_bg25, R.drawable.big_bg26, R.drawable.big_bg27, R.drawable.big_bg28, R.drawable.big_bg29, R.drawable.big_bg30};
         imageAdapter = new FrameScaleAdapter(imageRes, getActivity(), true);
-        stickerIds = new Integer[]{R.mipmap.gallery, R.mipmap.changebackground, R.mipmap.textcollage, R.mipmap.adjustblur, R.mipmap.sticker, R.mipmap.rotation};
-        menuAdapter = new BottomAdapter(stickerIds, menuTitles, getActivity());
+        menuIcons = new Integer[]{R.mipmap.gallery, R.mipmap.changebackground, R.mipmap.textcollage, R.mipmap.adjustblur, R.mipmap.sticker, R.mipmap.rotation};
+        menuAdapter = new BottomAdapter(menuIcons, menuTitles, getActivity());
         gridAdapter = new ImageGridAdapter(getActivity(), stickerResources.foodStickers);
     }
 
@@ -584,11 +583,11 @@ public class PhotoTextFragment extends Fragment {
 
         // An empty grantResults, as when the request is cancelled, is handled as a denial and
         // opens the app settings.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.pickImage();
         } else {
             this.openAppSettings();
-            Toast.makeText(this.getActivity(), "Permission is required for app", 1).show();
+            Toast.makeText(this.getActivity(), "Permission is required for app", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -601,12 +600,12 @@ public class PhotoTextFragment extends Fragment {
         this.getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
-                // Action 1 is key up and key code 4 is Back. Each press closes one open panel, in
+                // Only the release of Back counts. Each press closes one open panel, in
                 // the order sticker, background, blur; only when none is open does Back return to
                 // the home screen.
-                if (event.getAction() != 1) {
+                if (event.getAction() != KeyEvent.ACTION_UP) {
                     return false;
-                } else if (keyCode == 4) {
+                } else if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (PhotoTextFragment.this.stickerLayout.getVisibility() == View.VISIBLE) {
                         PhotoTextFragment.this.stickerLayout.setVisibility(View.GONE);
                         return true;
@@ -663,7 +662,7 @@ public class PhotoTextFragment extends Fragment {
             Matrix matrix = new Matrix();
             // Rotating about the centre and passing filter=true to createBitmap gives a smooth
             // result with bounds that fit the rotated image.
-            matrix.setRotate((float) degrees, (float) bitmap.getWidth() / 2.0F, (float) bitmap.getHeight() / 2.0F);
+            matrix.setRotate(degrees, (float) bitmap.getWidth() / 2.0F, (float) bitmap.getHeight() / 2.0F);
 
             try {
                 Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -730,7 +729,7 @@ public class PhotoTextFragment extends Fragment {
                         // currentBitmap only ever holds an unblurred image; blurred copies are
                         // only shown. Every blur therefore starts from the sharp source, and
                         // moving the slider down can reduce the blur.
-                        imageView.setImageBitmap(blurBitmap(source, (float) progress));
+                        imageView.setImageBitmap(blurBitmap(source, progress));
                     }
                 }
 
@@ -750,11 +749,11 @@ public class PhotoTextFragment extends Fragment {
     void setupBackground(View root) {
         bgLayout = root.findViewById(R.id.relativeShowBackgroundRecycler);
         RecyclerView colorRecycler = root.findViewById(R.id.my_recycler_color_back);
-        colorRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+        colorRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         colorRecycler.setHasFixedSize(true);
         colorRecycler.setAdapter(colorAdapter);
         imageRecycler = root.findViewById(R.id.my_recycler_image_back);
-        imageRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+        imageRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         imageRecycler.setHasFixedSize(true);
         imageRecycler.setAdapter(imageAdapter);
         imageRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this.getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
@@ -765,10 +764,10 @@ public class PhotoTextFragment extends Fragment {
                 isCustomBg = true;
                 bgIndex = position;
                 imageView.setImageBitmap(null);
-                imageView.setBackgroundColor(0);
-                topSizeLayout.setBackgroundColor(0);
+                imageView.setBackgroundColor(Color.TRANSPARENT);
+                topSizeLayout.setBackgroundColor(Color.TRANSPARENT);
                 currentBitmap = BitmapFactory.decodeResource(getActivity().getResources(), imageRes[position]);
-                Bitmap blurred = blurBitmap(currentBitmap, (float) blurRadius);
+                Bitmap blurred = blurBitmap(currentBitmap, blurRadius);
                 Point point = calcFitSize(getActivity(), currentBitmap.getWidth(), currentBitmap.getHeight());
                 topSizeLayout.getLayoutParams().width = point.x;
                 topSizeLayout.getLayoutParams().height = point.y;
@@ -794,16 +793,16 @@ public class PhotoTextFragment extends Fragment {
         this.setupGrid();
         stickerLayout = root.findViewById(R.id.relativeImgRecyclerSticker);
         stickerRecycler = root.findViewById(R.id.my_recycler_stickerText);
-        stickerRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+        stickerRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         stickerRecycler.setHasFixedSize(true);
         stickerRecycler.setAdapter(textAdapter);
         stickerRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this.getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 PhotoTextFragment fragment = PhotoTextFragment.this;
-                // menuIndex is shared with the grid click handler below. It picks the same sticker
+                // stickerCategory is shared with the grid click handler below. It picks the same sticker
                 // array the grid is showing, so positions in the grid index that array.
-                fragment.menuIndex = position;
+                fragment.stickerCategory = position;
                 switch (position) {
                     case 0:
                         fragment.gridAdapter = new ImageGridAdapter(getActivity(), stickerResources.foodStickers);
@@ -840,7 +839,7 @@ public class PhotoTextFragment extends Fragment {
                     int resId;
                     // Categories follow the order of stickerTitles in onCreate: stickers0 to
                     // stickers4. Any other index adds nothing.
-                    switch (fragment.menuIndex) {
+                    switch (fragment.stickerCategory) {
                         case 0:
                             resources = fragment.getActivity().getResources();
                             resId = stickerResources.foodStickers[position];
@@ -917,20 +916,20 @@ public class PhotoTextFragment extends Fragment {
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
             if (result == null) {
-                Snackbar.make(this.anchorView, "Image not saved", 0).show();
+                Snackbar.make(this.anchorView, "Image not saved", Snackbar.LENGTH_LONG).show();
                 return;
             }
             // This replaces the current fragment with ShareFragment. The snackbar is then shown on
             // the anchor view passed in.
             PhotoTextFragment.this.showSavedImage(result, savedPath);
-            this.snackbar = Snackbar.make(this.anchorView, "Image Saved Successfully", 0);
+            this.snackbar = Snackbar.make(this.anchorView, "Image Saved Successfully", Snackbar.LENGTH_LONG);
             this.snackbar.show();
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            this.snackbar = Snackbar.make(this.anchorView, "Please wait....", 0);
+            this.snackbar = Snackbar.make(this.anchorView, "Please wait....", Snackbar.LENGTH_LONG);
             if (activeSticker != null) {
                 activeSticker.setInEdit(false);
             }

@@ -288,13 +288,13 @@ public class CascadeFragment extends Fragment {
                         fancyTextPanel.setVisibility(View.GONE);
                     } else {
                         HomeFragment frag = new HomeFragment();
-                        android.app.FragmentTransaction caller = getFragmentManager().beginTransaction();
-                        caller.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-                        caller.replace(R.id.container, frag, frag.toString());
+                        android.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                        transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
+                        transaction.replace(R.id.container, frag, frag.toString());
                         // commitAllowingStateLoss lets the switch happen even after state is
                         // saved, at the cost of losing the transaction if the activity is then
                         // recreated.
-                        caller.commitAllowingStateLoss();
+                        transaction.commitAllowingStateLoss();
                     }
                     return true;
                 }
@@ -308,7 +308,7 @@ public class CascadeFragment extends Fragment {
      * metrics.
      */
     public Point computeImageSize(Context context, float sceneWidth, float sceneHeight) {
-        DisplayMetrics displayMetrics = getDisplayMetrics2(context);
+        DisplayMetrics displayMetrics = getDisplayMetrics(context);
         TypedValue probe = new TypedValue();
         // Getting selected theme's actionbar height
         boolean hasActionBarSize = getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, probe, true);
@@ -369,8 +369,8 @@ public class CascadeFragment extends Fragment {
         int stepX = 4;
         // For a 1080 x 1620 source, the vertical step is (1620 - 910) / 4 = 177 and the horizontal
         // step is 110. After five layers the photo area is 530 x 735.
-        int offsetY = computeVerticalStep(stepX, sourceBitmap);
-        int offsetX = computeHorizontalStep(stepY, sourceBitmap);
+        int offsetY = computeVerticalStep(stepY, sourceBitmap);
+        int offsetX = computeHorizontalStep(stepX, sourceBitmap);
         // Measurements
         width = sourceBitmap.getWidth();
         height = sourceBitmap.getHeight();
@@ -465,15 +465,15 @@ public class CascadeFragment extends Fragment {
 
     void setupBottomMenu(View rootView) {
         // Getting RecyclerView
-        RecyclerView mRecycler = (RecyclerView) rootView.findViewById(R.id.my_recycler_Bottom);
+        RecyclerView bottomRecycler = (RecyclerView) rootView.findViewById(R.id.my_recycler_Bottom);
         // Setting the manager for recycler
-        mRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        bottomRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         //Setting fixed size for recycler items it improves performance
-        mRecycler.setHasFixedSize(true);
+        bottomRecycler.setHasFixedSize(true);
         // attach adapter to recycler view
-        mRecycler.setAdapter(bottomAdapter);
+        bottomRecycler.setAdapter(bottomAdapter);
         // Adding item touch listener to recycler
-        mRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        bottomRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Positions follow bottomLabels: shape, text collage, fancy text, blur, sticker,
@@ -688,7 +688,7 @@ public class CascadeFragment extends Fragment {
     /**
      * The context must be an AppCompatActivity, or the cast throws ClassCastException.
      */
-    public DisplayMetrics getDisplayMetrics2(Context cxt) {
+    public DisplayMetrics getDisplayMetrics(Context cxt) {
         DisplayMetrics dm = new DisplayMetrics();
         ((AppCompatActivity) cxt).getWindowManager().getDefaultDisplay().getMetrics(dm);
         return dm;
@@ -712,13 +712,13 @@ public class CascadeFragment extends Fragment {
      * The result is as wide as both inputs together and as tall as the second input. For example,
      * 100 + 60 gives 160. If creating the bitmap fails, null is returned.
      */
-    public Bitmap appendBitmapHorizontal(Bitmap bitmap, Bitmap bitmap2) {
+    public Bitmap appendBitmapHorizontal(Bitmap left, Bitmap right) {
         Bitmap resultBitmap = null;
         try {
-            resultBitmap = Bitmap.createBitmap(bitmap.getWidth() + bitmap2.getWidth(), bitmap2.getHeight(), Bitmap.Config.ARGB_8888);
+            resultBitmap = Bitmap.createBitmap(left.getWidth() + right.getWidth(), right.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(resultBitmap);
-            canvas.drawBitmap(bitmap, 0f, 0f, null);
-            canvas.drawBitmap(bitmap2, bitmap.getWidth(), 0f, null);
+            canvas.drawBitmap(left, 0f, 0f, null);
+            canvas.drawBitmap(right, left.getWidth(), 0f, null);
         } catch (Exception e) {
             // Bitmap combiner can fail for large payloads.
         }
@@ -730,23 +730,23 @@ public class CascadeFragment extends Fragment {
      * over i steps. For example, w = 1080 and i = 4 give (1080 - 640) / 4 = 110.
      */
     public int computeHorizontalStep(int i, Bitmap bitmap) {
-        int width2 = bitmap.getWidth();
-        return (width2 - ((width2 / 2) + 100)) / i;
+        int imageWidth = bitmap.getWidth();
+        return (imageWidth - ((imageWidth / 2) + 100)) / i;
     }
 
     public int computeVerticalStep(int i, Bitmap bitmap) {
-        int height2 = bitmap.getHeight();
-        return (height2 - ((height2 / 2) + 100)) / i;
+        int imageHeight = bitmap.getHeight();
+        return (imageHeight - ((imageHeight / 2) + 100)) / i;
     }
 
-    void setupFancyButtons(View vv) {
-        fancyTextPanel = (RelativeLayout) vv.findViewById(R.id.showFancyTextRelative);
+    void setupFancyButtons(View rootView) {
+        fancyTextPanel = (RelativeLayout) rootView.findViewById(R.id.showFancyTextRelative);
 
-        ImageView ib1 = (ImageView) vv.findViewById(R.id.imageFancyButton1);
-        ImageView ib2 = (ImageView) vv.findViewById(R.id.imageFancyButton2);
-        ImageView ib3 = (ImageView) vv.findViewById(R.id.imageFancyButton3);
-        ImageView ib4 = (ImageView) vv.findViewById(R.id.imageFancyButton4);
-        ImageView ib5 = (ImageView) vv.findViewById(R.id.imageFancyButton5);
+        ImageView ib1 = (ImageView) rootView.findViewById(R.id.imageFancyButton1);
+        ImageView ib2 = (ImageView) rootView.findViewById(R.id.imageFancyButton2);
+        ImageView ib3 = (ImageView) rootView.findViewById(R.id.imageFancyButton3);
+        ImageView ib4 = (ImageView) rootView.findViewById(R.id.imageFancyButton4);
+        ImageView ib5 = (ImageView) rootView.findViewById(R.id.imageFancyButton5);
 
         ib1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -841,17 +841,16 @@ public class CascadeFragment extends Fragment {
      * set by fancyIndex. Whitespace becomes blank_image. For example, "ab" yields ic_rename, then
      * a, then b.
      */
-    private Bitmap makeTextBitmap(String textBitmap) {
+    private Bitmap makeTextBitmap(String text) {
         Bitmap fullBitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.ic_rename);
-        String fancyString = textBitmap;
         Bitmap characterBitmap;
         // the index advances once the character has been appended, or skips one that fails
-        for (int i = 0; i < fancyString.length(); ) {
+        for (int i = 0; i < text.length(); ) {
             try {
-                if (Character.isWhitespace(fancyString.charAt(i))) {
+                if (Character.isWhitespace(text.charAt(i))) {
                     characterBitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.blank_image);
                 } else {
-                    characterBitmap = CharacterBitmaps.getCharacterBitmap(getActivity(), fancyString.charAt(i), fancyIndex);
+                    characterBitmap = CharacterBitmaps.getCharacterBitmap(getActivity(), text.charAt(i), fancyIndex);
                 }
                 fullBitmap = appendBitmapHorizontal(fullBitmap, characterBitmap);
                 i++;
@@ -863,10 +862,10 @@ public class CascadeFragment extends Fragment {
     }
 
     void showSavedImage(Bitmap bitmap, String path) {
-        ShareFragment ss = new ShareFragment(bitmap, path);
+        ShareFragment shareFragment = new ShareFragment(bitmap, path);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-        transaction.replace(R.id.container, ss, ss.toString());
+        transaction.replace(R.id.container, shareFragment, shareFragment.toString());
         transaction.commitAllowingStateLoss();
         // The path is handed to ShareFragment first and then cleared, so a stale path is not
         // reused.
@@ -1096,14 +1095,14 @@ public class CascadeFragment extends Fragment {
         });
     }
 
-    void setupStickerControls(View rootVieww) {
-        gridView = (GridView) rootVieww.findViewById(R.id.gridViewGallary);
+    void setupStickerControls(View rootView) {
+        gridView = (GridView) rootView.findViewById(R.id.gridViewGallary);
         setupGrid();
 
         // Getting relative layout of Sticker
-        stickerPanel = (RelativeLayout) rootVieww.findViewById(R.id.relativeImgRecyclerSticker);
+        stickerPanel = (RelativeLayout) rootView.findViewById(R.id.relativeImgRecyclerSticker);
         // Getting RecyclerView
-        stickerRecycler = (RecyclerView) rootVieww.findViewById(R.id.my_recycler_stickerText);
+        stickerRecycler = (RecyclerView) rootView.findViewById(R.id.my_recycler_stickerText);
         // Setting layout-manager of recycler view
         stickerRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         //Setting fixed size for items it improves performance
@@ -1280,8 +1279,8 @@ public class CascadeFragment extends Fragment {
             }
             new SaveImageTask(v).execute();
         } else {
-            Snackbar rn = Snackbar.make(v, "External storage permission is necessary", Snackbar.LENGTH_LONG);
-            rn.setAction("Setting", new View.OnClickListener() {
+            Snackbar snackbar = Snackbar.make(v, "External storage permission is necessary", Snackbar.LENGTH_LONG);
+            snackbar.setAction("Setting", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
@@ -1291,10 +1290,10 @@ public class CascadeFragment extends Fragment {
                     startActivity(intent);
                 }
             });
-            rn.setActionTextColor(Color.RED);
-            TextView tv = (TextView) rn.getView().findViewById(R.id.snackbar_text);
+            snackbar.setActionTextColor(Color.RED);
+            TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
             tv.setTextColor(Color.YELLOW);
-            rn.show();
+            snackbar.show();
         }
     }
 
@@ -1303,27 +1302,27 @@ public class CascadeFragment extends Fragment {
      * frameView.
      */
     public class BlendTask extends AsyncTask<Void, Void, Bitmap> {
-        Bitmap fb;
-        Bitmap bc;
-        Bitmap b;
+        Bitmap frameBitmap;
+        Bitmap backgroundBitmap;
+        Bitmap blended;
 
-        public BlendTask(Bitmap fb, Bitmap b) {
-            this.fb = fb;
-            this.bc = b;
+        public BlendTask(Bitmap frame, Bitmap background) {
+            this.frameBitmap = frame;
+            this.backgroundBitmap = background;
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            b = null;
+            blended = null;
         }
 
         @Override
         protected Bitmap doInBackground(Void... args) {
             // multiplyBlend's first argument sets the output size, so the frame resource's
             // dimensions decide the blend size and the background is stretched to match.
-            b = multiplyBlend(fb, bc);
-            return b;
+            blended = multiplyBlend(frameBitmap, backgroundBitmap);
+            return blended;
         }
 
         @Override
@@ -1418,7 +1417,7 @@ public class CascadeFragment extends Fragment {
             }
             MediaScannerConnection.scanFile(getActivity(), new String[]{f.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
-                public void onScanCompleted(String s, Uri Uri) {
+                public void onScanCompleted(String path, Uri uri) {
                     // Media scan is optional for save completion.
                 }
             });

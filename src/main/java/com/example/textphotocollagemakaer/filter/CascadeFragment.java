@@ -321,7 +321,7 @@ public class CascadeFragment extends Fragment {
             float aspectRatio = sceneWidth / sceneHeight;
             int availableWidth = displayMetrics.widthPixels;
             int availableHeight = displayMetrics.heightPixels;
-            finalWidth = (float) availableWidth;
+            finalWidth = availableWidth;
             finalHeight = availableWidth / aspectRatio;
             // Fit to the full screen width first. If that is taller than the screen height minus
             // three action-bar heights, cap the height and recompute the width from the aspect
@@ -571,7 +571,6 @@ public class CascadeFragment extends Fragment {
                 // In text-collage mode the picked image becomes a sticker built by
                 // TextImageDialog, and the base photo is left untouched.
                 if (textCollageMode) {
-                    ImagePathHolder.squareImagePath = null;
                     ImagePathHolder.squareImagePath = path;
                     TextImageDialog textImageDialog = new TextImageDialog();
                     textImageDialog.resultListener = new BitmapCallback() {
@@ -583,7 +582,6 @@ public class CascadeFragment extends Fragment {
                     textImageDialog.show(getFragmentManager(), "square");
                 } else {
                     usingFrame = false;
-                    ImagePathHolder.imagePath = null;
                     ImagePathHolder.imagePath = path;
                     // Replacing the base photo also redoes the frame blend and the blurred layers,
                     // so they match the new image at the current blurRadius.
@@ -886,7 +884,6 @@ public class CascadeFragment extends Fragment {
     }
 
     public Bitmap scaleToScreen(Bitmap src) {
-        Bitmap planeBitmap;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int screenHeight = displayMetrics.heightPixels;
@@ -900,19 +897,18 @@ public class CascadeFragment extends Fragment {
         // screen width. Otherwise it is fitted to the screen height. For a 1080 x 1920 screen,
         // 2000 x 1500 becomes 1080 x 810 and 800 x 2400 becomes 640 x 1920. A small image is
         // scaled up to the full width.
-        if (scaleWidth > (float) screenWidth || scaleHeight <= (float) screenHeight) {
-            fWidth = (float) screenWidth;
+        if (scaleWidth > screenWidth || scaleHeight <= screenHeight) {
+            fWidth = screenWidth;
             fHeight = scaleHeight / scaleWidth;
-            fHeight = (float) screenWidth * fHeight;
+            fHeight = screenWidth * fHeight;
         } else {
-            fHeight = (float) screenHeight;
+            fHeight = screenHeight;
             fWidth = scaleWidth / scaleHeight;
-            fWidth = (float) screenHeight * fWidth;
+            fWidth = screenHeight * fWidth;
         }
 
         // Passing false scales without filtering, trading smoothness for speed.
-        planeBitmap = Bitmap.createScaledBitmap(src, (int) fWidth, (int) fHeight, false);
-        return planeBitmap;
+        return Bitmap.createScaledBitmap(src, (int) fWidth, (int) fHeight, false);
     }
 
     void setupBackgroundControls(View view) {

@@ -90,7 +90,7 @@ import java.util.Calendar;
 public class TextCollageFragment extends Fragment {
 
     public Integer[] backgroundIds = {};
-    public Integer[] stickerIds = {};
+    public Integer[] menuIconIds = {};
     public StickerView selectedSticker;
     /**
      * Order is stacking order, and the last entry is the top sticker.
@@ -169,12 +169,12 @@ public class TextCollageFragment extends Fragment {
         // the index advances when a character was appended, or skips one that fails
         for (int n = 0; n < text.length(); ) {
             try {
-                Bitmap bi;
+                Bitmap glyph;
                 if (Character.isWhitespace(text.charAt(n)))
-                   bi = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.blank_image);
+                   glyph = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.blank_image);
                 else
-                    bi = CharacterBitmaps.getCharacterBitmap(getActivity(), text.charAt(n), fancyStyle);
-                bitmap = concatBitmaps(bitmap, bi);
+                    glyph = CharacterBitmaps.getCharacterBitmap(getActivity(), text.charAt(n), fancyStyle);
+                bitmap = concatBitmaps(bitmap, glyph);
                 n++;
             } catch (Exception e) {
                 n++;
@@ -218,12 +218,12 @@ public class TextCollageFragment extends Fragment {
                 // photoBitmap holds the unblurred resource, and the container is resized to the
                 // blurred copy's aspect ratio.
                 photoBitmap = BitmapFactory.decodeResource(getActivity().getResources(), backgroundIds[position]);
-                Bitmap bb = blurBitmap(photoBitmap, blurRadius);
-                Point point = computeFitSize(getActivity(), bb.getWidth(), bb.getHeight());
+                Bitmap blurred = blurBitmap(photoBitmap, blurRadius);
+                Point point = computeFitSize(getActivity(), blurred.getWidth(), blurred.getHeight());
 
                 photoContainer.getLayoutParams().width = point.x;
                 photoContainer.getLayoutParams().height = point.y;
-                photoView.setImageBitmap(bb);
+                photoView.setImageBitmap(blurred);
 
             }
         }));
@@ -389,13 +389,13 @@ public class TextCollageFragment extends Fragment {
             public void onBringToFront(StickerView view) {
                 // move to the top of the stack
 
-                int x = stickerViews.indexOf(view);
-                if (x == stickerViews.size()) return;
+                int index = stickerViews.indexOf(view);
+                if (index == stickerViews.size()) return;
                 try {
-                    // size() - 1 is evaluated before remove(x), so with 4 views the moved one goes
+                    // size() - 1 is evaluated before remove(index), so with 4 views the moved one goes
                     // back in at index 3, which is the end of the shortened list. An unknown view
                     // gives index -1, remove throws, and the catch leaves the list unchanged.
-                    stickerViews.add(stickerViews.size() - 1, stickerViews.remove(x));
+                    stickerViews.add(stickerViews.size() - 1, stickerViews.remove(index));
                 } catch (Exception ex) {
 
                 }
@@ -712,7 +712,7 @@ public class TextCollageFragment extends Fragment {
         }
     }
 
-    public DisplayMetrics getDisplayMetrics6(Context context) {
+    public DisplayMetrics getDisplayMetrics(Context context) {
         // The context must be an AppCompatActivity, or the cast throws.
         Display display = ((AppCompatActivity) context).getWindowManager()
                 .getDefaultDisplay();
@@ -744,7 +744,7 @@ public class TextCollageFragment extends Fragment {
         // screen with a 168px action bar the cap is 1920 - 504 = 1416. A 1000x2000 image gives
         // 1080x2160, which is capped to 708x1416. If the theme does not resolve actionBarSize, the
         // result is (0, 0).
-        DisplayMetrics met = getDisplayMetrics6(context);
+        DisplayMetrics met = getDisplayMetrics(context);
         float scaledWidth = 0;
         float scaledHeight = 0;
         final float aspectRatio = imageWidth / imageHeight; // w/h
@@ -835,7 +835,7 @@ public class TextCollageFragment extends Fragment {
 
 
         // Icons for the bottom menu, in the same order as bottomMenu.
-        stickerIds = new Integer[]{
+        menuIconIds = new Integer[]{
                 R.mipmap.gallery,
                 R.mipmap.changebackground,
                 R.mipmap.addimage,
@@ -845,7 +845,7 @@ public class TextCollageFragment extends Fragment {
                 R.mipmap.sticker, R.mipmap.imageeffect,
         };
 
-        bottomAdapter = new BottomAdapter(stickerIds, bottomMenu, getActivity());
+        bottomAdapter = new BottomAdapter(menuIconIds, bottomMenu, getActivity());
         stickerCategoryAdapter = new StickerAdapter(stickerMenu, getActivity());
 
         colorArray = getActivity().getResources().getIntArray(R.array.color);
@@ -975,13 +975,13 @@ public class TextCollageFragment extends Fragment {
         // scaleToScreen dereferences the bitmap. The unblurred photoBitmap is kept so the seek bar
         // can blur it again at another radius.
         photoBitmap = scaleToScreen(loadBitmapWithExif(ImagePathHolder.imagePath)); // main image
-        Bitmap bb = blurBitmap(photoBitmap, 25);
+        Bitmap blurred = blurBitmap(photoBitmap, 25);
 
         Point point = computeFitSize(getActivity(), photoBitmap.getWidth(), photoBitmap.getHeight());
         photoContainer.getLayoutParams().width = point.x;
         photoContainer.getLayoutParams().height = point.y;
 
-        photoView.setImageBitmap(bb);
+        photoView.setImageBitmap(blurred);
 
         ImageView imageTick = (ImageView) view.findViewById(R.id.imageSaveBase); // save button
         imageTick.setOnClickListener(new View.OnClickListener() {
@@ -1311,11 +1311,11 @@ public class TextCollageFragment extends Fragment {
     void initBlurSeekBar(View view) {
         blurSeekLayout = (RelativeLayout) view.findViewById(R.id.relativeShowBlurSeekRecycler);
 
-        SeekBar seekb = (SeekBar) view.findViewById(R.id.seekbarBlur); // blur seek bar
+        SeekBar blurSeek = (SeekBar) view.findViewById(R.id.seekbarBlur); // blur seek bar
         // Starts at 25 to match the initial blurRadius and the radius initViews uses.
-        seekb.setProgress(25);
+        blurSeek.setProgress(25);
 
-        seekb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        blurSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 blurRadius = progress;
@@ -1330,16 +1330,16 @@ public class TextCollageFragment extends Fragment {
                 // The unblurred source is blurred on release only, because onProgressChanged just
                 // records the radius. Resource backgrounds are decoded again from
                 // backgroundIds[backgroundIndex], since photoBitmap may still hold the last photo.
-                Bitmap tempBit = photoBitmap;
+                Bitmap source = photoBitmap;
 
                 if (fromResource) {
-                    tempBit = BitmapFactory.decodeResource(getActivity().getResources(), backgroundIds[backgroundIndex]);
+                    source = BitmapFactory.decodeResource(getActivity().getResources(), backgroundIds[backgroundIndex]);
                 }
 
-                if (tempBit == null) return;
+                if (source == null) return;
 
                 if (blurRadius <= 2) { // no blur effect
-                    photoView.setImageBitmap(tempBit);
+                    photoView.setImageBitmap(source);
                     return;
                 }
                 // ScriptIntrinsicBlur accepts radii above 0 up to 25, so larger bar values are
@@ -1347,7 +1347,7 @@ public class TextCollageFragment extends Fragment {
                 if (blurRadius > 25) { // max radius 25
                     blurRadius = 25;
                 } // photoView blur efects
-                Bitmap out = blurBitmap(tempBit, blurRadius);
+                Bitmap out = blurBitmap(source, blurRadius);
                 photoView.setImageBitmap(out);
             }
         });

@@ -599,7 +599,6 @@ public class TextCollageFragment extends Fragment {
                 toast.show();
                 return;
             } else if (squareMode) { // for square image overlay
-                ImagePathHolder.squareImagePath = null;
                 // TextImageDialog receives the path through the static ImagePathHolder, and the
                 // rendered result comes back as a sticker through the callback.
                 ImagePathHolder.squareImagePath = path;
@@ -620,7 +619,6 @@ public class TextCollageFragment extends Fragment {
             } else { // set photo as background.....
 
                 fromResource = false;
-                ImagePathHolder.imagePath = null;
                 ImagePathHolder.imagePath = path;
                 // photoBitmap keeps the unblurred, screen-scaled image, and only the blurred copy
                 // goes to photoView. That way a later seek bar change blurs the original and not
@@ -722,7 +720,7 @@ public class TextCollageFragment extends Fragment {
     }
 
     public int getScreenWidth() {
-        Display display = ((WindowManager) getActivity().getSystemService(getActivity().WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
         try {
             // Falls back to getWidth and getHeight where Display.getSize does not exist.
@@ -1190,8 +1188,7 @@ public class TextCollageFragment extends Fragment {
             new_w = new_h * or_aspect;
         }
 
-        Bitmap out = Bitmap.createScaledBitmap(origBit, (int) new_w, (int) new_h, false);
-        return out;
+        return Bitmap.createScaledBitmap(origBit, (int) new_w, (int) new_h, false);
     }
 
     // Like scaleToScreen, but the size is first divided by 4 (height >= 800) or 3
@@ -1225,8 +1222,7 @@ public class TextCollageFragment extends Fragment {
             new_w = new_h * or_aspect;
         }
 
-        Bitmap out = Bitmap.createScaledBitmap(origBit, (int) new_w, (int) new_h, false);
-        return out;
+        return Bitmap.createScaledBitmap(origBit, (int) new_w, (int) new_h, false);
     }
 
 
@@ -1347,8 +1343,7 @@ public class TextCollageFragment extends Fragment {
                 if (blurRadius > 25) { // max radius 25
                     blurRadius = 25;
                 } // photoView blur efects
-                Bitmap out = blurBitmap(source, blurRadius);
-                photoView.setImageBitmap(out);
+                photoView.setImageBitmap(blurBitmap(source, blurRadius));
             }
         });
 

@@ -1366,11 +1366,11 @@ public class CascadeFragment extends Fragment {
      * share screen.
      */
     public class SaveImageTask extends AsyncTask<Void, Void, Bitmap> {
-        Bitmap b = null;
-        File f = null;
+        Bitmap finalBitmap = null;
+        File imageFile = null;
         View v;
         Snackbar saving;
-        Calendar c;
+        Calendar cal;
 
         public SaveImageTask(View v) {
             this.v = v;
@@ -1384,42 +1384,42 @@ public class CascadeFragment extends Fragment {
                 activeSticker.setInEdit(false);
             }
             saving.show();
-            c = Calendar.getInstance();
+            cal = Calendar.getInstance();
 
             // The view is drawn into a bitmap here, on the UI thread, and only the file writing
             // runs in the background.
-            b = Bitmap.createBitmap(sizeBase.getWidth(), sizeBase.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(b);
+            finalBitmap = Bitmap.createBitmap(sizeBase.getWidth(), sizeBase.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(finalBitmap);
             sizeBase.draw(canvas);
         }
 
         @Override
         protected Bitmap doInBackground(Void... args) {
-            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Text Fun/");
-            file.mkdirs();
+            File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Text Fun/");
+            dir.mkdirs();
             try {
                 // The file is named "image" followed by the current epoch milliseconds and ".png".
-                f = new File(file, "image" + c.getTimeInMillis() + ".png");
+                imageFile = new File(dir, "image" + cal.getTimeInMillis() + ".png");
             } catch (Exception e) {
                 // File naming can fail if storage is unavailable.
             }
-            try (OutputStream outStream = new FileOutputStream(f)) {
+            try (OutputStream outStream = new FileOutputStream(imageFile)) {
                 // PNG is lossless, so the quality value 100 has no effect on the output.
-                b.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
                 outStream.flush();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
             }
-            MediaScannerConnection.scanFile(getActivity(), new String[]{f.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(getActivity(), new String[]{imageFile.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                     // Media scan is optional for save completion.
                 }
             });
             // savedPath is read by onPostExecute and cleared again by showSavedImage.
-            savedPath = f.getPath();
-            return b;
+            savedPath = imageFile.getPath();
+            return finalBitmap;
         }
 
         @Override

@@ -900,7 +900,7 @@ public class ImageEditFragment extends Fragment
     public void openGalleryPicker()
     {
         // Request code 6 must match the case in onActivityResult.
-        startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 6);
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 6);
     }
     public void openAppSettings()
     {

@@ -1,5 +1,6 @@
 package com.example.textphotocollagemakaer.dialogs;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
@@ -23,6 +24,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
@@ -327,12 +329,12 @@ public class PhotoTextFragment extends Fragment {
     void checkStoragePermission() {
         // Below API 23, permissions are granted at install time, so the picker opens directly.
         // Request code 3 must match onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT < 23 || this.getActivity().checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < 23 || this.getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             this.pickImage();
-        } else if (this.shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
-            this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3);
+        } else if (this.shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            this.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
         } else {
-            this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3);
+            this.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
         }
     }
 
@@ -387,7 +389,7 @@ public class PhotoTextFragment extends Fragment {
     }
 
     public int getScreenWidth() {
-        Display display = ((WindowManager) getActivity().getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point point = new Point();
 
         try {
@@ -476,7 +478,7 @@ public class PhotoTextFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent();
-                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
                     startActivity(intent);
                 }
@@ -489,12 +491,12 @@ public class PhotoTextFragment extends Fragment {
     }
 
     public void pickImage() {
-        this.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 6);
+        this.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 6);
     }
 
     public void openAppSettings() {
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", this.getActivity().getPackageName(), null));
         startActivity(intent);
     }
@@ -512,7 +514,7 @@ public class PhotoTextFragment extends Fragment {
             try {
                 // The _data column holds the file path on disk. A null cursor, an empty result or
                 // a missing column all end in the retry toast.
-                String[] projection = new String[]{"_data"};
+                String[] projection = new String[]{MediaStore.Images.Media.DATA};
                 cursor = getActivity().getContentResolver().query(data.getData(), projection, null, null, null);
                 cursor.moveToFirst();
                 String path = cursor.getString(cursor.getColumnIndex(projection[0]));

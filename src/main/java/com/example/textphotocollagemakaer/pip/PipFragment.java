@@ -1,5 +1,6 @@
 package com.example.textphotocollagemakaer.pip;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
@@ -27,6 +28,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
@@ -457,8 +459,8 @@ public class PipFragment extends Fragment {
      */
     private void requestStoragePermission() {
         requestPermissions(new String[]{
-                "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE"
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
         }, 500);
     }
 
@@ -566,12 +568,12 @@ public class PipFragment extends Fragment {
     void pickImageWithPermission() {
         if (Build.VERSION.SDK_INT < 23) {
             openGallery();
-        } else if (getActivity().checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+        } else if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             openGallery();
-        } else if (shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
-            requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3);
+        } else if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
         } else {
-            requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
         }
     }
 
@@ -870,8 +872,8 @@ public class PipFragment extends Fragment {
      * true only when both checks are granted. onCreateView requests both permissions otherwise.
      */
     public boolean hasStoragePermissions() {
-        int readPermission = ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE");
-        return readPermission == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+        int readPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        return readPermission == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -944,7 +946,7 @@ public class PipFragment extends Fragment {
      * getWidth and getHeight.
      */
     public int getScreenWidth() {
-        Display display = ((WindowManager) getActivity().getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         android.graphics.Point size = new android.graphics.Point();
         try {
             display.getSize(size);
@@ -1098,9 +1100,9 @@ public class PipFragment extends Fragment {
             case 6:
                 if (requestCode == 6 && resultCode == Activity.RESULT_OK && data != null) {
                     try {
-                        // "_data" is the MediaStore column that holds the file path. loadImageFile
+                        // The DATA column holds the file path. loadImageFile
                         // needs a path, not a content Uri.
-                        String[] filePathColumn = new String[]{"_data"};
+                        String[] filePathColumn = new String[]{MediaStore.Images.Media.DATA};
                         Cursor cursor = getActivity().getContentResolver().query(data.getData(), filePathColumn, null, null, null);
                         String filePath;
                         try {
@@ -1247,7 +1249,7 @@ public class PipFragment extends Fragment {
         snackbar.setAction("Setting", new View.OnClickListener() {
             public void onClick(View view) {
                 Intent i = new Intent();
-                i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 i.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
                 startActivity(i);
             }
@@ -1261,7 +1263,7 @@ public class PipFragment extends Fragment {
      * Request code 6 must match the case in onActivityResult.
      */
     public void openGallery() {
-        startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 6);
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 6);
     }
 
     /**
@@ -1270,7 +1272,7 @@ public class PipFragment extends Fragment {
      */
     public void openAppSettings() {
         Intent i = new Intent();
-        i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         i.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
         startActivity(i);
     }

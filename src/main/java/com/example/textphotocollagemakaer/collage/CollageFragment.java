@@ -186,7 +186,7 @@ extends Fragment {
      * then throws.
      */
     public static Bitmap captureLayout(RelativeLayout relativeLayout) {
-        Bitmap bitmap = Bitmap.createBitmap((int)relativeLayout.getWidth(), (int)relativeLayout.getHeight(), (Bitmap.Config)Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(relativeLayout.getWidth(), relativeLayout.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Drawable drawable = relativeLayout.getBackground();
         if (drawable != null) {
@@ -205,7 +205,7 @@ extends Fragment {
      */
     private void loadSelectedImage(String string) {
         File file = new File(string);
-        Toast toast = Toast.makeText((Context)this.getActivity(), (CharSequence)"File not found", (int)0);
+        Toast toast = Toast.makeText(this.getActivity(), "File not found", (int)0);
         if (file.exists()) {
             if (file.length() != 0) {
                 ImagePathHolder.selectedPath = null;
@@ -234,7 +234,7 @@ extends Fragment {
      * first's size so it covers the whole frame.
      */
     private Bitmap multiplyBitmaps(Bitmap bitmap, Bitmap bitmap2) {
-        Bitmap bitmap3 = Bitmap.createBitmap((int)bitmap.getWidth(), (int)bitmap.getHeight(), (Bitmap.Config)Bitmap.Config.ARGB_8888);
+        Bitmap bitmap3 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap3);
         Paint paint = new Paint(1);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
@@ -322,16 +322,16 @@ extends Fragment {
         final RelativeLayout relativeLayout = (RelativeLayout)view.findViewById(R.id.topLayout);
         this.backgroundLayout = (RelativeLayout)view.findViewById(R.id.relativeShowBackgroundRecycler);
         RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.my_recycler_color_back);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager((Context)this.getActivity(), 0, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this.getActivity(), 0, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(this.colorAdapter);
         this.recyclerImageBack = (RecyclerView)view.findViewById(R.id.my_recycler_image_back);
-        layoutManager = new LinearLayoutManager((Context)this.getActivity(), 0, false);
+        layoutManager = new LinearLayoutManager(this.getActivity(), 0, false);
         this.recyclerImageBack.setLayoutManager(layoutManager);
         this.recyclerImageBack.setHasFixedSize(true);
         this.recyclerImageBack.setAdapter(this.frameAdapter);
-        this.recyclerImageBack.addOnItemTouchListener(new RecyclerItemClickListener((Context)this.getActivity(), new RecyclerItemClickListener.OnItemClickListener(){
+        this.recyclerImageBack.addOnItemTouchListener(new RecyclerItemClickListener(this.getActivity(), new RecyclerItemClickListener.OnItemClickListener(){
 
             @Override
             public void onItemClick(View view, int n) {
@@ -357,7 +357,7 @@ extends Fragment {
                 }
             }
         }));
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener((Context)this.getActivity(), new RecyclerItemClickListener.OnItemClickListener(){
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this.getActivity(), new RecyclerItemClickListener.OnItemClickListener(){
 
             @Override
             public void onItemClick(View view, int n) {
@@ -380,7 +380,7 @@ extends Fragment {
                     CollageFragment.this.overlayBitmap = CollageFragment.captureLayout(CollageFragment.this.colorLayout);
                     CollageFragment.this.overlayBitmap = Bitmap.createScaledBitmap((Bitmap)CollageFragment.this.overlayBitmap, (int)frame.getWidth(), (int)frame.getHeight(), (boolean)true);
                     CollageFragment.this.colorLayout.setBackgroundColor(0);
-                    CollageFragment.this.previewImage.setImageBitmap((Bitmap)CollageFragment.this.multiplyBitmaps(frame, CollageFragment.this.overlayBitmap));
+                    CollageFragment.this.previewImage.setImageBitmap(CollageFragment.this.multiplyBitmaps(frame, CollageFragment.this.overlayBitmap));
                 }
                 catch (Exception exception) {
                     return;
@@ -423,12 +423,12 @@ extends Fragment {
                     // Before the first ApplyFrameTask has finished, the composite is rebuilt here
                     // from the same photo or texture the frame picker would use.
                     if (CollageFragment.this.blurredBitmap == null) {
-                        Log.d((String)"Seekbar", (String)("seek  null  " + CollageFragment.this.blurredBitmap));
+                        Log.d("Seekbar", "seek  null  " + CollageFragment.this.blurredBitmap);
                         Bitmap background = CollageFragment.this.baseBitmap == null ? BitmapFactory.decodeResource(CollageFragment.this.getActivity().getResources(), (int)CollageFragment.this.backgroundIds[CollageFragment.this.selectedBackgroundIndex]) : CollageFragment.this.baseBitmap;
                         Bitmap frame = BitmapFactory.decodeResource(CollageFragment.this.getActivity().getResources(), (int)CollageFragment.this.frameIds[CollageFragment.this.selectedFrameIndex]);
                         bitmap = CollageFragment.this.multiplyBitmaps(frame, Bitmap.createScaledBitmap(background, frame.getWidth(), frame.getHeight(), false));
                     } else {
-                        Log.d((String)"Seekbar", (String)("seek  " + CollageFragment.this.blurredBitmap));
+                        Log.d("Seekbar", "seek  " + CollageFragment.this.blurredBitmap);
                         bitmap = CollageFragment.this.blurredBitmap;
                     }
                     if (bitmap == null) {
@@ -445,7 +445,7 @@ extends Fragment {
                     if (CollageFragment.this.blurRadius > 25) {
                         CollageFragment.this.blurRadius = 25;
                     }
-                    CollageFragment.this.previewImage.setImageBitmap((Bitmap)CollageFragment.this.blurBitmap(bitmap, (float)CollageFragment.this.blurRadius));
+                    CollageFragment.this.previewImage.setImageBitmap(CollageFragment.this.blurBitmap(bitmap, CollageFragment.this.blurRadius));
                     return;
                 }
                 catch (Exception exception) {
@@ -461,8 +461,8 @@ extends Fragment {
      * glyph style is fancyMode, which the calling button set just before.
      */
     public void showFancyTextDialog(final View view) {
-        AlertDialog.Builder builder = new AlertDialog.Builder((Context)this.getActivity());
-        final EditText editText = new EditText((Context)this.getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
+        final EditText editText = new EditText(this.getActivity());
         editText.setRawInputType(1);
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
         builder.setMessage((CharSequence)"Enter Your Text");
@@ -498,11 +498,11 @@ extends Fragment {
     void initFrameShow(View view) {
         this.frameCollegeLayout = (RelativeLayout)view.findViewById(R.id.relativeShowFrameCollege);
         this.recyclerFrameShow = (RecyclerView)view.findViewById(R.id.my_recycler_Frame_Show);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager((Context)this.getActivity(), 0, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this.getActivity(), 0, false);
         this.recyclerFrameShow.setLayoutManager(layoutManager);
         this.recyclerFrameShow.setHasFixedSize(true);
         this.recyclerFrameShow.setAdapter(this.frameAdapter);
-        this.recyclerFrameShow.addOnItemTouchListener(new RecyclerItemClickListener((Context)this.getActivity(), new RecyclerItemClickListener.OnItemClickListener(){
+        this.recyclerFrameShow.addOnItemTouchListener(new RecyclerItemClickListener(this.getActivity(), new RecyclerItemClickListener.OnItemClickListener(){
 
             public void onItemClick(View view, int n) {
                 try {
@@ -549,11 +549,11 @@ extends Fragment {
         this.setupGrid();
         this.stickerLayout = (RelativeLayout)view.findViewById(R.id.relativeImgRecyclerSticker);
         RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.my_recycler_stickerText);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager((Context)this.getActivity(), 0, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this.getActivity(), 0, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(this.stickerTextAdapter);
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener((Context)this.getActivity(), new RecyclerItemClickListener.OnItemClickListener(){
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this.getActivity(), new RecyclerItemClickListener.OnItemClickListener(){
 
             // Positions follow the "Food, Love, Text, Smile, Fun" list built in onCreate. The grid
             // click below picks the same array by selectedStickerCategory, so both switches must
@@ -565,27 +565,27 @@ extends Fragment {
                         if (n != 2) {
                             if (n != 3) {
                                 if (n != 4) {
-                                    CollageFragment.this.stickerGridAdapter = new ImageGridAdapter((Context)CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.foodStickers);
+                                    CollageFragment.this.stickerGridAdapter = new ImageGridAdapter(CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.foodStickers);
                                 } else {
-                                    CollageFragment.this.stickerGridAdapter = new ImageGridAdapter((Context)CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.funStickers);
+                                    CollageFragment.this.stickerGridAdapter = new ImageGridAdapter(CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.funStickers);
                                 }
                             } else {
-                                CollageFragment.this.stickerGridAdapter = new ImageGridAdapter((Context)CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.smileStickers);
+                                CollageFragment.this.stickerGridAdapter = new ImageGridAdapter(CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.smileStickers);
                             }
                         } else {
-                            CollageFragment.this.stickerGridAdapter = new ImageGridAdapter((Context)CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.textStickers);
+                            CollageFragment.this.stickerGridAdapter = new ImageGridAdapter(CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.textStickers);
                         }
                     } else {
-                        CollageFragment.this.stickerGridAdapter = new ImageGridAdapter((Context)CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.loveStickers);
+                        CollageFragment.this.stickerGridAdapter = new ImageGridAdapter(CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.loveStickers);
                     }
                 } else {
-                    CollageFragment.this.stickerGridAdapter = new ImageGridAdapter((Context)CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.foodStickers);
+                    CollageFragment.this.stickerGridAdapter = new ImageGridAdapter(CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.foodStickers);
                 }
                 CollageFragment.this.gridViewGallery.setAdapter(CollageFragment.this.stickerGridAdapter);
             }
         }));
         try {
-            this.stickerGridAdapter = new ImageGridAdapter((Context)this.getActivity(), this.stickerResources.foodStickers);
+            this.stickerGridAdapter = new ImageGridAdapter(this.getActivity(), this.stickerResources.foodStickers);
             this.gridViewGallery.setAdapter(this.stickerGridAdapter);
             this.gridViewGallery.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
@@ -622,7 +622,7 @@ extends Fragment {
      * one.
      */
     public void addStickerView(Bitmap bitmap) {
-        final StickerView stickerView = new StickerView((Context)this.getActivity());
+        final StickerView stickerView = new StickerView(this.getActivity());
         stickerView.setBitmap(bitmap);
         stickerView.setOperationListener(new StickerView.OperationListener(){
 
@@ -679,7 +679,7 @@ extends Fragment {
         }
         Bitmap bitmap2 = bitmap.copy(bitmap.getConfig(), true);
         try {
-            RenderScript renderScript = RenderScript.create((Context)this.getActivity());
+            RenderScript renderScript = RenderScript.create(this.getActivity());
             Allocation input = Allocation.createFromBitmap(renderScript, bitmap);
             Allocation allocation = Allocation.createFromBitmap(renderScript, bitmap2);
             ScriptIntrinsicBlur scriptIntrinsicBlur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
@@ -696,11 +696,11 @@ extends Fragment {
 
     void initToolbar(View view) {
         RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.my_recycler_Frame_College);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager((Context)this.getActivity(), 0, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this.getActivity(), 0, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(this.toolAdapter);
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener((Context)this.getActivity(), new RecyclerItemClickListener.OnItemClickListener(){
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this.getActivity(), new RecyclerItemClickListener.OnItemClickListener(){
 
             @Override
             public void onItemClick(View view, int n) {
@@ -805,7 +805,7 @@ extends Fragment {
     }
 
     public boolean hasStoragePermissions() {
-        return ContextCompat.checkSelfPermission((Context)this.getActivity(), (String)"android.permission.READ_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission((Context)this.getActivity(), (String)"android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
     }
 
     /**
@@ -825,17 +825,17 @@ extends Fragment {
             }
             try {
                 int n = new ExifInterface(path).getAttributeInt("Orientation", 0);
-                Log.d((String)"EXIF", (String)("Exif: " + n));
+                Log.d("EXIF", "Exif: " + n);
                 Matrix matrix = new Matrix();
                 if (n == 6) {
                     matrix.postRotate(90.0f);
-                    Log.d((String)"EXIF", (String)("Exif: " + n));
+                    Log.d("EXIF", "Exif: " + n);
                 } else if (n == 3) {
                     matrix.postRotate(180.0f);
-                    Log.d((String)"EXIF", (String)("Exif: " + n));
+                    Log.d("EXIF", "Exif: " + n);
                 } else if (n == 8) {
                     matrix.postRotate(270.0f);
-                    Log.d((String)"EXIF", (String)("Exif: " + n));
+                    Log.d("EXIF", "Exif: " + n);
                 }
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
@@ -886,12 +886,12 @@ extends Fragment {
                 return;
             }
             catch (Exception exception) {
-                Log.d((String)"DEBUG", (String)("Ex  " + exception.toString()));
-                Toast.makeText((Context)this.getActivity(), (CharSequence)"Please try again....", (int)1).show();
+                Log.d("DEBUG", "Ex  " + exception.toString());
+                Toast.makeText(this.getActivity(), "Please try again....", (int)1).show();
                 return;
             }
         }
-        Toast.makeText((Context)this.getActivity(), (CharSequence)"You haven't picked Image", (int)1).show();
+        Toast.makeText(this.getActivity(), "You haven't picked Image", (int)1).show();
     }
 
     public void onCreate(Bundle bundle) {
@@ -913,15 +913,15 @@ extends Fragment {
         arrayList.add("Fun");
         this.toolIcons = new Integer[]{R.mipmap.changeshape, R.mipmap.changebackground, R.mipmap.textcollage, R.mipmap.fancytext, R.mipmap.sticker, R.mipmap.imageeffect};
         this.toolAdapter = new BottomAdapter(this.toolIcons, toolNames, this.getActivity());
-        this.stickerTextAdapter = new StickerAdapter(arrayList, (Context)this.getActivity());
+        this.stickerTextAdapter = new StickerAdapter(arrayList, this.getActivity());
         // frameIds and backgroundIds each hold 30 entries, indexed by selectedFrameIndex and
         // selectedBackgroundIndex. overlay_frame1 and big_bg1 must stay first to match initViews.
         this.frameIds = new Integer[]{R.drawable.overlay_frame1, R.drawable.overlay_frame2, R.drawable.overlay_frame3, R.drawable.overlay_frame4, R.drawable.overlay_frame5, R.drawable.overlay_frame6, R.drawable.overlay_frame7, R.drawable.overlay_frame8, R.drawable.overlay_frame9, R.drawable.overlay_frame10, R.drawable.overlay_frame11, R.drawable.overlay_frame12, R.drawable.overlay_frame13, R.drawable.overlay_frame14, R.drawable.overlay_frame15, R.drawable.overlay_frame16, R.drawable.overlay_frame17, R.drawable.overlay_frame18, R.drawable.overlay_frame19, R.drawable.overlay_frame20, R.drawable.overlay_frame21, R.drawable.overlay_frame22, R.drawable.overlay_frame23, R.drawable.overlay_frame24, R.drawable.overlay_frame25, R.drawable.overlay_frame26, R.drawable.overlay_frame27, R.drawable.overlay_frame28, R.drawable.overlay_frame29, R.drawable.overlay_frame30};
         this.backgroundIds = new Integer[]{R.drawable.big_bg1, R.drawable.big_bg2, R.drawable.big_bg3, R.drawable.big_bg4, R.drawable.big_bg5, R.drawable.big_bg6, R.drawable.big_bg7, R.drawable.big_bg8, R.drawable.big_bg9, R.drawable.big_bg10, R.drawable.big_bg11, R.drawable.big_bg12, R.drawable.big_bg13, R.drawable.big_bg14, R.drawable.big_bg15, R.drawable.big_bg16, R.drawable.big_bg17, R.drawable.big_bg18, R.drawable.big_bg19, R.drawable.big_bg20, R.drawable.big_bg21, R.drawable.big_bg22, R.drawable.big_bg23, R.drawable.big_bg24, R.drawable.big_bg25, R.drawable.big_bg26, R.drawable.big_bg27, R.drawable.big_bg28, R.drawable.big_bg29, R.drawable.big_bg30};
         this.frameAdapter = new FrameScaleAdapter(this.frameIds, this.getActivity(), true);
-        this.slideInAnimation = AnimationUtils.loadAnimation((Context)this.getActivity(), R.anim.slider_up);
+        this.slideInAnimation = AnimationUtils.loadAnimation(this.getActivity(), R.anim.slider_up);
         this.colorValues = this.getActivity().getResources().getIntArray(R.array.color);
-        this.colorAdapter = new ColorAdapter((Context)this.getActivity(), this.colorValues);
+        this.colorAdapter = new ColorAdapter(this.getActivity(), this.colorValues);
     }
 
     /**
@@ -969,7 +969,7 @@ extends Fragment {
             return;
         }
         this.openAppSettings();
-        Toast.makeText((Context)this.getActivity(), (CharSequence)"Permission is required for app", (int)1).show();
+        Toast.makeText(this.getActivity(), "Permission is required for app", (int)1).show();
     }
 
     public void onResume() {
@@ -1092,7 +1092,7 @@ extends Fragment {
             this.scaledHeight = frame.getHeight();
         }
         this.sourceBitmap = Bitmap.createScaledBitmap((Bitmap)this.sourceBitmap, (int)this.scaledWidth, (int)this.scaledHeight, (boolean)false);
-        Point point = this.computeFrameSize((Context)this.getActivity(), frame.getWidth(), frame.getHeight());
+        Point point = this.computeFrameSize(this.getActivity(), frame.getWidth(), frame.getHeight());
         // The saved area and the frame container take the screen-fitted size, while the movable
         // photo view keeps the frame's raw pixel size less 100 on each axis.
         this.saveFrameLayout.getLayoutParams().width = point.x;
@@ -1149,7 +1149,7 @@ extends Fragment {
     public Bitmap concatHorizontal(Bitmap bitmap, Bitmap bitmap2) {
         Bitmap bitmap3 = null;
         try {
-            bitmap3 = Bitmap.createBitmap((int)(bitmap.getWidth() + bitmap2.getWidth()), (int)bitmap2.getHeight(), (Bitmap.Config)Bitmap.Config.ARGB_8888);
+            bitmap3 = Bitmap.createBitmap(bitmap.getWidth() + bitmap2.getWidth(), bitmap2.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap3);
             canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
             canvas.drawBitmap(bitmap2, (float)bitmap.getWidth(), 0.0f, null);
@@ -1165,14 +1165,14 @@ extends Fragment {
      * The sticker's edit state is cleared so its handles are not drawn into the picture.
      */
     void saveCollage(View view) {
-        if (PermissionChecker.hasStoragePermission((Context)this.getActivity())) {
+        if (PermissionChecker.hasStoragePermission(this.getActivity())) {
             if (this.currentSticker != null) {
                 this.currentSticker.setInEdit(false);
             }
             new SaveCollageTask(view).execute(new Void[0]);
             return;
         }
-        Snackbar snackbar = Snackbar.make(view, (CharSequence)"External storage permission is necessary", (int)0);
+        Snackbar snackbar = Snackbar.make(view, "External storage permission is necessary", (int)0);
         snackbar.setAction((CharSequence)"Setting", new View.OnClickListener(){
 
             public void onClick(View view) {
@@ -1254,11 +1254,11 @@ extends Fragment {
             CollageFragment.this.blurredBitmap = bitmap;
             // blurRadius may be 0 here, and if the blur step throws, blurBitmap returns its output
             // bitmap without the blur.
-            Bitmap blurred = CollageFragment.this.blurBitmap(bitmap, (float)CollageFragment.this.blurRadius);
+            Bitmap blurred = CollageFragment.this.blurBitmap(bitmap, CollageFragment.this.blurRadius);
             // The layout size always comes from overlay_frame1, not the selected frame, so every
             // frame is shown in the same box that initViews computed.
             Bitmap bitmap2 = BitmapFactory.decodeResource(CollageFragment.this.getActivity().getResources(), R.drawable.overlay_frame1);
-            Point point = CollageFragment.this.computeFrameSize((Context)CollageFragment.this.getActivity(), bitmap2.getWidth(), bitmap2.getHeight());
+            Point point = CollageFragment.this.computeFrameSize(CollageFragment.this.getActivity(), bitmap2.getWidth(), bitmap2.getHeight());
             CollageFragment.this.saveFrameLayout.getLayoutParams().width = point.x;
             CollageFragment.this.saveFrameLayout.getLayoutParams().height = point.y;
             CollageFragment.this.previewImage.setImageBitmap(blurred);
@@ -1305,7 +1305,7 @@ extends Fragment {
                 exception.printStackTrace();
                 return null;
             }
-            MediaScannerConnection.scanFile((Context)CollageFragment.this.getActivity(), new String[]{this.outFile.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener(){
+            MediaScannerConnection.scanFile(CollageFragment.this.getActivity(), new String[]{this.outFile.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener(){
 
                 public void onScanCompleted(String string, Uri uri) {
                 }
@@ -1318,23 +1318,23 @@ extends Fragment {
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             if (bitmap == null) {
-                Snackbar.make(this.anchorView, (CharSequence)"Image not saved", (int)0).show();
+                Snackbar.make(this.anchorView, "Image not saved", (int)0).show();
                 return;
             }
             CollageFragment.this.openResultFragment(bitmap, CollageFragment.this.savedImagePath);
-            this.snackbar = Snackbar.make(this.anchorView, (CharSequence)"Image Saved Successfully", (int)0);
+            this.snackbar = Snackbar.make(this.anchorView, "Image Saved Successfully", (int)0);
             this.snackbar.show();
         }
 
         protected void onPreExecute() {
             super.onPreExecute();
-            this.snackbar = Snackbar.make(this.anchorView, (CharSequence)"Please wait....", (int)0);
+            this.snackbar = Snackbar.make(this.anchorView, "Please wait....", (int)0);
             if (CollageFragment.this.currentSticker != null) {
                 CollageFragment.this.currentSticker.setInEdit(false);
             }
             this.snackbar.show();
             this.timestamp = Calendar.getInstance();
-            this.collageBitmap = Bitmap.createBitmap((int)CollageFragment.this.saveFrameLayout.getWidth(), (int)CollageFragment.this.saveFrameLayout.getHeight(), (Bitmap.Config)Bitmap.Config.ARGB_8888);
+            this.collageBitmap = Bitmap.createBitmap(CollageFragment.this.saveFrameLayout.getWidth(), CollageFragment.this.saveFrameLayout.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(this.collageBitmap);
             CollageFragment.this.saveFrameLayout.draw(canvas);
         }

@@ -6,10 +6,12 @@ import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -205,7 +207,7 @@ extends Fragment {
      */
     private void loadSelectedImage(String string) {
         File file = new File(string);
-        Toast toast = Toast.makeText(this.getActivity(), "File not found", (int)0);
+        Toast toast = Toast.makeText(this.getActivity(), "File not found", Toast.LENGTH_SHORT);
         if (file.exists()) {
             if (file.length() != 0) {
                 ImagePathHolder.selectedPath = null;
@@ -319,15 +321,15 @@ extends Fragment {
     }
 
     void initBackgroundViews(View view) {
-        final RelativeLayout relativeLayout = (RelativeLayout)view.findViewById(R.id.topLayout);
+        final RelativeLayout topLayout = (RelativeLayout)view.findViewById(R.id.topLayout);
         this.backgroundLayout = (RelativeLayout)view.findViewById(R.id.relativeShowBackgroundRecycler);
         RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.my_recycler_color_back);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this.getActivity(), 0, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(this.colorAdapter);
         this.recyclerImageBack = (RecyclerView)view.findViewById(R.id.my_recycler_image_back);
-        layoutManager = new LinearLayoutManager(this.getActivity(), 0, false);
+        layoutManager = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.HORIZONTAL, false);
         this.recyclerImageBack.setLayoutManager(layoutManager);
         this.recyclerImageBack.setHasFixedSize(true);
         this.recyclerImageBack.setAdapter(this.frameAdapter);
@@ -390,9 +392,9 @@ extends Fragment {
         ((ImageView)view.findViewById(R.id.imageShowColorCollage1)).setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
-                // Toggles topLayout between VISIBLE (0) and GONE (8).
-                int n = relativeLayout.getVisibility() == 0 ? 8 : 0;
-                relativeLayout.setVisibility(n);
+                // Toggles topLayout between VISIBLE and GONE.
+                int visibility = topLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
+                topLayout.setVisibility(visibility);
             }
         });
         ((ImageView)view.findViewById(R.id.imageShowBackCollage1)).setOnClickListener(new View.OnClickListener(){
@@ -498,7 +500,7 @@ extends Fragment {
     void initFrameShow(View view) {
         this.frameCollegeLayout = (RelativeLayout)view.findViewById(R.id.relativeShowFrameCollege);
         this.recyclerFrameShow = (RecyclerView)view.findViewById(R.id.my_recycler_Frame_Show);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this.getActivity(), 0, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.HORIZONTAL, false);
         this.recyclerFrameShow.setLayoutManager(layoutManager);
         this.recyclerFrameShow.setHasFixedSize(true);
         this.recyclerFrameShow.setAdapter(this.frameAdapter);
@@ -549,7 +551,7 @@ extends Fragment {
         this.setupGrid();
         this.stickerLayout = (RelativeLayout)view.findViewById(R.id.relativeImgRecyclerSticker);
         RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.my_recycler_stickerText);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this.getActivity(), 0, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(this.stickerTextAdapter);
@@ -590,7 +592,7 @@ extends Fragment {
             this.gridViewGallery.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
                 public void onItemClick(AdapterView<?> adapterView, View view, int n, long l) {
-                    CollageFragment.this.stickerLayout.setVisibility(8);
+                    CollageFragment.this.stickerLayout.setVisibility(View.GONE);
                     int category = CollageFragment.this.selectedStickerCategory;
                     Integer resourceId;
                     if (category == 0) {
@@ -696,7 +698,7 @@ extends Fragment {
 
     void initToolbar(View view) {
         RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.my_recycler_Frame_College);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this.getActivity(), 0, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(this.toolAdapter);
@@ -712,10 +714,10 @@ extends Fragment {
                 // panels, so at most one panel is open.
                 switch (n) {
                     case 5: {
-                        CollageFragment.this.frameCollegeLayout.setVisibility(8);
-                        CollageFragment.this.stickerLayout.setVisibility(8);
-                        CollageFragment.this.fancyTextLayout.setVisibility(8);
-                        CollageFragment.this.backgroundLayout.setVisibility(8);
+                        CollageFragment.this.frameCollegeLayout.setVisibility(View.GONE);
+                        CollageFragment.this.stickerLayout.setVisibility(View.GONE);
+                        CollageFragment.this.fancyTextLayout.setVisibility(View.GONE);
+                        CollageFragment.this.backgroundLayout.setVisibility(View.GONE);
                         FilterDialogFragment filterDialog = new FilterDialogFragment(CollageFragment.this.sourceBitmap);
                         filterDialog.listener = new BitmapCallback(){
 
@@ -731,33 +733,33 @@ extends Fragment {
                         break;
                     }
                     case 4: {
-                        CollageFragment.this.fancyTextLayout.setVisibility(8);
-                        CollageFragment.this.frameCollegeLayout.setVisibility(8);
-                        CollageFragment.this.backgroundLayout.setVisibility(8);
-                        if (CollageFragment.this.stickerLayout.getVisibility() == 8) {
+                        CollageFragment.this.fancyTextLayout.setVisibility(View.GONE);
+                        CollageFragment.this.frameCollegeLayout.setVisibility(View.GONE);
+                        CollageFragment.this.backgroundLayout.setVisibility(View.GONE);
+                        if (CollageFragment.this.stickerLayout.getVisibility() == View.GONE) {
                             CollageFragment.this.stickerLayout.startAnimation(CollageFragment.this.slideInAnimation);
-                            CollageFragment.this.stickerLayout.setVisibility(0);
+                            CollageFragment.this.stickerLayout.setVisibility(View.VISIBLE);
                             break;
                         }
-                        CollageFragment.this.stickerLayout.setVisibility(8);
+                        CollageFragment.this.stickerLayout.setVisibility(View.GONE);
                         break;
                     }
                     case 3: {
-                        CollageFragment.this.frameCollegeLayout.setVisibility(8);
-                        CollageFragment.this.stickerLayout.setVisibility(8);
-                        CollageFragment.this.backgroundLayout.setVisibility(8);
-                        if (CollageFragment.this.fancyTextLayout.getVisibility() == 0) {
-                            CollageFragment.this.fancyTextLayout.setVisibility(8);
+                        CollageFragment.this.frameCollegeLayout.setVisibility(View.GONE);
+                        CollageFragment.this.stickerLayout.setVisibility(View.GONE);
+                        CollageFragment.this.backgroundLayout.setVisibility(View.GONE);
+                        if (CollageFragment.this.fancyTextLayout.getVisibility() == View.VISIBLE) {
+                            CollageFragment.this.fancyTextLayout.setVisibility(View.GONE);
                             break;
                         }
-                        CollageFragment.this.fancyTextLayout.setVisibility(0);
+                        CollageFragment.this.fancyTextLayout.setVisibility(View.VISIBLE);
                         break;
                     }
                     case 2: {
-                        CollageFragment.this.frameCollegeLayout.setVisibility(8);
-                        CollageFragment.this.stickerLayout.setVisibility(8);
-                        CollageFragment.this.fancyTextLayout.setVisibility(8);
-                        CollageFragment.this.backgroundLayout.setVisibility(8);
+                        CollageFragment.this.frameCollegeLayout.setVisibility(View.GONE);
+                        CollageFragment.this.stickerLayout.setVisibility(View.GONE);
+                        CollageFragment.this.fancyTextLayout.setVisibility(View.GONE);
+                        CollageFragment.this.backgroundLayout.setVisibility(View.GONE);
                         ImagePathHolder.squareImagePath = ImagePathHolder.selectedPath;
                         TextImageDialog textImageDialog = new TextImageDialog();
                         textImageDialog.resultListener = new BitmapCallback(){
@@ -775,29 +777,29 @@ extends Fragment {
                         // with frames, so the field holds whichever list was opened last.
                         CollageFragment.this.frameAdapter = new FrameScaleAdapter(CollageFragment.this.backgroundIds, CollageFragment.this.getActivity(), true);
                         CollageFragment.this.recyclerImageBack.setAdapter(CollageFragment.this.frameAdapter);
-                        CollageFragment.this.frameCollegeLayout.setVisibility(8);
-                        CollageFragment.this.stickerLayout.setVisibility(8);
-                        CollageFragment.this.fancyTextLayout.setVisibility(8);
-                        if (CollageFragment.this.backgroundLayout.getVisibility() == 0) {
-                            CollageFragment.this.backgroundLayout.setVisibility(8);
+                        CollageFragment.this.frameCollegeLayout.setVisibility(View.GONE);
+                        CollageFragment.this.stickerLayout.setVisibility(View.GONE);
+                        CollageFragment.this.fancyTextLayout.setVisibility(View.GONE);
+                        if (CollageFragment.this.backgroundLayout.getVisibility() == View.VISIBLE) {
+                            CollageFragment.this.backgroundLayout.setVisibility(View.GONE);
                             break;
                         }
                         CollageFragment.this.backgroundLayout.startAnimation(CollageFragment.this.slideInAnimation);
-                        CollageFragment.this.backgroundLayout.setVisibility(0);
+                        CollageFragment.this.backgroundLayout.setVisibility(View.VISIBLE);
                         break;
                     }
                     case 0: {
                         CollageFragment.this.frameAdapter = new FrameScaleAdapter(CollageFragment.this.frameIds, CollageFragment.this.getActivity(), true);
                         CollageFragment.this.recyclerFrameShow.setAdapter(CollageFragment.this.frameAdapter);
-                        if (CollageFragment.this.frameCollegeLayout.getVisibility() == 0) {
-                            CollageFragment.this.frameCollegeLayout.setVisibility(8);
+                        if (CollageFragment.this.frameCollegeLayout.getVisibility() == View.VISIBLE) {
+                            CollageFragment.this.frameCollegeLayout.setVisibility(View.GONE);
                         } else {
                             CollageFragment.this.frameCollegeLayout.startAnimation(CollageFragment.this.slideInAnimation);
-                            CollageFragment.this.frameCollegeLayout.setVisibility(0);
+                            CollageFragment.this.frameCollegeLayout.setVisibility(View.VISIBLE);
                         }
-                        CollageFragment.this.stickerLayout.setVisibility(8);
-                        CollageFragment.this.fancyTextLayout.setVisibility(8);
-                        CollageFragment.this.backgroundLayout.setVisibility(8);
+                        CollageFragment.this.stickerLayout.setVisibility(View.GONE);
+                        CollageFragment.this.fancyTextLayout.setVisibility(View.GONE);
+                        CollageFragment.this.backgroundLayout.setVisibility(View.GONE);
                     }
                 }
             }
@@ -805,7 +807,7 @@ extends Fragment {
     }
 
     public boolean hasStoragePermissions() {
-        return ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -887,11 +889,11 @@ extends Fragment {
             }
             catch (Exception exception) {
                 Log.d("DEBUG", "Ex  " + exception.toString());
-                Toast.makeText(this.getActivity(), "Please try again....", (int)1).show();
+                Toast.makeText(this.getActivity(), "Please try again....", Toast.LENGTH_LONG).show();
                 return;
             }
         }
-        Toast.makeText(this.getActivity(), "You haven't picked Image", (int)1).show();
+        Toast.makeText(this.getActivity(), "You haven't picked Image", Toast.LENGTH_LONG).show();
     }
 
     public void onCreate(Bundle bundle) {
@@ -969,7 +971,7 @@ extends Fragment {
             return;
         }
         this.openAppSettings();
-        Toast.makeText(this.getActivity(), "Permission is required for app", (int)1).show();
+        Toast.makeText(this.getActivity(), "Permission is required for app", Toast.LENGTH_LONG).show();
     }
 
     public void onResume() {
@@ -984,20 +986,20 @@ extends Fragment {
                 // fixed order, and only when none is open does back return to ImagePickerFragment.
                 // Returning true consumes the key so the activity does not handle it as well.
                 if (keyEvent.getAction() == 1 && n == 4) {
-                    if (CollageFragment.this.frameCollegeLayout.getVisibility() == 0) {
-                        CollageFragment.this.frameCollegeLayout.setVisibility(8);
+                    if (CollageFragment.this.frameCollegeLayout.getVisibility() == View.VISIBLE) {
+                        CollageFragment.this.frameCollegeLayout.setVisibility(View.GONE);
                         return true;
                     }
-                    if (CollageFragment.this.stickerLayout.getVisibility() == 0) {
-                        CollageFragment.this.stickerLayout.setVisibility(8);
+                    if (CollageFragment.this.stickerLayout.getVisibility() == View.VISIBLE) {
+                        CollageFragment.this.stickerLayout.setVisibility(View.GONE);
                         return true;
                     }
-                    if (CollageFragment.this.fancyTextLayout.getVisibility() == 0) {
-                        CollageFragment.this.fancyTextLayout.setVisibility(8);
+                    if (CollageFragment.this.fancyTextLayout.getVisibility() == View.VISIBLE) {
+                        CollageFragment.this.fancyTextLayout.setVisibility(View.GONE);
                         return true;
                     }
-                    if (CollageFragment.this.backgroundLayout.getVisibility() == 0) {
-                        CollageFragment.this.backgroundLayout.setVisibility(8);
+                    if (CollageFragment.this.backgroundLayout.getVisibility() == View.VISIBLE) {
+                        CollageFragment.this.backgroundLayout.setVisibility(View.GONE);
                         return true;
                     }
                     Fragment fragment = new ImagePickerFragment();
@@ -1172,7 +1174,7 @@ extends Fragment {
             new SaveCollageTask(view).execute(new Void[0]);
             return;
         }
-        Snackbar snackbar = Snackbar.make(view, "External storage permission is necessary", (int)0);
+        Snackbar snackbar = Snackbar.make(view, "External storage permission is necessary", Snackbar.LENGTH_LONG);
         snackbar.setAction((CharSequence)"Setting", new View.OnClickListener(){
 
             public void onClick(View view) {
@@ -1183,8 +1185,8 @@ extends Fragment {
             }
 
         });
-        snackbar.setActionTextColor(-65536);
-        ((TextView)snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(-256);
+        snackbar.setActionTextColor(Color.RED);
+        ((TextView)snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.YELLOW);
         snackbar.show();
     }
 
@@ -1318,17 +1320,17 @@ extends Fragment {
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             if (bitmap == null) {
-                Snackbar.make(this.anchorView, "Image not saved", (int)0).show();
+                Snackbar.make(this.anchorView, "Image not saved", Snackbar.LENGTH_LONG).show();
                 return;
             }
             CollageFragment.this.openResultFragment(bitmap, CollageFragment.this.savedImagePath);
-            this.snackbar = Snackbar.make(this.anchorView, "Image Saved Successfully", (int)0);
+            this.snackbar = Snackbar.make(this.anchorView, "Image Saved Successfully", Snackbar.LENGTH_LONG);
             this.snackbar.show();
         }
 
         protected void onPreExecute() {
             super.onPreExecute();
-            this.snackbar = Snackbar.make(this.anchorView, "Please wait....", (int)0);
+            this.snackbar = Snackbar.make(this.anchorView, "Please wait....", Snackbar.LENGTH_LONG);
             if (CollageFragment.this.currentSticker != null) {
                 CollageFragment.this.currentSticker.setInEdit(false);
             }

@@ -1,6 +1,7 @@
 package com.example.textphotocollagemakaer.collage;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
@@ -165,13 +166,13 @@ extends Fragment {
      * Each character allocates a new, wider bitmap, and the dialog's ten-character filter keeps
      * the row short.
      */
-    private Bitmap buildTextBitmap(String string) {
+    private Bitmap buildTextBitmap(String text) {
         Bitmap bitmap = BitmapFactory.decodeResource(this.getActivity().getResources(), R.drawable.ic_rename);
         int i = 0;
-        while (i < string.length()) {
+        while (i < text.length()) {
             try {
-                Bitmap bitmap2 = Character.isWhitespace(string.charAt(i)) ? BitmapFactory.decodeResource(this.getActivity().getResources(), R.drawable.blank_image) : CharacterBitmaps.getCharacterBitmap(this.getActivity(), string.charAt(i), this.fancyMode);
-                bitmap = this.concatHorizontal(bitmap, bitmap2);
+                Bitmap glyph = Character.isWhitespace(text.charAt(i)) ? BitmapFactory.decodeResource(this.getActivity().getResources(), R.drawable.blank_image) : CharacterBitmaps.getCharacterBitmap(this.getActivity(), text.charAt(i), this.fancyMode);
+                bitmap = this.concatHorizontal(bitmap, glyph);
                 // the index advances once the character has been appended, or skips one that fails
                 ++i;
             }
@@ -235,15 +236,15 @@ extends Fragment {
      * background unchanged and black ones stay black. Callers scale the second bitmap to the
      * first's size so it covers the whole frame.
      */
-    private Bitmap multiplyBitmaps(Bitmap bitmap, Bitmap bitmap2) {
-        Bitmap bitmap3 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap3);
+    private Bitmap multiplyBitmaps(Bitmap frame, Bitmap background) {
+        Bitmap result = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
         Paint paint = new Paint(1);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
-        canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
-        canvas.drawBitmap(bitmap2, 0.0f, 0.0f, paint);
+        canvas.drawBitmap(frame, 0.0f, 0.0f, null);
+        canvas.drawBitmap(background, 0.0f, 0.0f, paint);
         paint.setXfermode(null);
-        return bitmap3;
+        return result;
     }
 
     private void requestStoragePermission() {
@@ -266,10 +267,10 @@ extends Fragment {
      */
     void initFancyButtons(View view) {
         this.fancyTextLayout = (RelativeLayout)view.findViewById(R.id.showFancyTextRelative);
-        ImageView imageView = (ImageView)view.findViewById(R.id.imageFancyButton2);
-        ImageView imageView2 = (ImageView)view.findViewById(R.id.imageFancyButton3);
-        ImageView imageView3 = (ImageView)view.findViewById(R.id.imageFancyButton4);
-        ImageView imageView4 = (ImageView)view.findViewById(R.id.imageFancyButton5);
+        ImageView fancyButton2 = (ImageView)view.findViewById(R.id.imageFancyButton2);
+        ImageView fancyButton3 = (ImageView)view.findViewById(R.id.imageFancyButton3);
+        ImageView fancyButton4 = (ImageView)view.findViewById(R.id.imageFancyButton4);
+        ImageView fancyButton5 = (ImageView)view.findViewById(R.id.imageFancyButton5);
         ((ImageView)view.findViewById(R.id.imageFancyButton1)).setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
@@ -277,28 +278,28 @@ extends Fragment {
                 CollageFragment.this.showFancyTextDialog(view);
             }
         });
-        imageView.setOnClickListener(new View.OnClickListener(){
+        fancyButton2.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
                 CollageFragment.this.fancyMode = 1;
                 CollageFragment.this.showFancyTextDialog(view);
             }
         });
-        imageView2.setOnClickListener(new View.OnClickListener(){
+        fancyButton3.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
                 CollageFragment.this.fancyMode = 2;
                 CollageFragment.this.showFancyTextDialog(view);
             }
         });
-        imageView3.setOnClickListener(new View.OnClickListener(){
+        fancyButton4.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
                 CollageFragment.this.fancyMode = 3;
                 CollageFragment.this.showFancyTextDialog(view);
             }
         });
-        imageView4.setOnClickListener(new View.OnClickListener(){
+        fancyButton5.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
                 CollageFragment.this.fancyMode = 4;
@@ -675,25 +676,25 @@ extends Fragment {
      * throws, the output bitmap is returned without the blur.
      */
     @SuppressLint(value={"NewApi"})
-    public Bitmap blurBitmap(Bitmap bitmap, float f2) {
+    public Bitmap blurBitmap(Bitmap bitmap, float radius) {
         if (bitmap == null) {
             return null;
         }
-        Bitmap bitmap2 = bitmap.copy(bitmap.getConfig(), true);
+        Bitmap output = bitmap.copy(bitmap.getConfig(), true);
         try {
             RenderScript renderScript = RenderScript.create(this.getActivity());
             Allocation input = Allocation.createFromBitmap(renderScript, bitmap);
-            Allocation allocation = Allocation.createFromBitmap(renderScript, bitmap2);
+            Allocation allocation = Allocation.createFromBitmap(renderScript, output);
             ScriptIntrinsicBlur scriptIntrinsicBlur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
-            scriptIntrinsicBlur.setRadius(f2);
+            scriptIntrinsicBlur.setRadius(radius);
             scriptIntrinsicBlur.setInput(input);
             scriptIntrinsicBlur.forEach(allocation);
-            allocation.copyTo(bitmap2);
+            allocation.copyTo(output);
             renderScript.destroy();
         }
         catch (Exception exception) {
         }
-        return bitmap2;
+        return output;
     }
 
     void initToolbar(View view) {
@@ -826,18 +827,18 @@ extends Fragment {
                 bitmap = BitmapFactory.decodeStream(in, null, options);
             }
             try {
-                int n = new ExifInterface(path).getAttributeInt("Orientation", 0);
-                Log.d("EXIF", "Exif: " + n);
+                int orientation = new ExifInterface(path).getAttributeInt("Orientation", 0);
+                Log.d("EXIF", "Exif: " + orientation);
                 Matrix matrix = new Matrix();
-                if (n == 6) {
+                if (orientation == 6) {
                     matrix.postRotate(90.0f);
-                    Log.d("EXIF", "Exif: " + n);
-                } else if (n == 3) {
+                    Log.d("EXIF", "Exif: " + orientation);
+                } else if (orientation == 3) {
                     matrix.postRotate(180.0f);
-                    Log.d("EXIF", "Exif: " + n);
-                } else if (n == 8) {
+                    Log.d("EXIF", "Exif: " + orientation);
+                } else if (orientation == 8) {
                     matrix.postRotate(270.0f);
-                    Log.d("EXIF", "Exif: " + n);
+                    Log.d("EXIF", "Exif: " + orientation);
                 }
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
@@ -866,13 +867,12 @@ extends Fragment {
      * filesystem path for loadSelectedImage. Any failure of the lookup, including a null cursor,
      * ends in the "Please try again" toast.
      */
-    public void onActivityResult(int n, int n2, Intent intent) {
-        super.onActivityResult(n, n2, intent);
-        if (n != 6) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode != 6) {
             return;
         }
-        // A result code of -1 is RESULT_OK.
-        if (n == 6 && n2 == -1 && intent != null) {
+        if (requestCode == 6 && resultCode == Activity.RESULT_OK && intent != null) {
             try {
                 String[] projection = new String[]{"_data"};
                 Cursor cursor = this.getActivity().getContentResolver().query(intent.getData(), projection, null, null, null);
@@ -949,14 +949,14 @@ extends Fragment {
      * results arrive in the order requested, read first and write second, and if either is denied
      * the app settings screen opens. An empty result array changes nothing.
      */
-    public void onRequestPermissionsResult(int n, String[] arrstring, int[] arrn) {
-        if (n != 3) {
-            if (n != 500) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != 3) {
+            if (requestCode != 500) {
                 return;
             }
-            if (arrn.length > 0) {
-                boolean readGranted = arrn[0] == 0;
-                boolean writeGranted = arrn[1] == 0;
+            if (grantResults.length > 0) {
+                boolean readGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean writeGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                 if (readGranted && writeGranted) {
                     return;
                 }
@@ -966,7 +966,7 @@ extends Fragment {
         }
         // Code 3 starts the picker once read access is granted and otherwise opens the app
         // settings.
-        if (arrn.length > 0 && arrn[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.pickImage();
             return;
         }
@@ -981,11 +981,11 @@ extends Fragment {
         this.getView().requestFocus();
         this.getView().setOnKeyListener(new View.OnKeyListener(){
 
-            public boolean onKey(View view, int n, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Acts only when the back key is released. Open panels close one per press in a
                 // fixed order, and only when none is open does back return to ImagePickerFragment.
                 // Returning true consumes the key so the activity does not handle it as well.
-                if (keyEvent.getAction() == 1 && n == 4) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                     if (CollageFragment.this.frameCollegeLayout.getVisibility() == View.VISIBLE) {
                         CollageFragment.this.frameCollegeLayout.setVisibility(View.GONE);
                         return true;
@@ -1148,17 +1148,17 @@ extends Fragment {
      * first below that height are cut off. For example, 100x120 plus 80x100 gives 180x100. Returns
      * null if the bitmap cannot be created.
      */
-    public Bitmap concatHorizontal(Bitmap bitmap, Bitmap bitmap2) {
-        Bitmap bitmap3 = null;
+    public Bitmap concatHorizontal(Bitmap left, Bitmap right) {
+        Bitmap result = null;
         try {
-            bitmap3 = Bitmap.createBitmap(bitmap.getWidth() + bitmap2.getWidth(), bitmap2.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmap3);
-            canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
-            canvas.drawBitmap(bitmap2, (float)bitmap.getWidth(), 0.0f, null);
-            return bitmap3;
+            result = Bitmap.createBitmap(left.getWidth() + right.getWidth(), right.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(result);
+            canvas.drawBitmap(left, 0.0f, 0.0f, null);
+            canvas.drawBitmap(right, (float)left.getWidth(), 0.0f, null);
+            return result;
         }
         catch (Exception exception) {
-            return bitmap3;
+            return result;
         }
     }
 
@@ -1239,9 +1239,9 @@ extends Fragment {
          * The frame goes in sourceBitmap and the background in overlayBitmap, matching
          * multiplyBitmaps' argument order.
          */
-        public ApplyFrameTask(Bitmap bitmap, Bitmap bitmap2) {
-            this.sourceBitmap = bitmap;
-            this.overlayBitmap = bitmap2;
+        public ApplyFrameTask(Bitmap frame, Bitmap background) {
+            this.sourceBitmap = frame;
+            this.overlayBitmap = background;
         }
 
         protected Bitmap doInBackground(Void ... arrvoid) {
@@ -1259,8 +1259,8 @@ extends Fragment {
             Bitmap blurred = CollageFragment.this.blurBitmap(bitmap, CollageFragment.this.blurRadius);
             // The layout size always comes from overlay_frame1, not the selected frame, so every
             // frame is shown in the same box that initViews computed.
-            Bitmap bitmap2 = BitmapFactory.decodeResource(CollageFragment.this.getActivity().getResources(), R.drawable.overlay_frame1);
-            Point point = CollageFragment.this.computeFrameSize(CollageFragment.this.getActivity(), bitmap2.getWidth(), bitmap2.getHeight());
+            Bitmap firstFrame = BitmapFactory.decodeResource(CollageFragment.this.getActivity().getResources(), R.drawable.overlay_frame1);
+            Point point = CollageFragment.this.computeFrameSize(CollageFragment.this.getActivity(), firstFrame.getWidth(), firstFrame.getHeight());
             CollageFragment.this.saveFrameLayout.getLayoutParams().width = point.x;
             CollageFragment.this.saveFrameLayout.getLayoutParams().height = point.y;
             CollageFragment.this.previewImage.setImageBitmap(blurred);

@@ -1,15 +1,18 @@
 package com.example.textphotocollagemakaer.collage;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -163,13 +166,13 @@ extends Fragment {
      * Each character allocates a new, wider bitmap, and the dialog's ten-character filter keeps
      * the row short.
      */
-    private Bitmap buildTextBitmap(String string) {
+    private Bitmap buildTextBitmap(String text) {
         Bitmap bitmap = BitmapFactory.decodeResource(this.getActivity().getResources(), R.drawable.ic_rename);
         int i = 0;
-        while (i < string.length()) {
+        while (i < text.length()) {
             try {
-                Bitmap bitmap2 = Character.isWhitespace(string.charAt(i)) ? BitmapFactory.decodeResource(this.getActivity().getResources(), R.drawable.blank_image) : CharacterBitmaps.getCharacterBitmap(this.getActivity(), string.charAt(i), this.fancyMode);
-                bitmap = this.concatHorizontal(bitmap, bitmap2);
+                Bitmap glyph = Character.isWhitespace(text.charAt(i)) ? BitmapFactory.decodeResource(this.getActivity().getResources(), R.drawable.blank_image) : CharacterBitmaps.getCharacterBitmap(this.getActivity(), text.charAt(i), this.fancyMode);
+                bitmap = this.concatHorizontal(bitmap, glyph);
                 // the index advances once the character has been appended, or skips one that fails
                 ++i;
             }
@@ -186,7 +189,7 @@ extends Fragment {
      * then throws.
      */
     public static Bitmap captureLayout(RelativeLayout relativeLayout) {
-        Bitmap bitmap = Bitmap.createBitmap((int)relativeLayout.getWidth(), (int)relativeLayout.getHeight(), (Bitmap.Config)Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(relativeLayout.getWidth(), relativeLayout.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Drawable drawable = relativeLayout.getBackground();
         if (drawable != null) {
@@ -205,7 +208,7 @@ extends Fragment {
      */
     private void loadSelectedImage(String string) {
         File file = new File(string);
-        Toast toast = Toast.makeText((Context)this.getActivity(), (CharSequence)"File not found", (int)0);
+        Toast toast = Toast.makeText(this.getActivity(), "File not found", Toast.LENGTH_SHORT);
         if (file.exists()) {
             if (file.length() != 0) {
                 ImagePathHolder.selectedPath = null;
@@ -233,15 +236,15 @@ extends Fragment {
      * background unchanged and black ones stay black. Callers scale the second bitmap to the
      * first's size so it covers the whole frame.
      */
-    private Bitmap multiplyBitmaps(Bitmap bitmap, Bitmap bitmap2) {
-        Bitmap bitmap3 = Bitmap.createBitmap((int)bitmap.getWidth(), (int)bitmap.getHeight(), (Bitmap.Config)Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap3);
+    private Bitmap multiplyBitmaps(Bitmap frame, Bitmap background) {
+        Bitmap result = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
         Paint paint = new Paint(1);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
-        canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
-        canvas.drawBitmap(bitmap2, 0.0f, 0.0f, paint);
+        canvas.drawBitmap(frame, 0.0f, 0.0f, null);
+        canvas.drawBitmap(background, 0.0f, 0.0f, paint);
         paint.setXfermode(null);
-        return bitmap3;
+        return result;
     }
 
     private void requestStoragePermission() {
@@ -264,10 +267,10 @@ extends Fragment {
      */
     void initFancyButtons(View view) {
         this.fancyTextLayout = (RelativeLayout)view.findViewById(R.id.showFancyTextRelative);
-        ImageView imageView = (ImageView)view.findViewById(R.id.imageFancyButton2);
-        ImageView imageView2 = (ImageView)view.findViewById(R.id.imageFancyButton3);
-        ImageView imageView3 = (ImageView)view.findViewById(R.id.imageFancyButton4);
-        ImageView imageView4 = (ImageView)view.findViewById(R.id.imageFancyButton5);
+        ImageView fancyButton2 = (ImageView)view.findViewById(R.id.imageFancyButton2);
+        ImageView fancyButton3 = (ImageView)view.findViewById(R.id.imageFancyButton3);
+        ImageView fancyButton4 = (ImageView)view.findViewById(R.id.imageFancyButton4);
+        ImageView fancyButton5 = (ImageView)view.findViewById(R.id.imageFancyButton5);
         ((ImageView)view.findViewById(R.id.imageFancyButton1)).setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
@@ -275,28 +278,28 @@ extends Fragment {
                 CollageFragment.this.showFancyTextDialog(view);
             }
         });
-        imageView.setOnClickListener(new View.OnClickListener(){
+        fancyButton2.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
                 CollageFragment.this.fancyMode = 1;
                 CollageFragment.this.showFancyTextDialog(view);
             }
         });
-        imageView2.setOnClickListener(new View.OnClickListener(){
+        fancyButton3.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
                 CollageFragment.this.fancyMode = 2;
                 CollageFragment.this.showFancyTextDialog(view);
             }
         });
-        imageView3.setOnClickListener(new View.OnClickListener(){
+        fancyButton4.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
                 CollageFragment.this.fancyMode = 3;
                 CollageFragment.this.showFancyTextDialog(view);
             }
         });
-        imageView4.setOnClickListener(new View.OnClickListener(){
+        fancyButton5.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
                 CollageFragment.this.fancyMode = 4;
@@ -319,19 +322,19 @@ extends Fragment {
     }
 
     void initBackgroundViews(View view) {
-        final RelativeLayout relativeLayout = (RelativeLayout)view.findViewById(R.id.topLayout);
+        final RelativeLayout topLayout = (RelativeLayout)view.findViewById(R.id.topLayout);
         this.backgroundLayout = (RelativeLayout)view.findViewById(R.id.relativeShowBackgroundRecycler);
         RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.my_recycler_color_back);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager((Context)this.getActivity(), 0, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(this.colorAdapter);
         this.recyclerImageBack = (RecyclerView)view.findViewById(R.id.my_recycler_image_back);
-        layoutManager = new LinearLayoutManager((Context)this.getActivity(), 0, false);
+        layoutManager = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.HORIZONTAL, false);
         this.recyclerImageBack.setLayoutManager(layoutManager);
         this.recyclerImageBack.setHasFixedSize(true);
         this.recyclerImageBack.setAdapter(this.frameAdapter);
-        this.recyclerImageBack.addOnItemTouchListener(new RecyclerItemClickListener((Context)this.getActivity(), new RecyclerItemClickListener.OnItemClickListener(){
+        this.recyclerImageBack.addOnItemTouchListener(new RecyclerItemClickListener(this.getActivity(), new RecyclerItemClickListener.OnItemClickListener(){
 
             @Override
             public void onItemClick(View view, int n) {
@@ -357,7 +360,7 @@ extends Fragment {
                 }
             }
         }));
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener((Context)this.getActivity(), new RecyclerItemClickListener.OnItemClickListener(){
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this.getActivity(), new RecyclerItemClickListener.OnItemClickListener(){
 
             @Override
             public void onItemClick(View view, int n) {
@@ -380,7 +383,7 @@ extends Fragment {
                     CollageFragment.this.overlayBitmap = CollageFragment.captureLayout(CollageFragment.this.colorLayout);
                     CollageFragment.this.overlayBitmap = Bitmap.createScaledBitmap((Bitmap)CollageFragment.this.overlayBitmap, (int)frame.getWidth(), (int)frame.getHeight(), (boolean)true);
                     CollageFragment.this.colorLayout.setBackgroundColor(0);
-                    CollageFragment.this.previewImage.setImageBitmap((Bitmap)CollageFragment.this.multiplyBitmaps(frame, CollageFragment.this.overlayBitmap));
+                    CollageFragment.this.previewImage.setImageBitmap(CollageFragment.this.multiplyBitmaps(frame, CollageFragment.this.overlayBitmap));
                 }
                 catch (Exception exception) {
                     return;
@@ -390,9 +393,9 @@ extends Fragment {
         ((ImageView)view.findViewById(R.id.imageShowColorCollage1)).setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View view) {
-                // Toggles topLayout between VISIBLE (0) and GONE (8).
-                int n = relativeLayout.getVisibility() == 0 ? 8 : 0;
-                relativeLayout.setVisibility(n);
+                // Toggles topLayout between VISIBLE and GONE.
+                int visibility = topLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
+                topLayout.setVisibility(visibility);
             }
         });
         ((ImageView)view.findViewById(R.id.imageShowBackCollage1)).setOnClickListener(new View.OnClickListener(){
@@ -423,12 +426,12 @@ extends Fragment {
                     // Before the first ApplyFrameTask has finished, the composite is rebuilt here
                     // from the same photo or texture the frame picker would use.
                     if (CollageFragment.this.blurredBitmap == null) {
-                        Log.d((String)"Seekbar", (String)("seek  null  " + CollageFragment.this.blurredBitmap));
+                        Log.d("Seekbar", "seek  null  " + CollageFragment.this.blurredBitmap);
                         Bitmap background = CollageFragment.this.baseBitmap == null ? BitmapFactory.decodeResource(CollageFragment.this.getActivity().getResources(), (int)CollageFragment.this.backgroundIds[CollageFragment.this.selectedBackgroundIndex]) : CollageFragment.this.baseBitmap;
                         Bitmap frame = BitmapFactory.decodeResource(CollageFragment.this.getActivity().getResources(), (int)CollageFragment.this.frameIds[CollageFragment.this.selectedFrameIndex]);
                         bitmap = CollageFragment.this.multiplyBitmaps(frame, Bitmap.createScaledBitmap(background, frame.getWidth(), frame.getHeight(), false));
                     } else {
-                        Log.d((String)"Seekbar", (String)("seek  " + CollageFragment.this.blurredBitmap));
+                        Log.d("Seekbar", "seek  " + CollageFragment.this.blurredBitmap);
                         bitmap = CollageFragment.this.blurredBitmap;
                     }
                     if (bitmap == null) {
@@ -445,7 +448,7 @@ extends Fragment {
                     if (CollageFragment.this.blurRadius > 25) {
                         CollageFragment.this.blurRadius = 25;
                     }
-                    CollageFragment.this.previewImage.setImageBitmap((Bitmap)CollageFragment.this.blurBitmap(bitmap, (float)CollageFragment.this.blurRadius));
+                    CollageFragment.this.previewImage.setImageBitmap(CollageFragment.this.blurBitmap(bitmap, CollageFragment.this.blurRadius));
                     return;
                 }
                 catch (Exception exception) {
@@ -461,8 +464,8 @@ extends Fragment {
      * glyph style is fancyMode, which the calling button set just before.
      */
     public void showFancyTextDialog(final View view) {
-        AlertDialog.Builder builder = new AlertDialog.Builder((Context)this.getActivity());
-        final EditText editText = new EditText((Context)this.getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
+        final EditText editText = new EditText(this.getActivity());
         editText.setRawInputType(1);
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
         builder.setMessage((CharSequence)"Enter Your Text");
@@ -498,11 +501,11 @@ extends Fragment {
     void initFrameShow(View view) {
         this.frameCollegeLayout = (RelativeLayout)view.findViewById(R.id.relativeShowFrameCollege);
         this.recyclerFrameShow = (RecyclerView)view.findViewById(R.id.my_recycler_Frame_Show);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager((Context)this.getActivity(), 0, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.HORIZONTAL, false);
         this.recyclerFrameShow.setLayoutManager(layoutManager);
         this.recyclerFrameShow.setHasFixedSize(true);
         this.recyclerFrameShow.setAdapter(this.frameAdapter);
-        this.recyclerFrameShow.addOnItemTouchListener(new RecyclerItemClickListener((Context)this.getActivity(), new RecyclerItemClickListener.OnItemClickListener(){
+        this.recyclerFrameShow.addOnItemTouchListener(new RecyclerItemClickListener(this.getActivity(), new RecyclerItemClickListener.OnItemClickListener(){
 
             public void onItemClick(View view, int n) {
                 try {
@@ -549,11 +552,11 @@ extends Fragment {
         this.setupGrid();
         this.stickerLayout = (RelativeLayout)view.findViewById(R.id.relativeImgRecyclerSticker);
         RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.my_recycler_stickerText);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager((Context)this.getActivity(), 0, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(this.stickerTextAdapter);
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener((Context)this.getActivity(), new RecyclerItemClickListener.OnItemClickListener(){
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this.getActivity(), new RecyclerItemClickListener.OnItemClickListener(){
 
             // Positions follow the "Food, Love, Text, Smile, Fun" list built in onCreate. The grid
             // click below picks the same array by selectedStickerCategory, so both switches must
@@ -565,32 +568,32 @@ extends Fragment {
                         if (n != 2) {
                             if (n != 3) {
                                 if (n != 4) {
-                                    CollageFragment.this.stickerGridAdapter = new ImageGridAdapter((Context)CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.foodStickers);
+                                    CollageFragment.this.stickerGridAdapter = new ImageGridAdapter(CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.foodStickers);
                                 } else {
-                                    CollageFragment.this.stickerGridAdapter = new ImageGridAdapter((Context)CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.funStickers);
+                                    CollageFragment.this.stickerGridAdapter = new ImageGridAdapter(CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.funStickers);
                                 }
                             } else {
-                                CollageFragment.this.stickerGridAdapter = new ImageGridAdapter((Context)CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.smileStickers);
+                                CollageFragment.this.stickerGridAdapter = new ImageGridAdapter(CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.smileStickers);
                             }
                         } else {
-                            CollageFragment.this.stickerGridAdapter = new ImageGridAdapter((Context)CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.textStickers);
+                            CollageFragment.this.stickerGridAdapter = new ImageGridAdapter(CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.textStickers);
                         }
                     } else {
-                        CollageFragment.this.stickerGridAdapter = new ImageGridAdapter((Context)CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.loveStickers);
+                        CollageFragment.this.stickerGridAdapter = new ImageGridAdapter(CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.loveStickers);
                     }
                 } else {
-                    CollageFragment.this.stickerGridAdapter = new ImageGridAdapter((Context)CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.foodStickers);
+                    CollageFragment.this.stickerGridAdapter = new ImageGridAdapter(CollageFragment.this.getActivity(), CollageFragment.this.stickerResources.foodStickers);
                 }
                 CollageFragment.this.gridViewGallery.setAdapter(CollageFragment.this.stickerGridAdapter);
             }
         }));
         try {
-            this.stickerGridAdapter = new ImageGridAdapter((Context)this.getActivity(), this.stickerResources.foodStickers);
+            this.stickerGridAdapter = new ImageGridAdapter(this.getActivity(), this.stickerResources.foodStickers);
             this.gridViewGallery.setAdapter(this.stickerGridAdapter);
             this.gridViewGallery.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
                 public void onItemClick(AdapterView<?> adapterView, View view, int n, long l) {
-                    CollageFragment.this.stickerLayout.setVisibility(8);
+                    CollageFragment.this.stickerLayout.setVisibility(View.GONE);
                     int category = CollageFragment.this.selectedStickerCategory;
                     Integer resourceId;
                     if (category == 0) {
@@ -622,7 +625,7 @@ extends Fragment {
      * one.
      */
     public void addStickerView(Bitmap bitmap) {
-        final StickerView stickerView = new StickerView((Context)this.getActivity());
+        final StickerView stickerView = new StickerView(this.getActivity());
         stickerView.setBitmap(bitmap);
         stickerView.setOperationListener(new StickerView.OperationListener(){
 
@@ -673,34 +676,34 @@ extends Fragment {
      * throws, the output bitmap is returned without the blur.
      */
     @SuppressLint(value={"NewApi"})
-    public Bitmap blurBitmap(Bitmap bitmap, float f2) {
+    public Bitmap blurBitmap(Bitmap bitmap, float radius) {
         if (bitmap == null) {
             return null;
         }
-        Bitmap bitmap2 = bitmap.copy(bitmap.getConfig(), true);
+        Bitmap output = bitmap.copy(bitmap.getConfig(), true);
         try {
-            RenderScript renderScript = RenderScript.create((Context)this.getActivity());
+            RenderScript renderScript = RenderScript.create(this.getActivity());
             Allocation input = Allocation.createFromBitmap(renderScript, bitmap);
-            Allocation allocation = Allocation.createFromBitmap(renderScript, bitmap2);
+            Allocation allocation = Allocation.createFromBitmap(renderScript, output);
             ScriptIntrinsicBlur scriptIntrinsicBlur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
-            scriptIntrinsicBlur.setRadius(f2);
+            scriptIntrinsicBlur.setRadius(radius);
             scriptIntrinsicBlur.setInput(input);
             scriptIntrinsicBlur.forEach(allocation);
-            allocation.copyTo(bitmap2);
+            allocation.copyTo(output);
             renderScript.destroy();
         }
         catch (Exception exception) {
         }
-        return bitmap2;
+        return output;
     }
 
     void initToolbar(View view) {
         RecyclerView recyclerView = (RecyclerView)view.findViewById(R.id.my_recycler_Frame_College);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager((Context)this.getActivity(), 0, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(this.toolAdapter);
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener((Context)this.getActivity(), new RecyclerItemClickListener.OnItemClickListener(){
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this.getActivity(), new RecyclerItemClickListener.OnItemClickListener(){
 
             @Override
             public void onItemClick(View view, int n) {
@@ -712,10 +715,10 @@ extends Fragment {
                 // panels, so at most one panel is open.
                 switch (n) {
                     case 5: {
-                        CollageFragment.this.frameCollegeLayout.setVisibility(8);
-                        CollageFragment.this.stickerLayout.setVisibility(8);
-                        CollageFragment.this.fancyTextLayout.setVisibility(8);
-                        CollageFragment.this.backgroundLayout.setVisibility(8);
+                        CollageFragment.this.frameCollegeLayout.setVisibility(View.GONE);
+                        CollageFragment.this.stickerLayout.setVisibility(View.GONE);
+                        CollageFragment.this.fancyTextLayout.setVisibility(View.GONE);
+                        CollageFragment.this.backgroundLayout.setVisibility(View.GONE);
                         FilterDialogFragment filterDialog = new FilterDialogFragment(CollageFragment.this.sourceBitmap);
                         filterDialog.listener = new BitmapCallback(){
 
@@ -731,33 +734,33 @@ extends Fragment {
                         break;
                     }
                     case 4: {
-                        CollageFragment.this.fancyTextLayout.setVisibility(8);
-                        CollageFragment.this.frameCollegeLayout.setVisibility(8);
-                        CollageFragment.this.backgroundLayout.setVisibility(8);
-                        if (CollageFragment.this.stickerLayout.getVisibility() == 8) {
+                        CollageFragment.this.fancyTextLayout.setVisibility(View.GONE);
+                        CollageFragment.this.frameCollegeLayout.setVisibility(View.GONE);
+                        CollageFragment.this.backgroundLayout.setVisibility(View.GONE);
+                        if (CollageFragment.this.stickerLayout.getVisibility() == View.GONE) {
                             CollageFragment.this.stickerLayout.startAnimation(CollageFragment.this.slideInAnimation);
-                            CollageFragment.this.stickerLayout.setVisibility(0);
+                            CollageFragment.this.stickerLayout.setVisibility(View.VISIBLE);
                             break;
                         }
-                        CollageFragment.this.stickerLayout.setVisibility(8);
+                        CollageFragment.this.stickerLayout.setVisibility(View.GONE);
                         break;
                     }
                     case 3: {
-                        CollageFragment.this.frameCollegeLayout.setVisibility(8);
-                        CollageFragment.this.stickerLayout.setVisibility(8);
-                        CollageFragment.this.backgroundLayout.setVisibility(8);
-                        if (CollageFragment.this.fancyTextLayout.getVisibility() == 0) {
-                            CollageFragment.this.fancyTextLayout.setVisibility(8);
+                        CollageFragment.this.frameCollegeLayout.setVisibility(View.GONE);
+                        CollageFragment.this.stickerLayout.setVisibility(View.GONE);
+                        CollageFragment.this.backgroundLayout.setVisibility(View.GONE);
+                        if (CollageFragment.this.fancyTextLayout.getVisibility() == View.VISIBLE) {
+                            CollageFragment.this.fancyTextLayout.setVisibility(View.GONE);
                             break;
                         }
-                        CollageFragment.this.fancyTextLayout.setVisibility(0);
+                        CollageFragment.this.fancyTextLayout.setVisibility(View.VISIBLE);
                         break;
                     }
                     case 2: {
-                        CollageFragment.this.frameCollegeLayout.setVisibility(8);
-                        CollageFragment.this.stickerLayout.setVisibility(8);
-                        CollageFragment.this.fancyTextLayout.setVisibility(8);
-                        CollageFragment.this.backgroundLayout.setVisibility(8);
+                        CollageFragment.this.frameCollegeLayout.setVisibility(View.GONE);
+                        CollageFragment.this.stickerLayout.setVisibility(View.GONE);
+                        CollageFragment.this.fancyTextLayout.setVisibility(View.GONE);
+                        CollageFragment.this.backgroundLayout.setVisibility(View.GONE);
                         ImagePathHolder.squareImagePath = ImagePathHolder.selectedPath;
                         TextImageDialog textImageDialog = new TextImageDialog();
                         textImageDialog.resultListener = new BitmapCallback(){
@@ -775,29 +778,29 @@ extends Fragment {
                         // with frames, so the field holds whichever list was opened last.
                         CollageFragment.this.frameAdapter = new FrameScaleAdapter(CollageFragment.this.backgroundIds, CollageFragment.this.getActivity(), true);
                         CollageFragment.this.recyclerImageBack.setAdapter(CollageFragment.this.frameAdapter);
-                        CollageFragment.this.frameCollegeLayout.setVisibility(8);
-                        CollageFragment.this.stickerLayout.setVisibility(8);
-                        CollageFragment.this.fancyTextLayout.setVisibility(8);
-                        if (CollageFragment.this.backgroundLayout.getVisibility() == 0) {
-                            CollageFragment.this.backgroundLayout.setVisibility(8);
+                        CollageFragment.this.frameCollegeLayout.setVisibility(View.GONE);
+                        CollageFragment.this.stickerLayout.setVisibility(View.GONE);
+                        CollageFragment.this.fancyTextLayout.setVisibility(View.GONE);
+                        if (CollageFragment.this.backgroundLayout.getVisibility() == View.VISIBLE) {
+                            CollageFragment.this.backgroundLayout.setVisibility(View.GONE);
                             break;
                         }
                         CollageFragment.this.backgroundLayout.startAnimation(CollageFragment.this.slideInAnimation);
-                        CollageFragment.this.backgroundLayout.setVisibility(0);
+                        CollageFragment.this.backgroundLayout.setVisibility(View.VISIBLE);
                         break;
                     }
                     case 0: {
                         CollageFragment.this.frameAdapter = new FrameScaleAdapter(CollageFragment.this.frameIds, CollageFragment.this.getActivity(), true);
                         CollageFragment.this.recyclerFrameShow.setAdapter(CollageFragment.this.frameAdapter);
-                        if (CollageFragment.this.frameCollegeLayout.getVisibility() == 0) {
-                            CollageFragment.this.frameCollegeLayout.setVisibility(8);
+                        if (CollageFragment.this.frameCollegeLayout.getVisibility() == View.VISIBLE) {
+                            CollageFragment.this.frameCollegeLayout.setVisibility(View.GONE);
                         } else {
                             CollageFragment.this.frameCollegeLayout.startAnimation(CollageFragment.this.slideInAnimation);
-                            CollageFragment.this.frameCollegeLayout.setVisibility(0);
+                            CollageFragment.this.frameCollegeLayout.setVisibility(View.VISIBLE);
                         }
-                        CollageFragment.this.stickerLayout.setVisibility(8);
-                        CollageFragment.this.fancyTextLayout.setVisibility(8);
-                        CollageFragment.this.backgroundLayout.setVisibility(8);
+                        CollageFragment.this.stickerLayout.setVisibility(View.GONE);
+                        CollageFragment.this.fancyTextLayout.setVisibility(View.GONE);
+                        CollageFragment.this.backgroundLayout.setVisibility(View.GONE);
                     }
                 }
             }
@@ -805,7 +808,7 @@ extends Fragment {
     }
 
     public boolean hasStoragePermissions() {
-        return ContextCompat.checkSelfPermission((Context)this.getActivity(), (String)"android.permission.READ_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission((Context)this.getActivity(), (String)"android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -824,18 +827,18 @@ extends Fragment {
                 bitmap = BitmapFactory.decodeStream(in, null, options);
             }
             try {
-                int n = new ExifInterface(path).getAttributeInt("Orientation", 0);
-                Log.d((String)"EXIF", (String)("Exif: " + n));
+                int orientation = new ExifInterface(path).getAttributeInt("Orientation", 0);
+                Log.d("EXIF", "Exif: " + orientation);
                 Matrix matrix = new Matrix();
-                if (n == 6) {
+                if (orientation == 6) {
                     matrix.postRotate(90.0f);
-                    Log.d((String)"EXIF", (String)("Exif: " + n));
-                } else if (n == 3) {
+                    Log.d("EXIF", "Exif: " + orientation);
+                } else if (orientation == 3) {
                     matrix.postRotate(180.0f);
-                    Log.d((String)"EXIF", (String)("Exif: " + n));
-                } else if (n == 8) {
+                    Log.d("EXIF", "Exif: " + orientation);
+                } else if (orientation == 8) {
                     matrix.postRotate(270.0f);
-                    Log.d((String)"EXIF", (String)("Exif: " + n));
+                    Log.d("EXIF", "Exif: " + orientation);
                 }
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
@@ -864,13 +867,12 @@ extends Fragment {
      * filesystem path for loadSelectedImage. Any failure of the lookup, including a null cursor,
      * ends in the "Please try again" toast.
      */
-    public void onActivityResult(int n, int n2, Intent intent) {
-        super.onActivityResult(n, n2, intent);
-        if (n != 6) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode != 6) {
             return;
         }
-        // A result code of -1 is RESULT_OK.
-        if (n == 6 && n2 == -1 && intent != null) {
+        if (requestCode == 6 && resultCode == Activity.RESULT_OK && intent != null) {
             try {
                 String[] projection = new String[]{"_data"};
                 Cursor cursor = this.getActivity().getContentResolver().query(intent.getData(), projection, null, null, null);
@@ -886,12 +888,12 @@ extends Fragment {
                 return;
             }
             catch (Exception exception) {
-                Log.d((String)"DEBUG", (String)("Ex  " + exception.toString()));
-                Toast.makeText((Context)this.getActivity(), (CharSequence)"Please try again....", (int)1).show();
+                Log.d("DEBUG", "Ex  " + exception.toString());
+                Toast.makeText(this.getActivity(), "Please try again....", Toast.LENGTH_LONG).show();
                 return;
             }
         }
-        Toast.makeText((Context)this.getActivity(), (CharSequence)"You haven't picked Image", (int)1).show();
+        Toast.makeText(this.getActivity(), "You haven't picked Image", Toast.LENGTH_LONG).show();
     }
 
     public void onCreate(Bundle bundle) {
@@ -913,15 +915,15 @@ extends Fragment {
         arrayList.add("Fun");
         this.toolIcons = new Integer[]{R.mipmap.changeshape, R.mipmap.changebackground, R.mipmap.textcollage, R.mipmap.fancytext, R.mipmap.sticker, R.mipmap.imageeffect};
         this.toolAdapter = new BottomAdapter(this.toolIcons, toolNames, this.getActivity());
-        this.stickerTextAdapter = new StickerAdapter(arrayList, (Context)this.getActivity());
+        this.stickerTextAdapter = new StickerAdapter(arrayList, this.getActivity());
         // frameIds and backgroundIds each hold 30 entries, indexed by selectedFrameIndex and
         // selectedBackgroundIndex. overlay_frame1 and big_bg1 must stay first to match initViews.
         this.frameIds = new Integer[]{R.drawable.overlay_frame1, R.drawable.overlay_frame2, R.drawable.overlay_frame3, R.drawable.overlay_frame4, R.drawable.overlay_frame5, R.drawable.overlay_frame6, R.drawable.overlay_frame7, R.drawable.overlay_frame8, R.drawable.overlay_frame9, R.drawable.overlay_frame10, R.drawable.overlay_frame11, R.drawable.overlay_frame12, R.drawable.overlay_frame13, R.drawable.overlay_frame14, R.drawable.overlay_frame15, R.drawable.overlay_frame16, R.drawable.overlay_frame17, R.drawable.overlay_frame18, R.drawable.overlay_frame19, R.drawable.overlay_frame20, R.drawable.overlay_frame21, R.drawable.overlay_frame22, R.drawable.overlay_frame23, R.drawable.overlay_frame24, R.drawable.overlay_frame25, R.drawable.overlay_frame26, R.drawable.overlay_frame27, R.drawable.overlay_frame28, R.drawable.overlay_frame29, R.drawable.overlay_frame30};
         this.backgroundIds = new Integer[]{R.drawable.big_bg1, R.drawable.big_bg2, R.drawable.big_bg3, R.drawable.big_bg4, R.drawable.big_bg5, R.drawable.big_bg6, R.drawable.big_bg7, R.drawable.big_bg8, R.drawable.big_bg9, R.drawable.big_bg10, R.drawable.big_bg11, R.drawable.big_bg12, R.drawable.big_bg13, R.drawable.big_bg14, R.drawable.big_bg15, R.drawable.big_bg16, R.drawable.big_bg17, R.drawable.big_bg18, R.drawable.big_bg19, R.drawable.big_bg20, R.drawable.big_bg21, R.drawable.big_bg22, R.drawable.big_bg23, R.drawable.big_bg24, R.drawable.big_bg25, R.drawable.big_bg26, R.drawable.big_bg27, R.drawable.big_bg28, R.drawable.big_bg29, R.drawable.big_bg30};
         this.frameAdapter = new FrameScaleAdapter(this.frameIds, this.getActivity(), true);
-        this.slideInAnimation = AnimationUtils.loadAnimation((Context)this.getActivity(), R.anim.slider_up);
+        this.slideInAnimation = AnimationUtils.loadAnimation(this.getActivity(), R.anim.slider_up);
         this.colorValues = this.getActivity().getResources().getIntArray(R.array.color);
-        this.colorAdapter = new ColorAdapter((Context)this.getActivity(), this.colorValues);
+        this.colorAdapter = new ColorAdapter(this.getActivity(), this.colorValues);
     }
 
     /**
@@ -947,14 +949,14 @@ extends Fragment {
      * results arrive in the order requested, read first and write second, and if either is denied
      * the app settings screen opens. An empty result array changes nothing.
      */
-    public void onRequestPermissionsResult(int n, String[] arrstring, int[] arrn) {
-        if (n != 3) {
-            if (n != 500) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != 3) {
+            if (requestCode != 500) {
                 return;
             }
-            if (arrn.length > 0) {
-                boolean readGranted = arrn[0] == 0;
-                boolean writeGranted = arrn[1] == 0;
+            if (grantResults.length > 0) {
+                boolean readGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean writeGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                 if (readGranted && writeGranted) {
                     return;
                 }
@@ -964,12 +966,12 @@ extends Fragment {
         }
         // Code 3 starts the picker once read access is granted and otherwise opens the app
         // settings.
-        if (arrn.length > 0 && arrn[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.pickImage();
             return;
         }
         this.openAppSettings();
-        Toast.makeText((Context)this.getActivity(), (CharSequence)"Permission is required for app", (int)1).show();
+        Toast.makeText(this.getActivity(), "Permission is required for app", Toast.LENGTH_LONG).show();
     }
 
     public void onResume() {
@@ -979,25 +981,25 @@ extends Fragment {
         this.getView().requestFocus();
         this.getView().setOnKeyListener(new View.OnKeyListener(){
 
-            public boolean onKey(View view, int n, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Acts only when the back key is released. Open panels close one per press in a
                 // fixed order, and only when none is open does back return to ImagePickerFragment.
                 // Returning true consumes the key so the activity does not handle it as well.
-                if (keyEvent.getAction() == 1 && n == 4) {
-                    if (CollageFragment.this.frameCollegeLayout.getVisibility() == 0) {
-                        CollageFragment.this.frameCollegeLayout.setVisibility(8);
+                if (keyEvent.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+                    if (CollageFragment.this.frameCollegeLayout.getVisibility() == View.VISIBLE) {
+                        CollageFragment.this.frameCollegeLayout.setVisibility(View.GONE);
                         return true;
                     }
-                    if (CollageFragment.this.stickerLayout.getVisibility() == 0) {
-                        CollageFragment.this.stickerLayout.setVisibility(8);
+                    if (CollageFragment.this.stickerLayout.getVisibility() == View.VISIBLE) {
+                        CollageFragment.this.stickerLayout.setVisibility(View.GONE);
                         return true;
                     }
-                    if (CollageFragment.this.fancyTextLayout.getVisibility() == 0) {
-                        CollageFragment.this.fancyTextLayout.setVisibility(8);
+                    if (CollageFragment.this.fancyTextLayout.getVisibility() == View.VISIBLE) {
+                        CollageFragment.this.fancyTextLayout.setVisibility(View.GONE);
                         return true;
                     }
-                    if (CollageFragment.this.backgroundLayout.getVisibility() == 0) {
-                        CollageFragment.this.backgroundLayout.setVisibility(8);
+                    if (CollageFragment.this.backgroundLayout.getVisibility() == View.VISIBLE) {
+                        CollageFragment.this.backgroundLayout.setVisibility(View.GONE);
                         return true;
                     }
                     Fragment fragment = new ImagePickerFragment();
@@ -1092,7 +1094,7 @@ extends Fragment {
             this.scaledHeight = frame.getHeight();
         }
         this.sourceBitmap = Bitmap.createScaledBitmap((Bitmap)this.sourceBitmap, (int)this.scaledWidth, (int)this.scaledHeight, (boolean)false);
-        Point point = this.computeFrameSize((Context)this.getActivity(), frame.getWidth(), frame.getHeight());
+        Point point = this.computeFrameSize(this.getActivity(), frame.getWidth(), frame.getHeight());
         // The saved area and the frame container take the screen-fitted size, while the movable
         // photo view keeps the frame's raw pixel size less 100 on each axis.
         this.saveFrameLayout.getLayoutParams().width = point.x;
@@ -1146,17 +1148,17 @@ extends Fragment {
      * first below that height are cut off. For example, 100x120 plus 80x100 gives 180x100. Returns
      * null if the bitmap cannot be created.
      */
-    public Bitmap concatHorizontal(Bitmap bitmap, Bitmap bitmap2) {
-        Bitmap bitmap3 = null;
+    public Bitmap concatHorizontal(Bitmap left, Bitmap right) {
+        Bitmap result = null;
         try {
-            bitmap3 = Bitmap.createBitmap((int)(bitmap.getWidth() + bitmap2.getWidth()), (int)bitmap2.getHeight(), (Bitmap.Config)Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmap3);
-            canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
-            canvas.drawBitmap(bitmap2, (float)bitmap.getWidth(), 0.0f, null);
-            return bitmap3;
+            result = Bitmap.createBitmap(left.getWidth() + right.getWidth(), right.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(result);
+            canvas.drawBitmap(left, 0.0f, 0.0f, null);
+            canvas.drawBitmap(right, (float)left.getWidth(), 0.0f, null);
+            return result;
         }
         catch (Exception exception) {
-            return bitmap3;
+            return result;
         }
     }
 
@@ -1165,14 +1167,14 @@ extends Fragment {
      * The sticker's edit state is cleared so its handles are not drawn into the picture.
      */
     void saveCollage(View view) {
-        if (PermissionChecker.hasStoragePermission((Context)this.getActivity())) {
+        if (PermissionChecker.hasStoragePermission(this.getActivity())) {
             if (this.currentSticker != null) {
                 this.currentSticker.setInEdit(false);
             }
             new SaveCollageTask(view).execute(new Void[0]);
             return;
         }
-        Snackbar snackbar = Snackbar.make(view, (CharSequence)"External storage permission is necessary", (int)0);
+        Snackbar snackbar = Snackbar.make(view, "External storage permission is necessary", Snackbar.LENGTH_LONG);
         snackbar.setAction((CharSequence)"Setting", new View.OnClickListener(){
 
             public void onClick(View view) {
@@ -1183,8 +1185,8 @@ extends Fragment {
             }
 
         });
-        snackbar.setActionTextColor(-65536);
-        ((TextView)snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(-256);
+        snackbar.setActionTextColor(Color.RED);
+        ((TextView)snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.YELLOW);
         snackbar.show();
     }
 
@@ -1237,9 +1239,9 @@ extends Fragment {
          * The frame goes in sourceBitmap and the background in overlayBitmap, matching
          * multiplyBitmaps' argument order.
          */
-        public ApplyFrameTask(Bitmap bitmap, Bitmap bitmap2) {
-            this.sourceBitmap = bitmap;
-            this.overlayBitmap = bitmap2;
+        public ApplyFrameTask(Bitmap frame, Bitmap background) {
+            this.sourceBitmap = frame;
+            this.overlayBitmap = background;
         }
 
         protected Bitmap doInBackground(Void ... arrvoid) {
@@ -1254,11 +1256,11 @@ extends Fragment {
             CollageFragment.this.blurredBitmap = bitmap;
             // blurRadius may be 0 here, and if the blur step throws, blurBitmap returns its output
             // bitmap without the blur.
-            Bitmap blurred = CollageFragment.this.blurBitmap(bitmap, (float)CollageFragment.this.blurRadius);
+            Bitmap blurred = CollageFragment.this.blurBitmap(bitmap, CollageFragment.this.blurRadius);
             // The layout size always comes from overlay_frame1, not the selected frame, so every
             // frame is shown in the same box that initViews computed.
-            Bitmap bitmap2 = BitmapFactory.decodeResource(CollageFragment.this.getActivity().getResources(), R.drawable.overlay_frame1);
-            Point point = CollageFragment.this.computeFrameSize((Context)CollageFragment.this.getActivity(), bitmap2.getWidth(), bitmap2.getHeight());
+            Bitmap firstFrame = BitmapFactory.decodeResource(CollageFragment.this.getActivity().getResources(), R.drawable.overlay_frame1);
+            Point point = CollageFragment.this.computeFrameSize(CollageFragment.this.getActivity(), firstFrame.getWidth(), firstFrame.getHeight());
             CollageFragment.this.saveFrameLayout.getLayoutParams().width = point.x;
             CollageFragment.this.saveFrameLayout.getLayoutParams().height = point.y;
             CollageFragment.this.previewImage.setImageBitmap(blurred);
@@ -1305,7 +1307,7 @@ extends Fragment {
                 exception.printStackTrace();
                 return null;
             }
-            MediaScannerConnection.scanFile((Context)CollageFragment.this.getActivity(), new String[]{this.outFile.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener(){
+            MediaScannerConnection.scanFile(CollageFragment.this.getActivity(), new String[]{this.outFile.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener(){
 
                 public void onScanCompleted(String string, Uri uri) {
                 }
@@ -1318,23 +1320,23 @@ extends Fragment {
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             if (bitmap == null) {
-                Snackbar.make(this.anchorView, (CharSequence)"Image not saved", (int)0).show();
+                Snackbar.make(this.anchorView, "Image not saved", Snackbar.LENGTH_LONG).show();
                 return;
             }
             CollageFragment.this.openResultFragment(bitmap, CollageFragment.this.savedImagePath);
-            this.snackbar = Snackbar.make(this.anchorView, (CharSequence)"Image Saved Successfully", (int)0);
+            this.snackbar = Snackbar.make(this.anchorView, "Image Saved Successfully", Snackbar.LENGTH_LONG);
             this.snackbar.show();
         }
 
         protected void onPreExecute() {
             super.onPreExecute();
-            this.snackbar = Snackbar.make(this.anchorView, (CharSequence)"Please wait....", (int)0);
+            this.snackbar = Snackbar.make(this.anchorView, "Please wait....", Snackbar.LENGTH_LONG);
             if (CollageFragment.this.currentSticker != null) {
                 CollageFragment.this.currentSticker.setInEdit(false);
             }
             this.snackbar.show();
             this.timestamp = Calendar.getInstance();
-            this.collageBitmap = Bitmap.createBitmap((int)CollageFragment.this.saveFrameLayout.getWidth(), (int)CollageFragment.this.saveFrameLayout.getHeight(), (Bitmap.Config)Bitmap.Config.ARGB_8888);
+            this.collageBitmap = Bitmap.createBitmap(CollageFragment.this.saveFrameLayout.getWidth(), CollageFragment.this.saveFrameLayout.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(this.collageBitmap);
             CollageFragment.this.saveFrameLayout.draw(canvas);
         }

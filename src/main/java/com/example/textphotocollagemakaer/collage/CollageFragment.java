@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
@@ -195,7 +197,7 @@ extends Fragment {
         if (drawable != null) {
             drawable.draw(canvas);
         } else {
-            canvas.drawColor(-1);
+            canvas.drawColor(Color.WHITE);
         }
         relativeLayout.draw(canvas);
         return bitmap;
@@ -211,20 +213,19 @@ extends Fragment {
         Toast toast = Toast.makeText(this.getActivity(), "File not found", Toast.LENGTH_SHORT);
         if (file.exists()) {
             if (file.length() != 0) {
-                ImagePathHolder.selectedPath = null;
                 ImagePathHolder.selectedPath = string;
                 ImagePathHolder.lastImagePath = string;
                 this.useColorBackground = false;
                 this.overlayBitmap = null;
                 this.baseBitmap = this.loadOrientedBitmap(string);
                 this.baseBitmap = this.scaleToScreen(this.baseBitmap);
-                Bitmap bitmap = BitmapFactory.decodeResource(this.getActivity().getResources(), (int)((int)this.frameIds[this.selectedFrameIndex]));
-                this.baseBitmap = Bitmap.createScaledBitmap((Bitmap)this.baseBitmap, (int)bitmap.getWidth(), (int)bitmap.getHeight(), (boolean)false);
+                Bitmap bitmap = BitmapFactory.decodeResource(this.getActivity().getResources(), this.frameIds[this.selectedFrameIndex]);
+                this.baseBitmap = Bitmap.createScaledBitmap(this.baseBitmap, bitmap.getWidth(), bitmap.getHeight(), false);
                 this.blurTask = new ApplyFrameTask(bitmap, this.baseBitmap);
                 this.blurTask.execute(new Void[0]);
                 return;
             }
-            toast.setText((CharSequence)"Image not available");
+            toast.setText("Image not available");
         }
         toast.show();
     }
@@ -239,7 +240,7 @@ extends Fragment {
     private Bitmap multiplyBitmaps(Bitmap frame, Bitmap background) {
         Bitmap result = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
         canvas.drawBitmap(frame, 0.0f, 0.0f, null);
         canvas.drawBitmap(background, 0.0f, 0.0f, paint);
@@ -248,7 +249,7 @@ extends Fragment {
     }
 
     private void requestStoragePermission() {
-        this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 500);
+        this.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 500);
     }
 
     /**
@@ -351,7 +352,7 @@ extends Fragment {
                         CollageFragment.this.blurTask.cancel(true);
                     }
                     Bitmap frame = BitmapFactory.decodeResource(CollageFragment.this.getActivity().getResources(), (int)CollageFragment.this.frameIds[CollageFragment.this.selectedFrameIndex]);
-                    Bitmap background = Bitmap.createScaledBitmap((Bitmap)BitmapFactory.decodeResource(CollageFragment.this.getActivity().getResources(), (int)CollageFragment.this.backgroundIds[n]), (int)frame.getWidth(), (int)frame.getHeight(), (boolean)false);
+                    Bitmap background = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(CollageFragment.this.getActivity().getResources(), CollageFragment.this.backgroundIds[n]), frame.getWidth(), frame.getHeight(), false);
                     CollageFragment.this.blurTask = new ApplyFrameTask(frame, background);
                     CollageFragment.this.blurTask.execute(new Void[0]);
                 }
@@ -381,7 +382,7 @@ extends Fragment {
                     // layout carries the color only for this capture and is set back to
                     // transparent right after.
                     CollageFragment.this.overlayBitmap = CollageFragment.captureLayout(CollageFragment.this.colorLayout);
-                    CollageFragment.this.overlayBitmap = Bitmap.createScaledBitmap((Bitmap)CollageFragment.this.overlayBitmap, (int)frame.getWidth(), (int)frame.getHeight(), (boolean)true);
+                    CollageFragment.this.overlayBitmap = Bitmap.createScaledBitmap(CollageFragment.this.overlayBitmap, frame.getWidth(), frame.getHeight(), true);
                     CollageFragment.this.colorLayout.setBackgroundColor(0);
                     CollageFragment.this.previewImage.setImageBitmap(CollageFragment.this.multiplyBitmaps(frame, CollageFragment.this.overlayBitmap));
                 }
@@ -468,27 +469,27 @@ extends Fragment {
         final EditText editText = new EditText(this.getActivity());
         editText.setRawInputType(1);
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
-        builder.setMessage((CharSequence)"Enter Your Text");
-        builder.setTitle((CharSequence)"Create Fancy Text");
+        builder.setMessage("Enter Your Text");
+        builder.setTitle("Create Fancy Text");
         builder.setCancelable(false);
-        builder.setView((View)editText);
-        builder.setPositiveButton((CharSequence)"Ok", new DialogInterface.OnClickListener(){
+        builder.setView(editText);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener(){
 
             public void onClick(DialogInterface dialogInterface, int n) {
                 CollageFragment.this.fancyText = editText.getText().toString().trim();
                 String text = CollageFragment.this.fancyText == null || CollageFragment.this.fancyText.equalsIgnoreCase("") ? "ab" : CollageFragment.this.fancyText;
                 CollageFragment.this.addStickerView(CollageFragment.this.buildTextBitmap(text));
                 if (view != null) {
-                    ((InputMethodManager)CollageFragment.this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    ((InputMethodManager)CollageFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
             }
 
         });
-        builder.setNegativeButton((CharSequence)"Cancel", new DialogInterface.OnClickListener(){
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener(){
 
             public void onClick(DialogInterface dialogInterface, int n) {
                 if (view != null) {
-                    ((InputMethodManager)CollageFragment.this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    ((InputMethodManager)CollageFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 dialogInterface.dismiss();
                 dialogInterface.cancel();
@@ -520,7 +521,7 @@ extends Fragment {
                     // color (overlayBitmap) when useColorBackground is set, then the selected
                     // texture. Every candidate is rescaled to the new frame's pixel size because
                     // multiplyBitmaps draws both at the origin.
-                    Bitmap bitmap = CollageFragment.this.baseBitmap != null ? Bitmap.createScaledBitmap((Bitmap)CollageFragment.this.baseBitmap, (int)frame.getWidth(), (int)frame.getHeight(), (boolean)false) : (CollageFragment.this.useColorBackground ? Bitmap.createScaledBitmap((Bitmap)CollageFragment.this.overlayBitmap, (int)frame.getWidth(), (int)frame.getHeight(), (boolean)false) : Bitmap.createScaledBitmap((Bitmap)BitmapFactory.decodeResource(CollageFragment.this.getActivity().getResources(), (int)CollageFragment.this.backgroundIds[CollageFragment.this.selectedBackgroundIndex]), (int)frame.getWidth(), (int)frame.getHeight(), (boolean)false));
+                    Bitmap bitmap = CollageFragment.this.baseBitmap != null ? Bitmap.createScaledBitmap(CollageFragment.this.baseBitmap, frame.getWidth(), frame.getHeight(), false) : (CollageFragment.this.useColorBackground ? Bitmap.createScaledBitmap(CollageFragment.this.overlayBitmap, frame.getWidth(), frame.getHeight(), false) : Bitmap.createScaledBitmap(BitmapFactory.decodeResource(CollageFragment.this.getActivity().getResources(), CollageFragment.this.backgroundIds[CollageFragment.this.selectedBackgroundIndex]), frame.getWidth(), frame.getHeight(), false));
                     CollageFragment.this.blurTask = new ApplyFrameTask(frame, bitmap);
                     CollageFragment.this.blurTask.execute(new Void[0]);
                 }
@@ -536,12 +537,12 @@ extends Fragment {
      * send the same request with code 3.
      */
     void checkPermissionThenPick() {
-        if (Build.VERSION.SDK_INT >= 23 && this.getActivity().checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
-            if (this.shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
-                this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3);
+        if (Build.VERSION.SDK_INT >= 23 && this.getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (this.shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                this.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
                 return;
             }
-            this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3);
+            this.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
             return;
         }
         this.pickImage();
@@ -808,7 +809,7 @@ extends Fragment {
     }
 
     public boolean hasStoragePermissions() {
-        return ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -863,7 +864,7 @@ extends Fragment {
     }
 
     /**
-     * Only request code 6, the one pickImage uses, is handled. The "_data" column gives a
+     * Only request code 6, the one pickImage uses, is handled. The DATA column gives a
      * filesystem path for loadSelectedImage. Any failure of the lookup, including a null cursor,
      * ends in the "Please try again" toast.
      */
@@ -874,7 +875,7 @@ extends Fragment {
         }
         if (requestCode == 6 && resultCode == Activity.RESULT_OK && intent != null) {
             try {
-                String[] projection = new String[]{"_data"};
+                String[] projection = new String[]{MediaStore.Images.Media.DATA};
                 Cursor cursor = this.getActivity().getContentResolver().query(intent.getData(), projection, null, null, null);
                 String string;
                 try {
@@ -1020,7 +1021,7 @@ extends Fragment {
      * the older width and height calls.
      */
     public int getScreenWidth() {
-        Display display = ((WindowManager)this.getActivity().getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager)this.getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point point = new Point();
         try {
             display.getSize(point);
@@ -1078,7 +1079,7 @@ extends Fragment {
         this.sourceBitmap = this.loadOrientedBitmap(ImagePathHolder.selectedPath);
         this.sourceBitmap = this.scaleToScreen(this.sourceBitmap);
         Bitmap frame = BitmapFactory.decodeResource(this.getActivity().getResources(), R.drawable.overlay_frame1);
-        Bitmap background = Bitmap.createScaledBitmap((Bitmap)BitmapFactory.decodeResource(this.getActivity().getResources(), R.drawable.big_bg1), (int)frame.getWidth(), (int)frame.getHeight(), (boolean)false);
+        Bitmap background = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(this.getActivity().getResources(), R.drawable.big_bg1), frame.getWidth(), frame.getHeight(), false);
         // The first composite pairs overlay_frame1 with big_bg1, index 0 of frameIds and
         // backgroundIds, which are the initial selections.
         this.blurTask = new ApplyFrameTask(frame, background);
@@ -1093,7 +1094,7 @@ extends Fragment {
         if (this.scaledHeight > frame.getHeight()) {
             this.scaledHeight = frame.getHeight();
         }
-        this.sourceBitmap = Bitmap.createScaledBitmap((Bitmap)this.sourceBitmap, (int)this.scaledWidth, (int)this.scaledHeight, (boolean)false);
+        this.sourceBitmap = Bitmap.createScaledBitmap(this.sourceBitmap, this.scaledWidth, this.scaledHeight, false);
         Point point = this.computeFrameSize(this.getActivity(), frame.getWidth(), frame.getHeight());
         // The saved area and the frame container take the screen-fitted size, while the movable
         // photo view keeps the frame's raw pixel size less 100 on each axis.
@@ -1175,12 +1176,12 @@ extends Fragment {
             return;
         }
         Snackbar snackbar = Snackbar.make(view, "External storage permission is necessary", Snackbar.LENGTH_LONG);
-        snackbar.setAction((CharSequence)"Setting", new View.OnClickListener(){
+        snackbar.setAction("Setting", new View.OnClickListener(){
 
             public void onClick(View view) {
                 Intent intent = new Intent();
-                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                intent.setData(Uri.fromParts((String)"package", (String)CollageFragment.this.getActivity().getPackageName(), null));
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                intent.setData(Uri.fromParts("package", CollageFragment.this.getActivity().getPackageName(), null));
                 CollageFragment.this.startActivity(intent);
             }
 
@@ -1191,13 +1192,13 @@ extends Fragment {
     }
 
     public void pickImage() {
-        this.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 6);
+        this.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 6);
     }
 
     public void openAppSettings() {
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-        intent.setData(Uri.fromParts((String)"package", (String)this.getActivity().getPackageName(), null));
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", this.getActivity().getPackageName(), null));
         this.startActivity(intent);
     }
 
@@ -1222,7 +1223,7 @@ extends Fragment {
         } else {
             targetWidth = targetHeight * widthRatio;
         }
-        return Bitmap.createScaledBitmap((Bitmap)bitmap, (int)targetWidth, (int)targetHeight, (boolean)false);
+        return Bitmap.createScaledBitmap(bitmap, (int)targetWidth, (int)targetHeight, false);
     }
 
     /**

@@ -52,7 +52,6 @@ public class ImagePickerFragment extends Fragment {
             long length = file.length();
 
             if (length != 0) {
-                ImagePathHolder.imagePath = null;
                 ImagePathHolder.imagePath = imageName;
                 ImagePathHolder.selectedPath = imageName;
                 if (pickTarget == 1) {
@@ -148,8 +147,8 @@ public class ImagePickerFragment extends Fragment {
             case 6: {
                 if (requestCode == 6 && resultCode == Activity.RESULT_OK && data != null) {
                     try {
-                        // The "_data" column holds the file path that showImage checks on disk.
-                        String[] proj = {"_data"};
+                        // The DATA column holds the file path that showImage checks on disk.
+                        String[] proj = {MediaStore.Images.Media.DATA};
                         Cursor cursor = getActivity().getContentResolver().query(data.getData(), proj, null, null, null);
                         String string;
                         try {

@@ -34,6 +34,7 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -141,16 +142,15 @@ extends Fragment {
     /**
      * Four fixed columns use the 8dp gap as padding on both sides and between columns, so five
      * gaps come out of the width. At 1080px and density 3 the gap is 24px and each column is (1080
-     * - 5*24)/4 = 240px. Stretch mode 0 keeps the columns at that width.
+     * - 5*24)/4 = 240px. NO_STRETCH keeps the columns at that width.
      */
     private void setupGrid() {
         try {
-            // Unit 1 is dp.
-            float spacing = TypedValue.applyDimension(1, 8.0f, this.getResources().getDisplayMetrics());
+            float spacing = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, this.getResources().getDisplayMetrics());
             this.columnWidth = (int)(((float)this.getScreenWidth() - 5.0f * spacing) / 4.0f);
             this.gridViewGallery.setNumColumns(4);
             this.gridViewGallery.setColumnWidth(this.columnWidth);
-            this.gridViewGallery.setStretchMode(0);
+            this.gridViewGallery.setStretchMode(GridView.NO_STRETCH);
             int i = (int)spacing;
             this.gridViewGallery.setPadding(i, i, i, i);
             this.gridViewGallery.setHorizontalSpacing(i);
@@ -467,7 +467,7 @@ extends Fragment {
     public void showFancyTextDialog(final View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
         final EditText editText = new EditText(this.getActivity());
-        editText.setRawInputType(1);
+        editText.setRawInputType(InputType.TYPE_CLASS_TEXT);
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
         builder.setMessage("Enter Your Text");
         builder.setTitle("Create Fancy Text");
@@ -658,14 +658,13 @@ extends Fragment {
             }
 
         });
-        // Each sticker matches the parent's size (-1) and is centered vertically (15) and
-        // horizontally (14) in the placement layout.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        layoutParams.addRule(15);
-        layoutParams.addRule(14);
+        // Each sticker matches the parent's size and is centered in the placement layout.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         this.stickerPlaceLayout.invalidate();
-        this.stickerPlaceLayout.addView((View)stickerView, (ViewGroup.LayoutParams)layoutParams);
-        this.stickerViews.add((View)stickerView);
+        this.stickerPlaceLayout.addView(stickerView, layoutParams);
+        this.stickerViews.add(stickerView);
         this.setCurrentSticker(stickerView);
         stickerView.invalidate();
         this.stickerPlaceLayout.invalidate();
@@ -828,16 +827,16 @@ extends Fragment {
                 bitmap = BitmapFactory.decodeStream(in, null, options);
             }
             try {
-                int orientation = new ExifInterface(path).getAttributeInt("Orientation", 0);
+                int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                 Log.d("EXIF", "Exif: " + orientation);
                 Matrix matrix = new Matrix();
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90.0f);
                     Log.d("EXIF", "Exif: " + orientation);
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180.0f);
                     Log.d("EXIF", "Exif: " + orientation);
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270.0f);
                     Log.d("EXIF", "Exif: " + orientation);
                 }

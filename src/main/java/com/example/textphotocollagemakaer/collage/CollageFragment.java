@@ -383,7 +383,7 @@ extends Fragment {
                     // transparent right after.
                     CollageFragment.this.overlayBitmap = CollageFragment.captureLayout(CollageFragment.this.colorLayout);
                     CollageFragment.this.overlayBitmap = Bitmap.createScaledBitmap(CollageFragment.this.overlayBitmap, frame.getWidth(), frame.getHeight(), true);
-                    CollageFragment.this.colorLayout.setBackgroundColor(0);
+                    CollageFragment.this.colorLayout.setBackgroundColor(Color.TRANSPARENT);
                     CollageFragment.this.previewImage.setImageBitmap(CollageFragment.this.multiplyBitmaps(frame, CollageFragment.this.overlayBitmap));
                 }
                 catch (Exception exception) {
